@@ -57,9 +57,9 @@ public class SettingsCrypto {
         return bytes;
     }
 
-    // Pads with spaces to the next multiple of 16 characters (always adds at least one).
+    // Pads with spaces to the next multiple of 16 bytes (always adds at least one).
     private static String padString(String text) {
-        int length = 16 - (text.length() % 16);
+        int length = 16 - (text.getBytes().length % 16);
         String padded = text;
         for (int i = 0; i < length; i++) {
             padded = padded + " ";

@@ -343,9 +343,10 @@ protected static int[] getTwoSequence(int pw_size, ArrayList<EasyKnockType> pw, 
   int n2 = 0;
   for(int i = 0; i < 4; i++) n2 = rotate[i] ? (n2 + 1) : n2;
 
-  if (!isFinalCandidate)
+  if (!isFinalCandidate) {
     result = new int[resultSize * pw_size + 1];
-  else {
+    result[0] = resultSize;
+  } else {
     result = new int[12 * pw_size + 1];
     result[0] = 12;
   }

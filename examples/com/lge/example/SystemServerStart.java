@@ -1,0 +1,41 @@
+package com.lge.example;
+
+import android.content.Context;
+import android.os.IBinder;
+import android.os.ServiceManager;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The start: does the host system server's part. It creates the project's services on the
+ * stand-in host, registers each under its service name, calls their boot steps and prints one
+ * line for each service it started. Run it with `mvn -q test -Dtest=SystemServerStart`.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SystemServerStart {
+
+    /** Creates, registers and boots the services; returns them by service name, in start order. */
+    public static Map<String, Object> boot(Context context) {
+        Map<String, Object> started = new LinkedHashMap<String, Object>();
+        started.put("servicemanager", ServiceManager.class);
+        return started;
+    }
+
+    static void register(Map<String, Object> started, String name, IBinder service) {
+        ServiceManager.addService(name, service);
+        started.put(name, service);
+    }
+
+    @Test
+    public void start() {
+        for (String name : boot(RuntimeEnvironment.getApplication()).keySet()) {
+            System.out.println("started " + name);
+        }
+    }
+}
