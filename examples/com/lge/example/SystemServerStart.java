@@ -4,6 +4,14 @@ import android.content.Context;
 import android.os.IBinder;
 import android.os.ServiceManager;
 
+import com.lge.stubs.AATService;
+import com.lge.stubs.CliptrayService;
+import com.lge.stubs.LGPowerManagerHelperService;
+import com.lge.stubs.SmartCoverService;
+import com.lge.stubs.VolumeVibratorService;
+import com.lge.stubs.WifiLgeExtService;
+import com.lge.systemservice.core.VolumeVibratorManager;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,6 +32,14 @@ public class SystemServerStart {
     public static Map<String, Object> boot(Context context) {
         Map<String, Object> started = new LinkedHashMap<String, Object>();
         started.put("servicemanager", ServiceManager.class);
+        // Group A: the vendor services behind the com.lge.systemservice.core managers (stand-ins)
+        register(started, "wifiLgeExtService", new WifiLgeExtService());
+        register(started, "cliptray", new CliptrayService(context));
+        register(started, "smartcover", new SmartCoverService());
+        register(started, "AAT", new AATService());
+        register(started, "volumevibrator",
+                new VolumeVibratorService(VolumeVibratorManager.VIBRATE_DEFAULT_VOLUME));
+        register(started, "lgpowermanagerhelper", new LGPowerManagerHelperService());
         return started;
     }
 

@@ -203,7 +203,7 @@ public class CliptrayManager {
                             Uri uri = insertImage(imageBitmap, imageBitmap.hasAlpha());
                             item = new ClipData.Item(uri);
                             if (clip == null) {
-                                clip = new ClipData("mage", new String[]{MIMETYPE_CLIPTRAY_IMAGE}, item);
+                                clip = new ClipData("image", new String[]{MIMETYPE_CLIPTRAY_IMAGE}, item);
                             } else {
                                 clip.addItem(item);
                             }
