@@ -3,10 +3,12 @@ package com.lge.example;
 import android.content.Context;
 import android.os.IBinder;
 import android.os.ServiceManager;
+import android.provider.MediaStore;
 
 import com.lge.stubs.AATService;
 import com.lge.stubs.CliptrayService;
 import com.lge.stubs.LGPowerManagerHelperService;
+import com.lge.stubs.MediaProviderStandIn;
 import com.lge.stubs.SmartCoverService;
 import com.lge.stubs.VolumeVibratorService;
 import com.lge.stubs.WifiLgeExtService;
@@ -17,6 +19,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +36,8 @@ public class SystemServerStart {
         Map<String, Object> started = new LinkedHashMap<String, Object>();
         started.put("servicemanager", ServiceManager.class);
         // Group A: the vendor services behind the com.lge.systemservice.core managers (stand-ins)
+        started.put(MediaStore.AUTHORITY,
+                Robolectric.setupContentProvider(MediaProviderStandIn.class, MediaStore.AUTHORITY));
         register(started, "wifiLgeExtService", new WifiLgeExtService());
         register(started, "cliptray", new CliptrayService(context));
         register(started, "smartcover", new SmartCoverService());

@@ -1,0 +1,101 @@
+/*
+ * Stand-in for the host's media provider (authority "media"). Robolectric's own fake refuses the
+ * _data column, which the device's provider takes from the system's callers; this one keeps the
+ * rows of every media collection in one in-memory SQLite table, _data included, and adds a
+ * column for each new name that an insert or update gives it.
+ */
+package com.lge.stubs;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.HashSet;
+import java.util.Set;
+
+public class MediaProviderStandIn extends ContentProvider {
+    private final Set<String> mColumns = new HashSet<String>();
+    private SQLiteDatabase mDb;
+
+    @Override
+    public boolean onCreate() {
+        mDb = SQLiteDatabase.create(null);
+        mDb.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT)");
+        mColumns.add("_id");
+        mColumns.add("_data");
+        return true;
+    }
+
+    private void addColumns(ContentValues values) {
+        for (String key : values.keySet()) {
+            if (mColumns.add(key)) {
+                mDb.execSQL("ALTER TABLE files ADD COLUMN " + DatabaseUtils.sqlEscapeString(key));
+            }
+        }
+    }
+
+    /** The row id that ends the Uri, or -1 for a whole collection. */
+    private static long id(Uri uri) {
+        try {
+            return ContentUris.parseId(uri);
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    private static String where(Uri uri, String selection) {
+        long id = id(uri);
+        if (id < 0) {
+            return selection;
+        }
+        return "_id=" + id + (selection != null ? " AND (" + selection + ")" : "");
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return mDb.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        addColumns(values);
+        long id = mDb.insert("files", null, values);
+        return id > 0 ? ContentUris.withAppendedId(uri, id) : null;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        addColumns(values);
+        return mDb.update("files", values, where(uri, selection), selectionArgs);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return mDb.delete("files", where(uri, selection), selectionArgs);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        Cursor c = query(uri, new String[] {"_data"}, null, null, null);
+        try {
+            if (id(uri) < 0 || !c.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));
+        } finally {
+            c.close();
+        }
+    }
+}
