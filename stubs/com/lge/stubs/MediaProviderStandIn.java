@@ -21,15 +21,22 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class MediaProviderStandIn extends ContentProvider {
+    /** The media columns that the project's files read. */
+    private static final String[] COLUMNS = {"_data", "_display_name", "mime_type", "title", "orientation",
+            "is_ringtone", "is_notification", "is_alarm"};
     private final Set<String> mColumns = new HashSet<String>();
     private SQLiteDatabase mDb;
 
     @Override
     public boolean onCreate() {
         mDb = SQLiteDatabase.create(null);
-        mDb.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT)");
+        mDb.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
         mColumns.add("_id");
-        mColumns.add("_data");
+        ContentValues columns = new ContentValues();
+        for (String column : COLUMNS) {
+            columns.putNull(column);
+        }
+        addColumns(columns);
         return true;
     }
 

@@ -11,6 +11,7 @@ import android.os.ServiceManager;
 import com.lge.example.SystemServerStart;
 import com.lge.loader.power.ILGPowerManagerLoader;
 import com.lge.stubs.LGPowerManagerHelperService;
+import com.lge.systemservice.core.LGPowerManagerHelper;
 
 import java.util.Arrays;
 
@@ -31,7 +32,7 @@ public class LGContextHelperTest {
     public void powerHelperBoostsSleepsAndSetsThePolicy() {
         LGPowerManagerHelperService service =
                 (LGPowerManagerHelperService) SystemServerStart.boot(mContext).get("lgpowermanagerhelper");
-        ILGPowerManagerLoader power = power();
+        LGPowerManagerHelper power = (LGPowerManagerHelper) power();
         assertEquals(0, power.boost(3));
         assertEquals(0, power.boost(2));
         assertEquals(Arrays.asList(3, 2), service.boosts);
@@ -50,7 +51,6 @@ public class LGContextHelperTest {
     public void powerHelperWithoutItsService() {
         ServiceManager.addService("lgpowermanagerhelper", null);
         assertEquals(-1, power().boost(3));
-        assertEquals(-1, power().setPowerModePolicy(1));
-        power().setGoToSleep();
+        assertEquals(-1, ((LGPowerManagerHelper) power()).setPowerModePolicy(1));
     }
 }

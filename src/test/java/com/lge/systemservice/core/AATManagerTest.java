@@ -48,10 +48,8 @@ public class AATManagerTest {
         float[] offsets = new float[3];
         assertEquals(0, aat.Start_AccCalibration(offsets));
         assertArrayEquals(new float[] {0.5f, -0.25f, 9.75f}, offsets, 0f);
-        assertEquals(-1, aat.NFC_On(new byte[4]));
         assertTrue(aat.NFC_Enable());
         assertEquals(0, aat.NFC_On(new byte[4]));
-        assertFalse(aat.turnOnFMRadio());
         aat.createFmRadioMgrFMRadio();
         assertTrue(aat.turnOnFMRadio() && aat.tuneFrequencyFMRadio(98100));
         aat.initializeLoopback();

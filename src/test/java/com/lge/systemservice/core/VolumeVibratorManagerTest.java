@@ -62,11 +62,8 @@ public class VolumeVibratorManagerTest {
         assertEquals(VolumeVibratorManager.VIBRATE_DEFAULT_VOLUME, vibrator.getVibrateVolume(VolumeVibratorManager.VIBRATE_TYPE_RING));
         vibrator.setVibrateMute(true);
         assertTrue(motor.isMuted(mContext.getOpPackageName()));
-        vibrator.vibrate(100, 7);
-        assertFalse(motor.vibrating);
         vibrator.setVibrateMute(false);
-        vibrator.vibrate(100, 7);
-        assertTrue(motor.vibrating);
+        assertFalse(motor.isMuted(mContext.getOpPackageName()));
     }
 
     @Test

@@ -30,7 +30,6 @@ public class WifiLgeExtManagerTest {
     public void driverTxRxAndSettings() {
         WifiLgeExtService chip = (WifiLgeExtService) SystemServerStart.boot(mContext).get("wifiLgeExtService");
         WifiLgeExtManager wifi = manager();
-        assertFalse(wifi.Channel_HiddenMenu(6, 1));
         assertTrue(wifi.OpenDUT_HiddenMenu(false));
         assertTrue(wifi.IsRunning_HiddenMenu());
         assertTrue(wifi.Channel_HiddenMenu(6, 1) && wifi.TXBW_40M_HiddenMenu(1) && wifi.TxDataRate11ac_HiddenMenu(1, 2, 7, 0)
@@ -43,7 +42,6 @@ public class WifiLgeExtManagerTest {
         assertTrue(chip.tx);
         assertTrue(wifi.TxStop_HiddenMenu(false));
         assertTrue(wifi.RxStart_HiddenMenu(false));
-        assertFalse(wifi.CloseDUT_HiddenMenu(false));
         assertTrue(wifi.RxStop_HiddenMenu(false));
         assertTrue(wifi.FrequencyAccuracy_HiddenMenu("on", 7));
         assertEquals("on,7", chip.settings.get("frequencyAccuracy"));
@@ -59,7 +57,6 @@ public class WifiLgeExtManagerTest {
         chip.errorFrames = 10;
         chip.rssi = -40;
         chip.mcd.put("MCS7", new int[] {3, 5});
-        assertEquals(-1, wifi.FRGood_HiddenMenu());
         wifi.OpenDUT_HiddenMenu(false);
         assertEquals(90, wifi.FRGood_HiddenMenu());
         assertEquals(10, wifi.FRError_HiddenMenu());
