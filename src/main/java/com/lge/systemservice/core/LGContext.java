@@ -16,19 +16,18 @@ public class LGContext {
 
     /** A new manager for the given service name, or null for a name that has no manager. */
     public Object getLGSystemService(String name) {
-        Context context = mContext;
         if ("cliptray".equals(name)) {
-            return new CliptrayManager(context);
+            return new CliptrayManager(mContext);
         } else if ("smartcover".equals(name)) {
-            return new SmartCoverManager(context);
+            return new SmartCoverManager(mContext);
         } else if ("volumevibrator".equals(name)) {
-            return new VolumeVibratorManager(context);
+            return new VolumeVibratorManager(mContext);
         } else if (WifiLgeExtManager.SERVICE_NAME.equals(name)) {
-            return new WifiLgeExtManager(context);
+            return new WifiLgeExtManager(mContext);
         } else if (AATManager.SERVICE_NAME.equals(name)) {
-            return new AATManager(context);
+            return new AATManager(mContext);
         } else if ("lgpowermanagerhelper".equals(name)) {
-            return new LGPowerManagerHelper(context);
+            return new LGPowerManagerHelper(mContext);
         }
         return null;
     }
