@@ -1,16 +1,25 @@
 package com.lge.example;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.ServiceManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.lge.stubs.MediaProviderStub;
+import com.lge.stubs.RemoteBackupService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * The start: does the host system server's part. It creates the project's services on the
@@ -24,6 +33,15 @@ public class SystemServerStart {
     public static Map<String, Object> boot(Context context) {
         Map<String, Object> started = new LinkedHashMap<String, Object>();
         started.put("servicemanager", ServiceManager.class);
+        // group H: the backup app's remote service (bound by LGBackupAgent) and the host's media provider
+        RemoteBackupService backup = new RemoteBackupService();
+        ComponentName bnr = new ComponentName(context, RemoteBackupService.class);
+        Shadows.shadowOf(context.getPackageManager()).addServiceIfNotPresent(bnr);
+        Shadows.shadowOf(context.getPackageManager()).addIntentFilterForService(bnr, new IntentFilter(RemoteBackupService.ACTION));
+        Shadows.shadowOf((Application) context.getApplicationContext()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(RemoteBackupService.ACTION).setPackage(bnr.getPackageName()), bnr, backup);
+        started.put(RemoteBackupService.ACTION, backup);
+        started.put("media", Robolectric.setupContentProvider(MediaProviderStub.class, "media"));
         return started;
     }
 

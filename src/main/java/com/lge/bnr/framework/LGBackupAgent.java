@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
@@ -410,6 +411,9 @@ public abstract class LGBackupAgent {
 	private void bindBNRService() {
 		Intent service = new Intent(
 				"com.lge.bnr.service.REMOTE_SERVICE");
+		// a service intent must be explicit: name the package that answers the action
+		ResolveInfo info = mContext.getPackageManager().resolveService(service, 0);
+		if (info != null) service.setPackage(info.serviceInfo.packageName);
 		mContext.bindService(service, conn, Context.BIND_AUTO_CREATE);
 	}
 

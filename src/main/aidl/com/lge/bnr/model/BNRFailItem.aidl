@@ -1,0 +1,3 @@
+package com.lge.bnr.model;
+
+parcelable BNRFailItem;
