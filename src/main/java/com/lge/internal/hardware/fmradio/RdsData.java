@@ -2,7 +2,7 @@ package com.lge.internal.hardware.fmradio;
 
 import android.os.Bundle;
 
-public class RdsData implements OnRdsReportedListener {
+public class RdsData implements OnRdsReportedListener, Cloneable {
 	/**
 	 * Indexed by program type: 0 is undefined and maps to "", 1 to 31 are named types, e.g. index
 	 * 10 gives "Pop Music".

@@ -6,16 +6,20 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.lge.internal.hardware.fmradio.DefaultCommandHandler;
 import com.lge.internal.hardware.fmradio.FMRadioCommand;
 
-public class MockRadioCommander {
+/** The chipset handler of a device without an FM chip: a fake chip over a fixed channel table. */
+public class MockRadioCommandHandler extends DefaultCommandHandler {
 
 	public static int FREQ_MAX = 10700;
 	public static int FREQ_MIN = 8750;
 
 	public static int DEFAULT_FREQUENCY = 8750;
 
-	private static final String T = "MockRadioCommander";
+	private static final String T = "MockRadioCommandHandler";
+
+	private static MockRadioCommandHandler sInstance;
 
 	
 	Messenger toActivity;
@@ -30,8 +34,8 @@ public class MockRadioCommander {
 	private Thread autoScanThread = null;
 
 	/**
-	 * 32 ascending entries, index 0 to 31; searchIndex and both seeks rely on that length. The
-	 * last entry is above FREQ_MAX.
+	 * 32 ascending entries, index 0 to 31; searchIndex relies on that length. The last entry is
+	 * above FREQ_MAX, so the seeks and the scan stop at entry 30 (FREQ_MAX).
 	 */
 	private int[] virtualRadioChannel = new int[] { 8750, 8800, 8850, 8900,
 			8950, 9000, 9050, 9100, 9150, 9200, 9250, 9300, 9350, 9400, 9450,
@@ -40,9 +44,15 @@ public class MockRadioCommander {
 
 	private int currentFreq = DEFAULT_FREQUENCY;
 
-	public MockRadioCommander(Context context) {
+	public MockRadioCommandHandler(Context context) {
 		super();
 		mContext = context;
+	}
+
+	/** The handler ChipsetHandlerFactory falls back to: one per process. */
+	public static synchronized MockRadioCommandHandler getInstance(Context context) {
+		if (sInstance == null) sInstance = new MockRadioCommandHandler(context);
+		return sInstance;
 	}
 
 	public int getRadioPowerState() {
@@ -116,16 +126,15 @@ public class MockRadioCommander {
 				int index = 0;
 				int freq = 0;
 				// Sends one channel per second, and an interrupt request takes effect only after
-				// the current sleep. After reading index 29 it sends SCAN_FINISHED, then
-				// SCAN_ONGOING for the same channel, and stops.
+				// the current sleep. After the channel at index 30 it sends SCAN_FINISHED and stops.
 				while (!interrupt) {
 					freq = virtualRadioChannel[index++];
-					if (index == 30) {
+					sendMessageToActivity(FMRadioCommand.SCAN_ONGOING, freq);
+					if (index == 31) {
 						interrupt = true;
 						sendMessageToActivity(FMRadioCommand.SCAN_FINISHED,
 								freq);
 					}
-					sendMessageToActivity(FMRadioCommand.SCAN_ONGOING, freq);
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
@@ -148,11 +157,12 @@ public class MockRadioCommander {
 		nowIndex = searchIndex();
 
 		if (nowIndex > 0.0f) {
-			// For example, 9800 (index 21) steps to 20 (9750). Index 0 wraps to entry 31.
-			freq = virtualRadioChannel[(int) (nowIndex - 1.0f)];
+			// For example, 9800 (index 21) and 9850 (21.5) step to 21 - 1 and 22 - 1. Index 0 wraps
+			// to entry 30.
+			freq = virtualRadioChannel[(int) Math.ceil(nowIndex) - 1];
 			sendMessageToActivity(FMRadioCommand.SEEK_FINISHED, freq);
 		} else {
-			freq = virtualRadioChannel[31];
+			freq = virtualRadioChannel[30];
 			sendMessageToActivity(FMRadioCommand.SEEK_FINISHED, freq);
 		}
 
@@ -170,8 +180,8 @@ public class MockRadioCommander {
 		nowIndex = searchIndex();
 		Log.d(T, "searchIndex()=" + nowIndex);
 
-		if (nowIndex < 31.0f) {
-			// Both 21 and 21.5 step to 22 (9900). Index 31 wraps to entry 0.
+		if (nowIndex < 30.0f) {
+			// Both 21 and 21.5 step to 22 (9900). Index 30 wraps to entry 0.
 			freq = virtualRadioChannel[(int) nowIndex + 1];
 			sendMessageToActivity(FMRadioCommand.SEEK_FINISHED, freq);
 		} else {
