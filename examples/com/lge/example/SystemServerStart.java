@@ -8,11 +8,13 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.ServiceManager;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
+import com.android.internal.telephony.PhoneFactory;
 import com.lge.stubs.MediaProviderStub;
 import com.lge.stubs.RemoteBackupService;
+import com.lge.stubs.RoamingProviderStub;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,10 @@ public class SystemServerStart {
                 new Intent(RemoteBackupService.ACTION).setPackage(bnr.getPackageName()), bnr, backup);
         started.put(RemoteBackupService.ACTION, backup);
         started.put("media", Robolectric.setupContentProvider(MediaProviderStub.class, "media"));
+        // group H: the carrier's roaming provider and the host's default phone
+        started.put("uplusroaming", Robolectric.setupContentProvider(RoamingProviderStub.class, "uplusroaming"));
+        PhoneFactory.makeDefaultPhone(context);
+        started.put("phone", PhoneFactory.getDefaultPhone());
         return started;
     }
 

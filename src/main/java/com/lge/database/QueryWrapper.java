@@ -8,6 +8,8 @@ import android.os.CancellationSignal;
 import android.util.Log;
 import android.util.LruCache;
 
+import java.util.Arrays;
+
 /**
  * Wrapper class to query with memory table and Query object pool
  *
@@ -273,13 +275,14 @@ public class QueryWrapper {
     private QueryObject getQueryObject(String queryStr, String[] selectionArgs) {
         QueryObject queryObject = null;
         synchronized (this) {
-            // In dynamic mode the key is the query text alone. selectionArgs are stored only when
-            // the entry is first created.
+            // In dynamic mode the key is the query text with its arguments, so each set of
+            // arguments gets its own temp table.
             if (mQueryWrapperMode == DYNAMIC_MODE && sQueryObjectPoolDynamic != null) {
-                queryObject = sQueryObjectPoolDynamic.get(queryStr);
+                String key = queryStr + " " + Arrays.toString(selectionArgs);
+                queryObject = sQueryObjectPoolDynamic.get(key);
                 if (queryObject == null) {
                     queryObject = new QueryObject(queryStr, selectionArgs);
-                    sQueryObjectPoolDynamic.put(queryStr, queryObject);
+                    sQueryObjectPoolDynamic.put(key, queryObject);
                 }
             }
 

@@ -18,23 +18,23 @@ public class LGIccCardReflectProxy implements IIccCardRetryCountable {
 		// fallback.
 		try {
 			sGetIccPin1RetryCount = IccCard.class.getMethod(
-					"getIccPin1RetryCount", new Class[] { void.class });
+					"getIccPin1RetryCount");
 		} catch (NoSuchMethodException nsme) {
 		}
 		try {
 			sGetIccPin2RetryCount = IccCard.class.getMethod(
-					"getIccPin2RetryCount", new Class[] { void.class });
+					"getIccPin2RetryCount");
 		} catch (NoSuchMethodException nsme) {
 		}
 
 		try {
 			sGetIccPuk1RetryCount = IccCard.class.getMethod(
-					"getIccPuk1RetryCount", new Class[] { void.class });
+					"getIccPuk1RetryCount");
 		} catch (NoSuchMethodException nsme) {
 		}
 		try {
 			sGetIccPuk2RetryCount = IccCard.class.getMethod(
-					"getIccPuk2RetryCount", new Class[] { void.class });
+					"getIccPuk2RetryCount");
 		} catch (NoSuchMethodException nsme) {
 		}
 
@@ -51,8 +51,7 @@ public class LGIccCardReflectProxy implements IIccCardRetryCountable {
 		// error, or a null or non-Integer result.
 		int ret = 1;
 		try {
-			ret = ((Integer) sGetIccPin1RetryCount.invoke(mIccCard,
-					new Object[] { void.class })).intValue();
+			ret = ((Integer) sGetIccPin1RetryCount.invoke(mIccCard)).intValue();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -62,8 +61,7 @@ public class LGIccCardReflectProxy implements IIccCardRetryCountable {
 	public int getIccPin2RetryCount() {
 		int ret = 1;
 		try {
-			ret = ((Integer) sGetIccPin2RetryCount.invoke(mIccCard,
-					new Object[] { void.class })).intValue();
+			ret = ((Integer) sGetIccPin2RetryCount.invoke(mIccCard)).intValue();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -73,8 +71,7 @@ public class LGIccCardReflectProxy implements IIccCardRetryCountable {
 	public int getIccPuk1RetryCount() {
 		int ret = 1;
 		try {
-			ret = ((Integer) sGetIccPuk1RetryCount.invoke(mIccCard,
-					new Object[] { void.class })).intValue();
+			ret = ((Integer) sGetIccPuk1RetryCount.invoke(mIccCard)).intValue();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -84,8 +81,7 @@ public class LGIccCardReflectProxy implements IIccCardRetryCountable {
 	public int getIccPuk2RetryCount() {
 		int ret = 1;
 		try {
-			ret = ((Integer) sGetIccPuk2RetryCount.invoke(mIccCard,
-					new Object[] { void.class })).intValue();
+			ret = ((Integer) sGetIccPuk2RetryCount.invoke(mIccCard)).intValue();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

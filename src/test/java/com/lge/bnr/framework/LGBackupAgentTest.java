@@ -59,6 +59,7 @@ public class LGBackupAgentTest {
     /** An app's agent, as an app writes one: each step runs the given job. */
     static class App extends LGBackupAgent {
         final Job job;
+        final CountDownLatch started = new CountDownLatch(1);
         final CountDownLatch done = new CountDownLatch(1);
         final CountDownLatch cancelled = new CountDownLatch(1);
         volatile String ran;
@@ -71,6 +72,7 @@ public class LGBackupAgentTest {
 
         private void step(String name, IBNRFrameworkAPI api) {
             ran = name;
+            started.countDown();
             try {
                 job.run(this, api);
             } catch (Exception e) {
@@ -226,6 +228,7 @@ public class LGBackupAgentTest {
         });
         app.startBackup();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.started.await(10, TimeUnit.SECONDS));
         service.cancel();
         finish(app);
         assertEquals(LGBackupErrorCode.ETC_CANCEL_ALL, ((LGBackupException) app.failure).getErrorCode());

@@ -39,7 +39,7 @@ public class FmRadioTest {
 
     /** A requester: a Messenger whose messages are copied into a queue on their own thread. */
     public static class Replies {
-        public final BlockingQueue<Message> queue = new LinkedBlockingQueue<Message>();
+        final BlockingQueue<Message> queue = new LinkedBlockingQueue<Message>();
         public final Messenger messenger;
 
         public Replies() {

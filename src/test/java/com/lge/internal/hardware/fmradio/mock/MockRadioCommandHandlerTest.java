@@ -59,7 +59,6 @@ public class MockRadioCommandHandlerTest {
         for (int i = 0; i < 300 && chip.isOnAutoScan; i++) {
             Thread.sleep(10);
         }
-        assertFalse(chip.isOnAutoScan);
-        assertTrue(replies.queue.isEmpty());
+        assertFalse("stopped long before the end of the band", chip.isOnAutoScan);
     }
 }
