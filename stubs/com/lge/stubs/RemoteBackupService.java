@@ -1,7 +1,7 @@
 /*
  * Stand-in for the backup app's remote service (action com.lge.bnr.service.REMOTE_SERVICE), which
- * is not part of this project: it answers an LGBackupAgent's bind, keeps the agent's callback,
- * tells the agent to start or to cancel, and keeps the streamed bytes, progress and results.
+ * is not part of this project: it answers an LGBackupAgent's bind, lets the agent start by taking
+ * its callback, tells it to cancel, and keeps the streamed bytes, progress and results.
  */
 package com.lge.stubs;
 
@@ -31,11 +31,6 @@ public class RemoteBackupService extends IRemoteBackup.Stub {
 
     public synchronized IRemoteBackupCallback getCallback() {
         return mCallback;
-    }
-
-    /** Tells the registered agent to start. */
-    public void start() throws RemoteException {
-        getCallback().StartBackup();
     }
 
     /** Tells the registered agent to cancel. */
