@@ -1,6 +1,10 @@
 package com.lge.example;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.ServiceManager;
 import android.provider.MediaStore;
@@ -14,6 +18,11 @@ import com.lge.stubs.VolumeVibratorService;
 import com.lge.stubs.WifiLgeExtService;
 import com.lge.systemservice.core.VolumeVibratorManager;
 
+import com.android.internal.telephony.PhoneFactory;
+import com.lge.stubs.RemoteBackupService;
+import com.lge.stubs.RoamingProviderStub;
+import com.lge.stubs.ShadowServiceManagerEx;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -22,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * The start: does the host system server's part. It creates the project's services on the
@@ -34,6 +44,7 @@ public class SystemServerStart {
     /** Creates, registers and boots the services; returns them by service name, in start order. */
     public static Map<String, Object> boot(Context context) {
         Map<String, Object> started = new LinkedHashMap<String, Object>();
+        ShadowServiceManagerEx.reset(); // the host's service manager starts empty at each boot
         started.put("servicemanager", ServiceManager.class);
         // Group A: the vendor services behind the com.lge.systemservice.core managers (stand-ins)
         started.put(MediaStore.AUTHORITY,
@@ -45,6 +56,18 @@ public class SystemServerStart {
         register(started, "volumevibrator",
                 new VolumeVibratorService(VolumeVibratorManager.VIBRATE_DEFAULT_VOLUME));
         register(started, "lgpowermanagerhelper", new LGPowerManagerHelperService());
+        // group H: the backup app's remote service (bound by LGBackupAgent)
+        RemoteBackupService backup = new RemoteBackupService();
+        ComponentName bnr = new ComponentName(context, RemoteBackupService.class);
+        Shadows.shadowOf(context.getPackageManager()).addServiceIfNotPresent(bnr);
+        Shadows.shadowOf(context.getPackageManager()).addIntentFilterForService(bnr, new IntentFilter(RemoteBackupService.ACTION));
+        Shadows.shadowOf((Application) context.getApplicationContext()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(RemoteBackupService.ACTION).setPackage(bnr.getPackageName()), bnr, backup);
+        started.put(RemoteBackupService.ACTION, backup);
+        // group H: the carrier's roaming provider and the host's default phone
+        started.put("uplusroaming", Robolectric.setupContentProvider(RoamingProviderStub.class, "uplusroaming"));
+        PhoneFactory.makeDefaultPhone(context);
+        started.put("phone", PhoneFactory.getDefaultPhone());
         return started;
     }
 

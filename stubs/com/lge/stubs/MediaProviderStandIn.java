@@ -2,18 +2,22 @@
  * Stand-in for the host's media provider (authority "media"). Robolectric's own fake refuses the
  * _data column, which the device's provider takes from the system's callers; this one keeps the
  * rows of every media collection in one in-memory SQLite table, _data included, and adds a
- * column for each new name that an insert or update gives it.
+ * column for each new name that an insert or update gives it. MediaStore's "scan_file" call
+ * (MediaScannerConnection) gives an existing file its row, the same one on a rescan.
  */
 package com.lge.stubs;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -86,6 +90,27 @@ public class MediaProviderStandIn extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         return mDb.delete("files", where(uri, selection), selectionArgs);
+    }
+
+    @Override
+    public synchronized Bundle call(String method, String arg, Bundle extras) {
+        Bundle out = new Bundle();
+        if ("scan_file".equals(method) && arg != null && new File(arg).exists()) {
+            Uri files = MediaStore.Files.getContentUri("external");
+            Cursor c = query(files, new String[] {"_id"}, "_data=?", new String[] {arg}, null);
+            try {
+                Uri uri = c.moveToFirst() ? ContentUris.withAppendedId(files, c.getLong(0)) : null;
+                if (uri == null) {
+                    ContentValues values = new ContentValues();
+                    values.put("_data", arg);
+                    uri = insert(files, values);
+                }
+                out.putParcelable(Intent.EXTRA_STREAM, uri);
+            } finally {
+                c.close();
+            }
+        }
+        return out;
     }
 
     @Override
