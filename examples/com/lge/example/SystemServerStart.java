@@ -3,6 +3,11 @@ package com.lge.example;
 import android.content.Context;
 import android.os.IBinder;
 import android.os.ServiceManager;
+import android.view.WindowManagerGlobal;
+
+import com.android.internal.policy.impl.PhoneWindowManagerEx;
+import com.lge.stubs.StatusBarServiceExStandIn;
+import com.lge.stubs.WindowManagerFuncsStandIn;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,6 +29,14 @@ public class SystemServerStart {
     public static Map<String, Object> boot(Context context) {
         Map<String, Object> started = new LinkedHashMap<String, Object>();
         started.put("servicemanager", ServiceManager.class);
+
+        // group C: the window policy, created, initialised and booted as the window manager does
+        register(started, "statusbar", new StatusBarServiceExStandIn(ServiceManager.getService("statusbar")));
+        PhoneWindowManagerEx policy = new PhoneWindowManagerEx();
+        policy.init(context, WindowManagerGlobal.getWindowManagerService(), new WindowManagerFuncsStandIn());
+        policy.systemReady();
+        policy.systemBooted();
+        started.put("windowpolicy", policy);
         return started;
     }
 

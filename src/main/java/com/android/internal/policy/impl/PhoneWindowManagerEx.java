@@ -58,6 +58,7 @@ import android.view.WindowManagerPolicy;
 import android.widget.Toast;
 
 import com.android.internal.statusbar.IStatusBarService;
+import com.android.internal.telecom.ITelecomService;
 import com.android.internal.telephony.ITelephony;
 import com.android.server.IStatusBarServiceEx;
 import com.android.server.power.ShutdownThread;
@@ -644,7 +645,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                 // off. A RemoteException is ignored and the launch still proceeds.
                 if (!mPowerManager.isScreenOn()) {
                     try {
-                        ActivityManagerNative.getDefault().wakingUp();
+                        getPowerManager().wakeUp(SystemClock.uptimeMillis(), PowerManager.WAKE_REASON_UNKNOWN, "PhoneWindowManagerEx", mContext.getOpPackageName());
                     } catch (RemoteException e) {
                     }
                 }
@@ -678,7 +679,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                 performHapticFeedbackLw(null, 0, true);
                 if (!mPowerManager.isScreenOn()) {
                     try {
-                        ActivityManagerNative.getDefault().wakingUp();
+                        getPowerManager().wakeUp(SystemClock.uptimeMillis(), PowerManager.WAKE_REASON_UNKNOWN, "PhoneWindowManagerEx", mContext.getOpPackageName());
                     } catch (RemoteException e) {
                     }
                 }
@@ -730,10 +731,10 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
     private final Runnable endCallByPowerKey = new Runnable() {
         public void run() {
             mHandler.removeCallbacks(mPowerLongPress);
-            ITelephony telephonyService = getTelephonyService();
+            ITelecomService telephonyService = getTelecommService();
             if (telephonyService != null) {
                 try {
-                    telephonyService.endCall();
+                    telephonyService.endCall(mContext.getOpPackageName());
                     long eventTime = SystemClock.uptimeMillis();
                     mPowerManager.userActivity(eventTime, false);
                 } catch (RemoteException ex) {
@@ -991,7 +992,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
 
     private void dismissKeyguardOnNextActivity() {
         try {
-            ActivityManagerNative.getDefault().dismissKeyguardOnNextActivity();
+            mWindowManager.dismissKeyguard(null, null);
         } catch (RemoteException e) {
             Log.w("PhoneWindowManagerEx", "can't dismiss keyguard on launch");
         }
@@ -1152,17 +1153,13 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
 
 
     private void handleMediaKeyEvent(KeyEvent keyEvent) {
-        IAudioService audioService = getAudioService();
-        if (audioService != null) {
-            try {
-                // A copy is passed, so the caller's event object is not the one handed to the
-                // audio service.
-                audioService.dispatchMediaKeyEvent(new KeyEvent(keyEvent));
-            } catch (RemoteException e) {
-                Log.e("PhoneWindowManagerEx", "dispatchMediaKeyEvent threw exception " + e);
-            }
+        AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager != null) {
+            // A copy is passed, so the caller's event object is not the one handed to the
+            // audio service.
+            audioManager.dispatchMediaKeyEvent(new KeyEvent(keyEvent));
         } else {
-            Slog.w("PhoneWindowManagerEx", "Unable to find IAudioService for media key event.");
+            Slog.w("PhoneWindowManagerEx", "Unable to find AudioManager for media key event.");
         }
     }
 
@@ -1209,7 +1206,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                     try {
                         // Wakes the device before launching so the action is visible. A failed
                         // wake is ignored.
-                        ActivityManagerNative.getDefault().wakingUp();
+                        getPowerManager().wakeUp(SystemClock.uptimeMillis(), PowerManager.WAKE_REASON_UNKNOWN, "PhoneWindowManagerEx", mContext.getOpPackageName());
                     } catch (RemoteException e) {
                         // Ignore
                     }
@@ -1702,13 +1699,13 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
         if (this.mRotationModeIsLand)
         {
           intent.putExtra("com.lge.intent.extra.ROTATION_MODE", "port");
-          mWindowManager.freezeRotation(0);
+          mWindowManager.freezeRotation(0, "PhoneWindowManagerEx");
           this.mRotationModeIsLand = false;
         }
         else
         {
           intent.putExtra("com.lge.intent.extra.ROTATION_MODE", "land");
-          mWindowManager.freezeRotation(1);
+          mWindowManager.freezeRotation(1, "PhoneWindowManagerEx");
           this.mRotationModeIsLand = true;
         }
         mContext.sendStickyBroadcastAsUser(intent, UserHandle.CURRENT);
@@ -2140,13 +2137,13 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
             // Only a down event answers; any other value skips answering.
             if (keyCode == KeyEvent.KEYCODE_HOME && keyBlockByCall.equals("1") ||
                     keyCode == 165 && keyBlockByCall.equals("2") ) {
-                ITelephony phone = getTelephonyService();
+                ITelecomService phone = getTelecommService();
                 if (phone != null) {
                     try {
-                        if (phone.isRinging() && down) {
+                        if (phone.isRinging(mContext.getOpPackageName()) && down) {
 			    Log.i("PhoneWindowManagerEx", "answerRingingCall : Call popup result = " + keyBlockByCall);
 			    mAnsweredCall = true;
-                            phone.answerRingingCall();
+                            phone.acceptRingingCall(mContext.getOpPackageName());
                             return -1;
                         }
                     } catch (RemoteException e) {
@@ -2176,8 +2173,8 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
             }
             boolean telephonyRinging = false; 
             try {
-                ITelephony telephony = getTelephonyService();
-                if (telephony != null) telephonyRinging = telephony.isRinging();
+                ITelecomService telephony = getTelecommService();
+                if (telephony != null) telephonyRinging = telephony.isRinging(mContext.getOpPackageName());
             } catch (RemoteException ex) {
                 Log.w("PhoneWindowManagerEx", "RemoteException from getPhoneInterface()", ex);
             }
@@ -2392,8 +2389,8 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
 
                 boolean telephonyOffhook = false;
                 try {
-                    ITelephony telephony = getTelephonyService();
-                    if (telephony != null) telephonyOffhook = telephony.isOffhook();
+                    ITelecomService telephony = getTelecommService();
+                    if (telephony != null) telephonyOffhook = telephony.isInCall(mContext.getOpPackageName(), null);
                 } catch (RemoteException ex) {
                     Log.w("PhoneWindowManagerEx", "ITelephony threw RemoteException", ex);
                 }
@@ -2480,13 +2477,13 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
         // hot key
         if (keyCode == 165 && (mHotKeyCustomizing || mHasNavigationBar)) {
             boolean telephonyRinging = false; 
-            ITelephony telephony = getTelephonyService();
+            ITelecomService telephony = getTelecommService();
             if (telephony != null) {
                 try {
-                    telephonyRinging = telephony.isRinging();
+                    telephonyRinging = telephony.isRinging(mContext.getOpPackageName());
                     if(telephonyRinging) {
                         if(mQuickBTNAnswserMode == 1) {
-                            telephony.answerRingingCall();
+                            telephony.acceptRingingCall(mContext.getOpPackageName());
                             return -1; 
                         } else {
                              mHandler.postDelayed(mToastIsRinging, 100);
@@ -2745,7 +2742,7 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
         if (!mSystemBooted) {
             return retVal;
         }
-        if (ShutdownThread.isShutdownStarted()) {
+        if (!SystemProperties.get(ShutdownThread.SHUTDOWN_ACTION_PROPERTY, "").isEmpty()) {
             Log.w(TAG,"BeforeQueueing, Shutdown Started, All Key is blocked");
             return retVal;
         }
@@ -2855,27 +2852,27 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
             // Call state wins over ECC mode. While ringing, both held volume keys answer the call,
             // a single one silences it, and every volume down and up is dropped. The answer fires
             // on the second key's down, because both flags are set by then.
-            ITelephony telephonyService = getTelephonyService();
+            ITelecomService telephonyService = getTelecommService();
             if (telephonyService != null) {
                 try {
-                    if (telephonyService.isRinging()) {
+                    if (telephonyService.isRinging(mContext.getOpPackageName())) {
                         mEccMode = false;
                         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                             if (keyDown) {
                                 if (mVolumeDownKeyTriggeredByHWKeyControlMode
                                         && mVolumeUpKeyTriggeredByHWKeyControlMode) {
-                                    telephonyService.answerRingingCall();
+                                    telephonyService.acceptRingingCall(mContext.getOpPackageName());
                                 } else {
-                                    telephonyService.silenceRinger();
+                                    telephonyService.silenceRinger(mContext.getOpPackageName());
                                 }
                             }
                             return retVal;
                         }
-                    } else if (telephonyService.isOffhook()) {
+                    } else if (telephonyService.isInCall(mContext.getOpPackageName(), null)) {
                         mEccMode = false;
                         if (keyCode == KeyEvent.KEYCODE_POWER) {
                             if (keyDown) {
-                                telephonyService.endCall();
+                                telephonyService.endCall(mContext.getOpPackageName());
                             }
                             return retVal;
                         }
@@ -2902,7 +2899,7 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
         // Power/Volume combination key
         if (mPowerVolumeCombi) {
             if (keyCode == KeyEvent.KEYCODE_POWER) {
-                ITelephony telephonyService = getTelephonyService();
+                ITelecomService telephonyService = getTelecommService();
                 IAudioService audioService = getAudioService();
 
                 if (telephonyService != null && audioService != null) {
@@ -2912,7 +2909,7 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
 
                     try {
                         // Incall power feature
-                        if ((mIncallPowerBehavior & 0x0002) != 0 && telephonyService.isOffhook()) {
+                        if ((mIncallPowerBehavior & 0x0002) != 0 && telephonyService.isInCall(mContext.getOpPackageName(), null)) {
                             if (mPowerManager.isScreenOn()
                                 || ((mCoverType == 0 || mCoverType == 2) && mSmartCoverClosed)) {
                                 if (keyDown) {
@@ -2925,7 +2922,7 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
                                         interceptScreenshotChord();
                                     }
 
-                                    if (!telephonyService.isHeadsetPlugged() && !telephonyService.isBluetoothAudioOn()
+                                    if (!((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn() && !audioService.isBluetoothScoOn()
                                         && !audioService.isSpeakerphoneOn() && !mVolumeDownKeyTriggered && !mVolumeUpKeyTriggered) {
                                         Log.d(TAG, "Power key -> [endCall()] : mIncallPowerBehavior =" + mIncallPowerBehavior
                                                 + " LcdOn = " + mPowerManager.isScreenOn());
@@ -3082,10 +3079,10 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
         if (mVolumeDownToScreenOn) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && !isScreenOn) {
                 boolean isCallActive = false;
-                ITelephony telephonyService = getTelephonyService();
+                ITelecomService telephonyService = getTelecommService();
                 if (telephonyService != null) {
                     try {
-                        isCallActive = telephonyService.isOffhook();
+                        isCallActive = telephonyService.isInCall(mContext.getOpPackageName(), null);
                     } catch (RemoteException ex) {
                         Log.w(TAG, "ITelephony threw RemoteException", ex);
                     }
@@ -3111,16 +3108,16 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
         // Track power key presses made during a call while the screen is off
         if (mPowerKeyScreenOnInCalling && keyCode == KeyEvent.KEYCODE_POWER) {
             IPowerManager powerManager = getPowerManager();
-            ITelephony telephonyService = getTelephonyService();
+            ITelecomService telephonyService = getTelecommService();
             if (powerManager != null && telephonyService != null) {
                 try {
                     if (keyDown) {
-                        if ((telephonyService.isOffhook()) && !isScreenOn) {
-                            powerManager.setPowerKeyWhenCalling(true);
+                        if ((telephonyService.isInCall(mContext.getOpPackageName(), null)) && !isScreenOn) {
+                            mPowerKeyWhenCalling = true;
                         }
                     } else {
-                        if (powerManager.getPowerKeyWhenCalling()) {
-                            powerManager.setPowerKeyWhenCalling(false);
+                        if (mPowerKeyWhenCalling) {
+                            mPowerKeyWhenCalling = false;
                         }
                     }
                 } catch (RemoteException ex) {
@@ -3147,13 +3144,9 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
                         if (mPowerKeyScreenOnInCalling) {
                             IPowerManager powerManager = getPowerManager();
                             if (powerManager != null) {
-                                try {
-                                    if (!powerManager.getPowerKeyWhenCalling()) {
-                                        setSensorEnabled(true);
-                                        mHandler.postDelayed(mForcedGoToSleep, 900);
-                                    }
-                                } catch (RemoteException ex) {
-                                    Log.w(TAG, "RemoteException thrown", ex);
+                                if (!mPowerKeyWhenCalling) {
+                                    setSensorEnabled(true);
+                                    mHandler.postDelayed(mForcedGoToSleep, 900);
                                 }
                             }
                         } else {
@@ -3339,12 +3332,12 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
             }
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 if (keyDown) {
-                    final ITelephony telephonyService = getTelephonyService();
+                    final ITelecomService telephonyService = getTelecommService();
                     if (telephonyService != null) {
                         try {
-                            if (telephonyService.isRinging()) {
+                            if (telephonyService.isRinging(mContext.getOpPackageName())) {
                                 cancelPendingVolumeLongKeyAction(keyCode, 3);
-                            } else if (telephonyService.isOffhook() && (retVal & ACTION_PASS_TO_USER) == 0) {
+                            } else if (telephonyService.isInCall(mContext.getOpPackageName(), null) && (retVal & ACTION_PASS_TO_USER) == 0) {
                                 cancelPendingVolumeLongKeyAction(keyCode, 4);
                             }
                         } catch (RemoteException ex) {
@@ -3370,7 +3363,7 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
                     if ((mIncallPowerBehavior & 0x0002) != 0 && (telephonyService.getCallState() == 102
                             || telephonyService.getCallState() == 100)) {
                         if (!mVolumeDownKeyTriggered && !mVolumeUpKeyTriggered) {
-                            telephonyService.endCall();
+                            getTelecommService().endCall(mContext.getOpPackageName());
                         }
                     }
                 } catch (RemoteException ex) {
@@ -3400,12 +3393,12 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
                 || keyCode == KeyEvent.KEYCODE_VOLUME_UP
                 || keyCode == KeyEvent.KEYCODE_VOLUME_MUTE) {
             if (keyDown) {
-                final ITelephony telephonyService = getTelephonyService();
+                final ITelecomService telephonyService = getTelecommService();
                 if (telephonyService != null) {
                     try {
                         // A volume down while ringing marks the ringer as silenced. The matching
                         // up is then withheld from the user and the mark cleared.
-                        if (telephonyService.isRinging()) {
+                        if (telephonyService.isRinging(mContext.getOpPackageName())) {
                             mSilenceRinger = true;
                         }
                         // For the operator value compared here, volume down during a call wakes
@@ -3413,7 +3406,7 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
                         if (SystemProperties.get("ro.build.target_operator").equals("KDDI")) {
                             if (!isScreenOn) {
                                 if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                                    if (telephonyService.isOffhook()) {
+                                    if (telephonyService.isInCall(mContext.getOpPackageName(), null)) {
                                         retVal |= ACTION_WAKE_UP;
                                     }
                                 }
@@ -3440,11 +3433,11 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
 
         // Ear key
         if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
-            final ITelephony telephonyService = getTelephonyService();
+            final ITelecomService telephonyService = getTelecommService();
             if (telephonyService != null) {
                 try {
                     // While ringing, the headset hook is handled here and not passed to the user.
-                    if (telephonyService.isRinging()) {
+                    if (telephonyService.isRinging(mContext.getOpPackageName())) {
                         handleMediaKeyEvent(event);
                         retVal &= ~ACTION_PASS_TO_USER;
                     }
@@ -3502,7 +3495,7 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
             case HapticFeedbackConstants.SAFE_MODE_ENABLED:
                 pattern = mSafeModeEnabledVibePattern;
                 break;
-            case HapticFeedbackConstants.SAFE_MODE_DISABLED:
+            case 10000: // SAFE_MODE_DISABLED, which HapticFeedbackConstants no longer has
                 pattern = mSafeModeDisabledVibePattern;
                 break;
             default:
@@ -4062,14 +4055,12 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
         int res = -1;
         boolean systemUiBackgroundChanged = false;
         boolean nc = false;
-        try {
-            res = mWindowManager.getPendingAppTransition();
-            // mTransit keeps the last pending transition that isn't -1. A -1 result or a
-            // RemoteException leaves the previous value in place.
-            if( res != -1 && res != mTransit) {
-                mTransit = res;
-            }
-        } catch (RemoteException e) {}
+        res = mPendingAppTransition;
+        // mTransit keeps the last pending transition that isn't -1. A -1 result leaves the
+        // previous value in place.
+        if( res != -1 && res != mTransit) {
+            mTransit = res;
+        }
 
         // nc marks this pass as one that compares backgrounds. For 4104 and 4106 the comparison
         // waits until the top window stops animating.
@@ -4100,8 +4091,8 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
 
             WindowManager.LayoutParams attrs = wind.getAttrs();
             String packageName = wind.getOwningPackage();
-            int b          = attrs.statusBarBackgroundRes;
-            int navBg      = attrs.navigationBarBackgroundRes;
+            int b          = wind.getStatusBarBackgroundRes();
+            int navBg      = wind.getNavigationBarBackgroundRes();
 
             // With nothing to compare, this returns early, unless the window has just stopped
             // animating. mIsAnimating is updated so the next pass can see that animating-to-idle
