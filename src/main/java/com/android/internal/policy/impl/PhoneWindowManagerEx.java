@@ -746,15 +746,15 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
 
     /**
      * Forces sleep only when both sensors read near and covered, and only while the volume
-     * long-key wake lock is not held, so a pending volume long-press is not cut off by this
-     * power-key path.
+     * long-key wake lock is not held (or, with volume long press off, does not exist), so a
+     * pending volume long-press is not cut off by this power-key path.
      */
     Runnable mForcedGoToSleep = new Runnable() {
         public void run() {
             setSensorEnabled(false);
             long now = SystemClock.uptimeMillis();
             if (mProximityNear && mLightCovered) {
-                if (!mVolumeLongKeyWakeLock.isHeld()) {
+                if (mVolumeLongKeyWakeLock == null || !mVolumeLongKeyWakeLock.isHeld()) {
                     Slog.i("PhoneWindowManagerEx", "HW_SENSOR : [Key_Exception] If pressed in darkness like In pocket, turn off PowerKeyPress.");
                     mPowerManager.goToSleep(now);
                 }
@@ -1357,7 +1357,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                 cr.close();
             }
         }
-        return true;
+        return false;
     }
 
     private boolean is112AppInstalled() {
@@ -1464,9 +1464,8 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
             Slog.v("MDM", "PhoneWindowManagerEx: launchHotKeyLongPressAction ignore by lock-out Policy");
         } else {
             setBoost();
-            // A timed acquire, released automatically after 2 s. The untimed acquires above and
-            // below share this lock.
-            mVolumeLongKeyWakeLock.acquire(2000);
+            // A timed acquire of the hot key's own lock, released automatically after 2 s.
+            mHotKeyLongWakeLock.acquire(LAUNCH_QMEMO_WAKELOCK_DELAY_MILLIS);
 
             Intent qbIntent = new Intent("com.lge.android.intent.action.Q_BUTTON");
             qbIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
