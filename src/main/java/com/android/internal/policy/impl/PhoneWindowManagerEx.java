@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.database.ContentObserver;
 import android.database.Cursor;
@@ -705,6 +706,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                     try {
                         Intent intent = new Intent();
                         intent.setClassName("com.android.settings", "com.android.settings.lge.TouchCrackSettingsActivity");
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // SDK 35 starts activities from a non-activity context only in a new task
                         mContext.startActivityAsUser(intent, UserHandle.CURRENT);
                     } catch (ActivityNotFoundException e) {
                         Log.d("PhoneWindowManagerEx", "mTouchCrackModeObserver Exception : " + e);
@@ -1495,6 +1497,11 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
         // known, and otherwise clears the secure setting.
         if (mTouchControlServiceRunning == false) {
             mTouchControlService = new Intent("com.lge.android.intent.action.TOUCH_CONTROL_AREAS_SERVICE");
+            // SDK 35 starts services by explicit intent only: name the package that serves the action
+            ResolveInfo touchControl = mContext.getPackageManager().resolveService(mTouchControlService, 0);
+            if (touchControl != null) {
+                mTouchControlService.setPackage(touchControl.serviceInfo.packageName);
+            }
             Log.e("Touch Control", "launchScreenControl() - !mTouchControlServiceRunning");
             mContext.startServiceAsUser(mTouchControlService, UserHandle.CURRENT);
         } else if (mTouchControlService != null) {

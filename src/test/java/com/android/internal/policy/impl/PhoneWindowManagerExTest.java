@@ -9,28 +9,82 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.ContentValues;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.ServiceManager;
+import android.os.SystemProperties;
+import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.WindowManagerPolicy;
 
+import com.lge.cappuccino.Mdm;
 import com.lge.example.SystemServerStart;
+import com.lge.stubs.ShadowUEventObserver;
+import com.lge.stubs.StatusBarServiceExStandIn;
+import com.lge.stubs.WindowManagerFuncsStandIn;
+import com.lge.systemservice.core.IVolumeVibratorManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneWindowManagerExTest {
     private Application app;
     private PhoneWindowManagerEx policy;
+
+    /** The "volumevibrator" service, as the volume vibrator manager reaches it: records the vibrations. */
+    static class Vibrations extends IVolumeVibratorManager.Stub {
+        final List<Long> millis = new ArrayList<Long>();
+        public void cancelVibrate(IBinder token) {}
+        public int getVibrateVolume() { return 5; }
+        public int getVibrateVolumeType(int type) { return 5; }
+        public void setVibrateMute(boolean mute, String pkg, IBinder token) {}
+        public void setVibrateVolume(int volume) {}
+        public void setVibrateVolumeType(int type, int volume) {}
+        public void vibrate(long ms, int magnitude, IBinder token) { millis.add(ms); }
+        public void vibratePattern(long[] pattern, int repeat, int[] magnitudes, IBinder token) { millis.add(pattern[pattern.length - 1]); }
+    }
+
+    /** An app window as the window manager hands it to the policy. */
+    static class Win implements WindowManagerPolicy.WindowState {
+        final WindowManager.LayoutParams attrs = new WindowManager.LayoutParams();
+        int statusBarRes;
+        public WindowManager.LayoutParams getAttrs() { return attrs; }
+        public int getSystemUiVisibility() { return 0; }
+        public int getOwningUid() { return 10001; }
+        public String getOwningPackage() { return "com.example.app"; }
+        public boolean isVisibleLw() { return true; }
+        public boolean isVisibleOrBehindKeyguardLw() { return true; }
+        public boolean isGoneForLayoutLw() { return false; }
+        public boolean isAnimatingLw() { return false; }
+        public int getStatusBarBackgroundRes() { return statusBarRes; }
+        public int getNavigationBarBackgroundRes() { return 0; }
+    }
 
     @Before
     public void setUp() {
@@ -113,9 +167,7 @@ public class PhoneWindowManagerExTest {
 
     @Test
     public void simSwitchKeyShortPressBroadcastsSwitch() {
-        ReflectionHelpers.callStaticMethod(android.os.SystemProperties.class, "set",
-                ReflectionHelpers.ClassParameter.from(String.class, "persist.radio.multisim.config"),
-                ReflectionHelpers.ClassParameter.from(String.class, "dsds"));
+        setSystemProperty("persist.radio.multisim.config", "dsds");
         dispatch(KeyEvent.ACTION_DOWN, 166);
         dispatch(KeyEvent.ACTION_UP, 166);
         idle(10);
@@ -126,6 +178,331 @@ public class PhoneWindowManagerExTest {
     public void qslideKeyTogglesTray() {
         assertEquals(-1, dispatch(KeyEvent.ACTION_UP, 167));
         assertNotNull(broadcast("com.lge.qslide.TOGGLE_QSLIDE_TRAY"));
+    }
+
+    private Vibrations vibrator() {
+        Vibrations vibrations = new Vibrations();
+        ReflectionHelpers.setStaticField(com.lge.systemservice.core.VolumeVibratorManager.class, "sVolumeVibratorManager", null);
+        ServiceManager.addService("volumevibrator", vibrations);
+        return vibrations;
+    }
+
+    private void setSystemProperty(String name, String value) {
+        SystemProperties.set(name, value);
+    }
+
+    private static SensorEvent sensorEvent(float value) {
+        SensorEvent event = ReflectionHelpers.callConstructor(SensorEvent.class,
+                ReflectionHelpers.ClassParameter.from(int.class, 1));
+        event.values[0] = value;
+        return event;
+    }
+
+    @Test
+    public void homeKeyLaunchesHome() {
+        dispatch(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME);
+        dispatch(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME);
+        Intent home = startedActivity(Intent.ACTION_MAIN);
+        assertNotNull(home);
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void specialKeysFilterTakesHomeKeys() {
+        final List<KeyEvent> filtered = new ArrayList<KeyEvent>();
+        Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                filtered.add((KeyEvent) msg.obj);
+            }
+        });
+        policy.setSpecialKeysFilter(messenger.getBinder());
+        assertEquals(-1, dispatch(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
+        assertEquals(-1, dispatch(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME));
+        idle(10);
+        assertEquals(2, filtered.size());
+        assertNull(startedActivity(Intent.ACTION_MAIN));
+    }
+
+    @Test
+    public void rearKeyVolumeLongPressIsDroppedInPocket() {
+        policy.mRearSideKeyEnable = true;
+        queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, false);
+        ReflectionHelpers.<SensorEventListener>getField(policy, "mProximitySensorListener").onSensorChanged(sensorEvent(0f));
+        ReflectionHelpers.<SensorEventListener>getField(policy, "mLightSensorListener").onSensorChanged(sensorEvent(1f));
+        idle(1100);
+        assertNull(broadcast("com.lge.android.intent.action.Q_BUTTON"));
+        assertNull(startedActivity("android.media.action.STILL_IMAGE_CAMERA"));
+    }
+
+    private void installPoliceApp(final boolean agreed) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "go.police.report";
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = "go.police.report";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        android.content.ContentProvider provider = new android.content.ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                if (agreed) {
+                    cursor.addRow(new Object[] {"1"});
+                }
+                return cursor;
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        };
+        android.content.pm.ProviderInfo providerInfo = new android.content.pm.ProviderInfo();
+        providerInfo.authority = "go.police.provider.report";
+        Robolectric.buildContentProvider(provider.getClass()).create(providerInfo);
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("go.police.provider.report", provider);
+    }
+
+    @Test
+    public void emergencyChordCalls112() {
+        installPoliceApp(true);
+        queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, true);
+        queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER, true);
+        idle(3100);
+        Intent call = startedActivity(Intent.ACTION_CALL_PRIVILEGED);
+        assertNotNull(call);
+        assertEquals("tel:112", call.getDataString());
+    }
+
+    @Test
+    public void emergencyChordNeedsTheUsersAgreement() {
+        installPoliceApp(false);
+        queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, true);
+        queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER, true);
+        idle(3100);
+        assertNull(startedActivity(Intent.ACTION_CALL_PRIVILEGED));
+    }
+
+    @Test
+    public void hotKeyShortPressOpensChosenAppAndGuideOnce() {
+        Settings.System.putStringForUser(app.getContentResolver(), "hotkey_short_package", "com.android.settings", -2);
+        Settings.System.putStringForUser(app.getContentResolver(), "hotkey_short_class", "com.lge.settings.HOTKEY_SETTINGS", -2);
+        policy.updateSettingsEx();
+        dispatch(KeyEvent.ACTION_DOWN, 165);
+        dispatch(KeyEvent.ACTION_UP, 165);
+        idle(10);
+        assertNotNull(startedActivity("com.lge.settings.HOTKEY_SETTINGS"));
+        assertNotNull(Settings.Secure.getString(app.getContentResolver(), "first_q_button"));
+        assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void hotKeyLongPressWithScreenOffBroadcastsQButton() {
+        shadowOf(app.getSystemService(android.os.PowerManager.class)).setIsInteractive(false);
+        dispatch(KeyEvent.ACTION_DOWN, 165);
+        idle(1000);
+        Intent qButton = broadcast("com.lge.android.intent.action.Q_BUTTON");
+        assertNotNull(qButton);
+        assertEquals(4, qButton.getIntExtra("com.lge.intent.extra.Q_BUTTON_PATH", 0));
+    }
+
+    @Test
+    public void simSwitchKeyLongPressOpensDualSimSettings() {
+        setSystemProperty("persist.radio.multisim.config", "dsds");
+        dispatch(KeyEvent.ACTION_DOWN, 166);
+        idle(1000);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.android.phone.DualSim", intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void tripleHomeOpensEasyAccess() {
+        Settings.Secure.putInt(app.getContentResolver(), "accessibility_easy_access_enabled_category", 1);
+        policy.updateSettingsEx();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(0, queue(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME, true));
+            idle(100);
+        }
+        assertNotNull(broadcast("com.lge.android.intent.action.EASY_ACCESS_SHOW_CATEGORY"));
+    }
+
+    @Test
+    public void volumeDownAndHomeStartTouchControl() {
+        android.content.ComponentName touchControl = new android.content.ComponentName("com.lge.touchcontrol", "com.lge.touchcontrol.AreasService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(touchControl);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(touchControl,
+                new android.content.IntentFilter("com.lge.android.intent.action.TOUCH_CONTROL_AREAS_SERVICE"));
+        Settings.Secure.putInt(app.getContentResolver(), "accessibility_touch_control_areas_enable", 1);
+        policy.updateSettingsEx();
+        queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, true);
+        queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME, true);
+        idle(200);
+        assertEquals(-1, dispatch(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals("com.lge.android.intent.action.TOUCH_CONTROL_AREAS_SERVICE", service.getAction());
+    }
+
+    @Test
+    public void windowAskingForKeysGetsHome() {
+        Win win = new Win();
+        win.attrs.privateFlags |= 0x80000000;
+        policy.beginPostLayoutPolicyLw(1080, 1920);
+        policy.applyPostLayoutPolicyLw(win, win.attrs);
+        assertEquals(0, dispatch(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME));
+        assertNull(startedActivity(Intent.ACTION_MAIN));
+    }
+
+    @Test
+    public void closedQuickCoverDropsNavigationKeys() throws Exception {
+        new File("/sys/devices/virtual/input/lge_touch").mkdirs();
+        Files.write(new File("/sys/devices/virtual/input/lge_touch/use_quick_window").toPath(), "0".getBytes());
+        Settings.Global.putInt(app.getContentResolver(), "cover_type", 0);
+        Settings.Global.putInt(app.getContentResolver(), "quick_cover_enable", 1);
+        policy.updateSettingsEx();
+        assertEquals("1", new String(Files.readAllBytes(new File("/sys/devices/virtual/input/lge_touch/use_quick_window").toPath())).trim());
+        app.sendBroadcast(new Intent("com.lge.android.intent.action.ACCESSORY_COVER_EVENT")
+                .putExtra("com.lge.intent.extra.ACCESSORY_COVER_STATE", 1));
+        idle(10);
+        assertEquals(0, queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, true));
+    }
+
+    @Test
+    public void powerHeldFourSecondsShowsRestartDialog() {
+        queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER, true);
+        idle(4100);
+        assertTrue(policy.mRestartAction.isShowing());
+        queue(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER, true);
+        assertFalse(policy.mRestartAction.isShowing());
+    }
+
+    @Test
+    public void crackedTouchUeventStartsCrackSettings() throws Exception {
+        ShadowUEventObserver.sendUEvent("DEVPATH=/devices/system/lge_touch/lge_touch0\0TOUCH_WINDOW_STATE=CRACK\0");
+        for (int i = 0; i < 50 && !"1".equals(SystemProperties.get("sys.lge.touchcrack_mode")); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("1", SystemProperties.get("sys.lge.touchcrack_mode"));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.android.settings.lge.TouchCrackSettingsActivity", intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void volumeChordInLcdBrokenModeStartsEmergencyCall() {
+        ReflectionHelpers.setField(policy, "mHWKeyControlMode", true);
+        queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, true);
+        queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, true);
+        assertNotNull(startedActivity("com.lge.action.LCD_CRASHED_EMERGENCYCALL"));
+    }
+
+    @Test
+    public void touchDownBoostsTheDisplay() throws Exception {
+        new File("/sys/class/graphics/fb0/mdp").mkdirs();
+        policy.updateSettingsEx();
+        idle(10);
+        WindowManagerFuncsStandIn funcs = ReflectionHelpers.getField(policy, "mWindowManagerFuncs");
+        funcs.dispatchPointerEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals("1", new String(Files.readAllBytes(new File("/sys/class/graphics/fb0/mdp/vfps_boost").toPath())).trim());
+    }
+
+    @Test
+    public void barBackgroundChangeIsReported() {
+        Win win = new Win();
+        win.statusBarRes = 0x7f020001;
+        ReflectionHelpers.setField(policy, "mTopFullscreenOpaqueWindowState", win);
+        policy.updateSystemUiVisibilityLw();
+        idle(10);
+        StatusBarServiceExStandIn statusBar = (StatusBarServiceExStandIn) ServiceManager.getService("statusbar");
+        assertEquals("com.example.app", statusBar.mPackageName);
+        assertEquals(0x7f020001, statusBar.mStatusBarRes);
+    }
+
+    @Test
+    public void userSwitchReloadsSettings() {
+        Settings.Secure.putInt(app.getContentResolver(), "accessibility_easy_access_enabled_category", 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_SWITCHED).putExtra(Intent.EXTRA_USER_HANDLE, 10));
+        idle(10);
+        assertTrue((Boolean) ReflectionHelpers.getField(policy, "mEasyAccessEnabled"));
+    }
+
+    @Test
+    public void hapticFeedbackVibrates() {
+        Vibrations vibrations = vibrator();
+        assertTrue(policy.performHapticFeedbackLw(null, android.view.HapticFeedbackConstants.LONG_PRESS, true));
+        assertEquals(1, vibrations.millis.size());
+    }
+
+    @Test
+    public void homeDuringSetupAsksToLeaveSetup() {
+        Settings.System.putIntForUser(app.getContentResolver(), "go_home", 1, -2);
+        policy.updateSettingsEx();
+        dispatch(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME);
+        assertEquals(-1, dispatch(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME));
+        idle(10);
+        assertTrue(policy.mGoHomeDialog.isShowing());
+    }
+
+    @Test
+    public void shakeLaunchesChosenShortcut() {
+        Vibrations vibrations = vibrator();
+        Settings.System.putIntForUser(app.getContentResolver(), "isai_enabled", 1, -2);
+        Settings.System.putIntForUser(app.getContentResolver(), "isai_mode_select", 1, -2);
+        Settings.System.putStringForUser(app.getContentResolver(), "isai_shortcut_package", "com.android.settings", -2);
+        Settings.System.putStringForUser(app.getContentResolver(), "isai_shortcut_class", "com.android.settings.Settings", -2);
+        policy.updateSettingsEx();
+        ReflectionHelpers.<SensorEventListener>getField(policy, "mBasicGestureSensorListener").onSensorChanged(sensorEvent(3f));
+        assertEquals(Long.valueOf(300), vibrations.millis.get(0));
+        assertNotNull(startedActivity("android.settings.SETTINGS"));
+    }
+
+    @Test
+    public void rotationKeyTogglesLandscapeLock() {
+        ReflectionHelpers.setField(policy, "mAccelSensorNotSupported", true);
+        dispatch(KeyEvent.ACTION_DOWN, 170);
+        assertTrue((Boolean) ReflectionHelpers.getField(policy, "mRotationModeIsLand"));
+        dispatch(KeyEvent.ACTION_DOWN, 170);
+        assertFalse((Boolean) ReflectionHelpers.getField(policy, "mRotationModeIsLand"));
+    }
+
+    @Test
+    public void failedKnockCodeVibrates() {
+        Vibrations vibrations = vibrator();
+        app.sendBroadcast(new Intent("com.lge.android.intent.action.ACTION_KNOCK_ON")
+                .putExtra("com.lge.intent.extra.LPWG_TYPE", 2).putExtra("com.lge.intent.extra.LPWG_RESULT", false));
+        idle(10);
+        assertEquals(1, vibrations.millis.size());
+    }
+
+    @Test
+    public void backLongPressOpensSplitWindow() {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName("com.example.app", "com.example.app.Main");
+        java.util.List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        tasks.add(task);
+        shadowOf(app.getSystemService(android.app.ActivityManager.class)).setTasks(tasks);
+        Settings.System.putIntForUser(app.getContentResolver(), "dual_window", 1, -2);
+        long now = SystemClock.uptimeMillis();
+        KeyEvent back = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS);
+        assertEquals(-1, policy.interceptKeyBeforeDispatching(null, back, 0));
+        assertEquals("com.lge.android.intent.action.SPLIT_WINDOW", shadowOf(app).getNextStartedService().getAction());
+        assertNotNull(broadcast("com.lge.splitwindow.DISMISS_POPUP"));
+    }
+
+    @Test
+    public void screenOffKeyIsBroadcastWithItsCode() {
+        queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, false);
+        idle(10);
+        assertEquals(KeyEvent.KEYCODE_VOLUME_UP, broadcast("com.lge.android.intent.action.SCREEN_OFF_KEY_EVENT")
+                .getIntExtra("com.lge.intent.extra.SCREEN_OFF_KEY_CODE", 0));
+    }
+
+    @Test
+    public void deviceManagementBlocksHome() {
+        Mdm mdm = new Mdm();
+        mdm.mBlockedKeys.add(KeyEvent.KEYCODE_HOME);
+        Mdm.setInstance(mdm);
+        try {
+            assertEquals(0, queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME, true));
+        } finally {
+            Mdm.setInstance(null);
+        }
     }
 
     @Test
