@@ -191,6 +191,12 @@ public class PhoneWindowManagerExTest {
         SystemProperties.set(name, value);
     }
 
+    /** A device without volume long press has no volume long-key wake lock. */
+    private void volumeLongPressOff() {
+        ReflectionHelpers.setField(policy, "mVolumeKeyLongPressEnabled", false);
+        ReflectionHelpers.setField(policy, "mVolumeLongKeyWakeLock", null);
+    }
+
     private static SensorEvent sensorEvent(float value) {
         SensorEvent event = ReflectionHelpers.callConstructor(SensorEvent.class,
                 ReflectionHelpers.ClassParameter.from(int.class, 1));
@@ -296,6 +302,7 @@ public class PhoneWindowManagerExTest {
 
     @Test
     public void hotKeyLongPressWithScreenOffBroadcastsQButton() {
+        volumeLongPressOff();
         shadowOf(app.getSystemService(android.os.PowerManager.class)).setIsInteractive(false);
         dispatch(KeyEvent.ACTION_DOWN, 165);
         idle(1000);
@@ -371,6 +378,39 @@ public class PhoneWindowManagerExTest {
         assertTrue(policy.mRestartAction.isShowing());
         queue(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER, true);
         assertFalse(policy.mRestartAction.isShowing());
+    }
+
+    @Test
+    public void powerPressInPocketRunsForcedSleep() {
+        volumeLongPressOff();
+        policy.mRearSideKeyEnable = true;
+        ReflectionHelpers.setField(policy, "mForcedGoToSleepEnable", true);
+        ReflectionHelpers.setField(policy, "mPowerKeyScreenOnInCalling", false);
+        queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER, false);
+        ReflectionHelpers.<SensorEventListener>getField(policy, "mProximitySensorListener").onSensorChanged(sensorEvent(0f));
+        ReflectionHelpers.<SensorEventListener>getField(policy, "mLightSensorListener").onSensorChanged(sensorEvent(1f));
+        // the forced sleep runs after 900 ms (and would throw without a volume long-key wake lock)
+        idle(1000);
+        assertFalse(policy.mRestartAction != null && policy.mRestartAction.isShowing());
+    }
+
+    @Test
+    public void screenshotIsBlockedWhileVmwareShows() {
+        ReflectionHelpers.setField(com.lge.vmware.VMwareUtils.get(), "mIsVMwareSet", true);
+        try {
+            android.app.ActivityManager.RunningAppProcessInfo proxy = new android.app.ActivityManager.RunningAppProcessInfo();
+            proxy.processName = "com.vmware.mvp.hws.uiproxy";
+            proxy.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            List<android.app.ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+            processes.add(proxy);
+            shadowOf(app.getSystemService(android.app.ActivityManager.class)).setProcesses(processes);
+            policy.takeScreenshot();
+            idle(200);
+            assertEquals(app.getString(com.lge.internal.R.string.sp_lgmdm_blockscreencapture_NORMAL),
+                    org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        } finally {
+            ReflectionHelpers.setField(com.lge.vmware.VMwareUtils.get(), "mIsVMwareSet", false);
+        }
     }
 
     @Test
