@@ -642,7 +642,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                 }
                 Slog.d("PhoneWindowManagerEx", "volumeUpLongPress triggered!");
                 performHapticFeedbackLw(null, 0, true);
-                // Notifies the activity manager of wake-up before launching while the screen is
+                // Wakes the device before launching while the screen is
                 // off. A RemoteException is ignored and the launch still proceeds.
                 if (!mPowerManager.isScreenOn()) {
                     try {
