@@ -22,6 +22,10 @@ import com.android.internal.telephony.PhoneFactory;
 import com.lge.stubs.RemoteBackupService;
 import com.lge.stubs.RoamingProviderStub;
 import com.lge.stubs.ShadowServiceManagerEx;
+import android.view.WindowManagerGlobal;
+import com.android.internal.policy.impl.PhoneWindowManagerEx;
+import com.lge.stubs.StatusBarServiceExStandIn;
+import com.lge.stubs.WindowManagerFuncsStandIn;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -68,6 +72,14 @@ public class SystemServerStart {
         started.put("uplusroaming", Robolectric.setupContentProvider(RoamingProviderStub.class, "uplusroaming"));
         PhoneFactory.makeDefaultPhone(context);
         started.put("phone", PhoneFactory.getDefaultPhone());
+
+        // group C: the window policy, created, initialised and booted as the window manager does
+        register(started, "statusbar", new StatusBarServiceExStandIn(ServiceManager.getService("statusbar")));
+        PhoneWindowManagerEx policy = new PhoneWindowManagerEx();
+        policy.init(context, WindowManagerGlobal.getWindowManagerService(), new WindowManagerFuncsStandIn());
+        policy.systemReady();
+        policy.systemBooted();
+        started.put("windowpolicy", policy);
         return started;
     }
 

@@ -7,6 +7,10 @@ package com.lge.config;
 public final class ConfigBuildFlags {
     /** The vendor's emoji set. */
     public static final boolean CAPP_EMOJI = true;
+    public static final boolean CAPP_TOUCHCONTROL = true;
+    public static final boolean CAPP_SPLITWINDOW = true;
+    public static final boolean CAPP_EMERALDUI = false;
+    public static final boolean CAPP_CLIPTRAY = true;
 
     private ConfigBuildFlags() {
     }
