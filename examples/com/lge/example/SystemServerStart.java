@@ -2,7 +2,10 @@ package com.lge.example;
 
 import android.content.Context;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.ServiceManager;
+
+import com.android.server.location.LgeGpsLocationProvider;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,6 +27,10 @@ public class SystemServerStart {
     public static Map<String, Object> boot(Context context) {
         Map<String, Object> started = new LinkedHashMap<String, Object>();
         started.put("servicemanager", ServiceManager.class);
+        // group F: the GPS provider, as the location service creates and enables it
+        LgeGpsLocationProvider gps = new LgeGpsLocationProvider(context, null, Looper.getMainLooper());
+        gps.enable();
+        started.put("gps", gps);
         return started;
     }
 

@@ -145,7 +145,8 @@ public class LgeGpsCert {
 				throw new SSLHandshakeException("Expected " + server
 						+ " found " + session.getPeerPrincipal());
 			}
-			javax.security.cert.X509Certificate[] chain = socket.getSession().getPeerCertificateChain();
+			java.security.cert.Certificate[] peer = socket.getSession().getPeerCertificates();
+			X509Certificate[] chain = java.util.Arrays.copyOf(peer, peer.length, X509Certificate[].class);
 			int N = chain.length;
 			for (int i = 0; i < N; i++) {
 				Log.d(TAG, "SubjectDN=" + chain[i].getSubjectDN());

@@ -337,6 +337,7 @@ public class LgeGpsConstants {
             } catch (IOException e) {
                 Log.e("LgeGpsConstants", "Please, check sound file path!!!");
                 this.mPlayer.release();
+                this.mPlayer = null;
                 return;
             }
             try {
@@ -346,6 +347,7 @@ public class LgeGpsConstants {
             } catch (IOException e) {
                 Log.e("LgeGpsConstants", "Error setting up sound " + this.mSoundId, e);
                 this.mPlayer.release();
+                this.mPlayer = null;
                 return;
             }
             synchronized (this) {

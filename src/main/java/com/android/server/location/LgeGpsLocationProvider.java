@@ -56,7 +56,7 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
 
     private int oldGnssLockMode = 2;
     private int mLgeSuplType = 0;
-    private final CountDownLatch mInitializedLatch = new CountDownLatch(3);
+    private final CountDownLatch mInitializedLatch = new CountDownLatch(1);
     private int mInjectCertPending = 2;
     private boolean isGpsRecorveryMode = false;
 
@@ -104,7 +104,7 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
             String action = intent.getAction();
             Log.i("LgeGpsLocationProvider", "Intent - " + action);
             if(action.equals("com.skt.intent.action.AGPS_ON") || action.equals("com.skt.intent.action.GPS_TURN_ON")) {
-                mSettingGpsEnable = Settings.Secure.isLocationProviderEnabled(mLgeContext.getContentResolver(), "gps");
+                mSettingGpsEnable = mLgeContext.getSystemService(LocationManager.class).isProviderEnabled("gps");
                 mMapGpsState.put("GPSstate", mSettingGpsEnable ? 1 : 0);
                 LgeSendMessage(MESSAGE_GPS_PROVIDER_ENABLE, 1, null);
             } else if(action.equals("com.skt.intent.action.AGPS_OFF")
@@ -126,7 +126,7 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
                 if(intent.getBooleanExtra("state", false)) {
                     Log.d("LgeGpsLocationProvider", "Air plane ON!!! , mSettingGpsEnable =" + mSettingGpsEnable);
                     // remember the GPS setting so it can be restored when airplane mode is turned off
-                    mSettingGpsEnable = Settings.Secure.isLocationProviderEnabled(mLgeContext.getContentResolver(), "gps");
+                    mSettingGpsEnable = mLgeContext.getSystemService(LocationManager.class).isProviderEnabled("gps");
                     mMapGpsState.put("GPSstate", mSettingGpsEnable ? 1 : 0);
                     LgeSendMessage(MESSAGE_GPS_PROVIDER_ENABLE, 0, null);
                 } else {
@@ -160,7 +160,7 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
         @Override
         public void onChange(boolean selfChange) {
             Log.d("LgeGpsLocationProvider", "mGPSSettingObserver is called");
-            boolean gpsEnabled = Settings.Secure.isLocationProviderEnabled(mLgeContext.getContentResolver(), "gps");
+            boolean gpsEnabled = mLgeContext.getSystemService(LocationManager.class).isProviderEnabled("gps");
             Log.d("LgeGpsLocationProvider", "mGPSSettingObserver. Gps = " + gpsEnabled);
             if(!gpsEnabled) {
                 mGpsConst.mTracking = false;
@@ -323,16 +323,16 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
             break;
         case GPS_DISABLED:
             ContentResolver localContentResolver2 = mLgeContext.getContentResolver();
-            Settings.Secure.setLocationProviderEnabled(localContentResolver2, "network", false);
+            mLgeContext.getSystemService(LocationManager.class).setLocationEnabledForUser(false, android.os.Process.myUserHandle());
             localContentResolver2 = mLgeContext.getContentResolver();
-            Settings.Secure.setLocationProviderEnabled(localContentResolver2, "gps", false);
+            mLgeContext.getSystemService(LocationManager.class).setLocationEnabledForUser(false, android.os.Process.myUserHandle());
             ContentResolver localContentResolver3 = mLgeContext.getContentResolver();
             String str2 = "gps_device_managerment_enabled";
             Settings.System.putInt(localContentResolver3, str2, GPS_DISABLED);
             break;
         case GPS_FORCED:
             ContentResolver localContentResolver4 = mLgeContext.getContentResolver();
-            Settings.Secure.setLocationProviderEnabled(localContentResolver4, "gps", true);
+            mLgeContext.getSystemService(LocationManager.class).setLocationEnabledForUser(true, android.os.Process.myUserHandle());
             ContentResolver localContentResolver5 = mLgeContext.getContentResolver();
             String str3 = "gps_device_managerment_enabled";
             Settings.System.putInt(localContentResolver5, str3, GPS_FORCED);
@@ -350,8 +350,7 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
 
     private void UpdateGnssLockMode() {
         String lgeLockProvider = Settings.Secure.getString(mLgeContext.getContentResolver(), "location_providers_allowed");
-        boolean lgeNetworkLocationOpt = Settings.Secure.isLocationProviderEnabled(mLgeContext.getContentResolver(),
-                LocationManager.GPS_PROVIDER);
+        boolean lgeNetworkLocationOpt = mLgeContext.getSystemService(LocationManager.class).isProviderEnabled(LocationManager.GPS_PROVIDER);
 
         int newGnssLockMode = 2;
         if(lgeLockProvider == null) {
@@ -1066,10 +1065,10 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
             case MESSAGE_GPS_PROVIDER_ENABLE:
                 if(paramMessage.arg1 == 1) {
                     ContentResolver localContentResolver2 = mLgeContext.getContentResolver();
-                    Settings.Secure.setLocationProviderEnabled(localContentResolver2, "gps", true);
+                    mLgeContext.getSystemService(LocationManager.class).setLocationEnabledForUser(true, android.os.Process.myUserHandle());
                 } else {
                     ContentResolver localContentResolver1 = mLgeContext.getContentResolver();
-                    Settings.Secure.setLocationProviderEnabled(localContentResolver1, "gps", false);
+                    mLgeContext.getSystemService(LocationManager.class).setLocationEnabledForUser(false, android.os.Process.myUserHandle());
                 }
                 break;
             case MESSAGE_ASSISTED_GPS_ENABLE:
