@@ -5,8 +5,17 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.ServiceManager;
 
+import com.android.server.LocalServices;
+import com.android.server.content.ContentServiceEx;
+import com.android.server.input.InputManagerInternal;
+import com.android.server.input.InputManagerService;
 import com.android.server.location.LgeGpsLocationProvider;
+import com.android.server.pm.Installer;
+import com.android.server.pm.PackageManagerServiceEx;
+import com.android.server.pm.UserManagerService;
+import com.android.server.wm.WindowManagerServiceEx;
 
+import java.lang.reflect.Constructor;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -31,6 +40,20 @@ public class SystemServerStart {
         LgeGpsLocationProvider gps = new LgeGpsLocationProvider(context, null, Looper.getMainLooper());
         gps.enable();
         started.put("gps", gps);
+        // group F: packages (which create the users), window, content and mount services
+        started.put("package", new PackageManagerServiceEx(context, new Installer(context), false, false));
+        started.put("user", UserManagerService.getInstance());
+        LocalServices.removeServiceForTest(InputManagerInternal.class); // each boot starts afresh
+        register(started, "window", new WindowManagerServiceEx(context, null, null,
+                new InputManagerService(context), true, false, false));
+        register(started, "content", new ContentServiceEx(context, false));
+        try { // LGMountService is package-private: the host's system server, in its package, creates it
+            Constructor<?> mount = Class.forName("com.android.server.LGMountService").getDeclaredConstructor(Context.class);
+            mount.setAccessible(true);
+            register(started, "mount", (IBinder) mount.newInstance(context));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return started;
     }
 

@@ -26,7 +26,7 @@ class LGMountService extends MountService
 
         if (!NOSDCARD)
         {
-            StorageVolume sdVolume = new StorageVolume(new File("/storage/external_SD"), com.lge.internal.R.string.storage_sd_card, false, true, false, 0, false, 0L, null);
+            StorageVolume sdVolume = new StorageVolume("external_SD", new File("/storage/external_SD"), new File("/storage/external_SD"), mContext.getString(com.lge.internal.R.string.storage_sd_card), false, true, false, false, false, 0L, android.os.UserHandle.SYSTEM, null, null, android.os.Environment.MEDIA_UNMOUNTED);
             Slog.i("MountService", "/storage/external_SD, 34407178, false, true, false, 0, false, 0, null");
             addVolumeLocked(sdVolume);
             // Non-emulated volumes are numbered after the emulated one, if there is one
@@ -38,7 +38,7 @@ class LGMountService extends MountService
                 StorageVolume volume = (StorageVolume)iterator.next();
                 if (!volume.isEmulated())
                 {
-                    volume.setStorageId(storageId);
+                    setStorageId(volume, storageId);
                     storageId++;
                 }
             }

@@ -106,7 +106,7 @@ class UserManagerServiceEx extends UserManagerService {
                         // the first line is the ps header
                         for(String process : processList){
                           String[] processInfo = process.split("[\\s]+");
-                          if( i != 0 && processInfo.length >= 8 && processInfo[0].contains("u"+userId) ){
+                          if( i != 0 && processInfo.length > 8 && processInfo[0].contains("u"+userId) ){
                             Slog.i(TAG, "uid : "+processInfo[0]+", pid : "+processInfo[1]+", process : "+processInfo[8]);
                             int pid = Integer.parseInt(processInfo[1]);
                             android.os.Process.killProcessQuiet(pid);

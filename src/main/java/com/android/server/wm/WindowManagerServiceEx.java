@@ -300,7 +300,7 @@ public class WindowManagerServiceEx extends WindowManagerService implements IWin
 
     void updateStatusBarVisibilityLocked(int visibility) {
 
-        mInputManager.setSystemUiVisibility(visibility);
+        mInputManager.setSystemUiLightsOut((visibility & android.view.View.SYSTEM_UI_FLAG_LOW_PROFILE) != 0);
         WindowList allWindows = getDefaultWindowListLocked();
         final int N = allWindows.size();
 
@@ -330,7 +330,7 @@ public class WindowManagerServiceEx extends WindowManagerService implements IWin
                     ws.mSystemUiVisibility = newVal;
                 }
                 if ((newVal != curValue) || ws.mAttrs.hasSystemUiListeners) {
-                    ws.mClient.dispatchSystemUiVisibilityChanged(ws.mSeq, visibility, newVal,
+                    ws.dispatchSystemUiVisibilityChanged(ws.mSeq, visibility, newVal,
                             changed);
                 }
             } catch (RemoteException e) {

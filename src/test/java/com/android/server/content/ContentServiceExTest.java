@@ -1,0 +1,48 @@
+package com.android.server.content;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.ServiceManager;
+import android.provider.Settings;
+
+import com.lge.example.SystemServerStart;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentServiceExTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private IContentServiceEx content;
+
+    @Before
+    public void setUp() {
+        SystemServerStart.boot(app);
+        content = IContentServiceEx.Stub.asInterface(ServiceManager.getService("content"));
+    }
+
+    @Test
+    public void masterSyncPerUserWithTheDevicePolicyBlock() throws Exception {
+        shadowOf(app).grantPermissions("android.permission.READ_SYNC_SETTINGS",
+                "android.permission.WRITE_SYNC_SETTINGS");
+        assertTrue(content.getMasterSyncAutomaticallyAsUser(10));
+        content.setMasterSyncAutomaticallyAsUser(false, 10);
+        assertFalse(content.getMasterSyncAutomaticallyAsUser(10));
+        assertTrue(content.getMasterSyncAutomaticallyAsUser(0));
+        Settings.Secure.putString(app.getContentResolver(), "lgmdm_disabled_system_services", "LGMDMEmailUIAdapter");
+        content.setMasterSyncAutomaticallyAsUser(true, 10);
+        assertFalse(content.getMasterSyncAutomaticallyAsUser(10));
+        content.setMasterSyncAutomaticallyAsUser(false, 0);
+        assertFalse(content.getMasterSyncAutomaticallyAsUser(0));
+    }
+
+    @Test(expected = SecurityException.class)
+    public void readingNeedsThePermission() throws Exception {
+        content.getMasterSyncAutomaticallyAsUser(0);
+    }
+}
