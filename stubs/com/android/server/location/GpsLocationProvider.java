@@ -18,7 +18,6 @@ import java.io.PrintWriter;
  */
 public class GpsLocationProvider {
     protected final Context mContext;
-    protected final Looper mLooper;
     protected int mPositionMode;
     protected boolean mEnabled;
     protected ProviderRequest mProviderRequest;
@@ -26,7 +25,6 @@ public class GpsLocationProvider {
 
     public GpsLocationProvider(Context context, ILocationManager ilocationManager, Looper looper) {
         mContext = context;
-        mLooper = looper;
     }
 
     public void enable() {

@@ -76,12 +76,6 @@ public class UserManagerService {
         }
     }
 
-    public UserInfo getUserInfo(int userId) {
-        synchronized (mPackagesLock) {
-            return mUsers.get(userId);
-        }
-    }
-
     protected boolean isUserLimitReachedLocked() {
         return mUsers.size() >= android.os.UserManager.getMaxSupportedUsers();
     }
