@@ -13,9 +13,11 @@ import java.util.Set;
 public class Mdm {
     private static Mdm sInstance;
 
+    public boolean mAllowMultiUser = true;
     public boolean mLockoutNow;
     public boolean mEnforcePasswordChange;
     public final Set<Integer> mBlockedKeys = new HashSet<Integer>();
+    public final Set<String> mDisabledSystemServices = new HashSet<String>();
 
     public static Mdm getInstance() {
         return sInstance;
@@ -23,6 +25,14 @@ public class Mdm {
 
     public static void setInstance(Mdm mdm) {
         sInstance = mdm;
+    }
+
+    public boolean getAllowMultiUser(ComponentName admin) {
+        return mAllowMultiUser;
+    }
+
+    public boolean checkDisabledSystemService(ComponentName admin, String service) {
+        return mDisabledSystemServices.contains(service);
     }
 
     public boolean getLockoutNow(ComponentName admin) {
