@@ -61,7 +61,11 @@ public class MetroPCSPurchase {
 
         try {
             // 3 selects the content id of the DRM file
-            String[] selectionArgs = new String[] { String.valueOf(DrmContent.getContentInfo(path, 3)) };
+            String cid = DrmContent.getContentInfo(path, 3);
+            if (cid == null) {
+                return null;
+            }
+            String[] selectionArgs = new String[] { cid };
             String selection = Purchase.Column.CID + "=?";
             String pageurl = null;
 
