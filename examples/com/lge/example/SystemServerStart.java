@@ -1,8 +1,12 @@
 package com.lge.example;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.IBinder;
 import android.os.ServiceManager;
+
+import com.android.server.LockSettingsServiceEx;
+import com.lge.stubs.DevicePolicyService;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -11,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * The start: does the host system server's part. It creates the project's services on the
@@ -24,6 +29,11 @@ public class SystemServerStart {
     public static Map<String, Object> boot(Context context) {
         Map<String, Object> started = new LinkedHashMap<String, Object>();
         started.put("servicemanager", ServiceManager.class);
+        // group B: lock settings (the system server holds the keyguard storage permission)
+        Shadows.shadowOf((Application) context.getApplicationContext())
+                .grantPermissions("android.permission.ACCESS_KEYGUARD_SECURE_STORAGE");
+        register(started, Context.DEVICE_POLICY_SERVICE, new DevicePolicyService());
+        register(started, "lock_settings", new LockSettingsServiceEx(context));
         return started;
     }
 

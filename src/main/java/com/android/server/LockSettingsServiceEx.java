@@ -51,7 +51,7 @@ public class LockSettingsServiceEx extends LockSettingsService implements ILockS
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         boolean handledByEx =
                 ILockSettingsEx.Stub.onTransact(this, code, data, reply, flags);
-        return super.onTransact(code, data, reply, flags) || handledByEx;
+        return handledByEx || super.onTransact(code, data, reply, flags);
     }
 
     private boolean checkPasswordsInternal(String dbgPwdlist, int userId)

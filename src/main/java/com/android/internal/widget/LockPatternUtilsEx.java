@@ -2,6 +2,7 @@ package com.android.internal.widget;
 
 import android.app.admin.DevicePolicyManager;
 import android.app.admin.IDevicePolicyManager;
+import android.app.admin.PasswordMetrics;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.UserInfo;
@@ -96,7 +97,7 @@ public class LockPatternUtilsEx extends LockPatternUtils {
         if (salt == 0) {
             try {
                 salt = SecureRandom.getInstance("SHA1PRNG").nextLong();
-                setLong("lockscreen.password_salt", salt);
+                setLong("lockscreen.password_salt", salt, userId);
                 Log.v(TAG, "Initialized lock password salt");
             } catch (NoSuchAlgorithmException e) {
                 throw new IllegalStateException("Couldn't get SecureRandom number", e);
@@ -346,7 +347,7 @@ public class LockPatternUtilsEx extends LockPatternUtils {
         IDevicePolicyManager dpm = IDevicePolicyManager.Stub.asInterface(ServiceManager.getService(Context.DEVICE_POLICY_SERVICE));
         if (dpm != null) {
             try {
-                attempts = dpm.getCurrentFailedPasswordAttempts(userId);
+                attempts = dpm.getCurrentFailedPasswordAttempts(mContext.getPackageName(), userId, false);
             } catch (IllegalArgumentException e) {
             } catch (RemoteException e) {
             }
@@ -459,7 +460,7 @@ public class LockPatternUtilsEx extends LockPatternUtils {
         patternEnabled = getBoolean("lock_pattern_autolock", false, userId);
 
         boolean state = patternEnabled && ((getLong("lockscreen.password_type", DevicePolicyManager.PASSWORD_QUALITY_SOMETHING, userId) == DevicePolicyManager.PASSWORD_QUALITY_SOMETHING) ||
-        (usingBiometricWeak() && isAlternatePattern));
+        (usingBiometricWeak(userId) && isAlternatePattern));
         return state;
     }
 
@@ -625,12 +626,12 @@ public class LockPatternUtilsEx extends LockPatternUtils {
                         }
                         i++;
                     }
-                    dpm.setActivePasswordState(Math.max(type, computedType),
+                    dpm.reportPasswordChanged(new PasswordMetrics(CREDENTIAL_TYPE_PASSWORD,
                             knockOn.length(), numLetters, numUpperCase,
                             numLowerCase, numNumericalDigits,
-                            numSymbols, numNonLetters, userId);
+                            numSymbols, numNonLetters, knockOn.length() - numNumericalDigits, 0), userId);
                 } else {
-                    dpm.setActivePasswordState(0, 0, 0, 0, 0, 0, 0, 0, userId);
+                    dpm.reportPasswordChanged(new PasswordMetrics(CREDENTIAL_TYPE_NONE), userId);
                 }
                 String passwordHistoryString = getString("lockscreen.passwordhistory", userId);
                 if (passwordHistoryString == null) {
@@ -640,7 +641,7 @@ public class LockPatternUtilsEx extends LockPatternUtils {
                 if (passwordHistoryLength == 0) {
                     passwordHistoryString = "";
                 } else {
-                    byte[] hash = passwordToHash(knockOn);
+                    byte[] hash = passwordToHash(knockOn, userId);
                     passwordHistoryString = new String(hash) + "," + passwordHistoryString;
                     passwordHistoryString = passwordHistoryString.substring(0,
                             Math.min(hash.length * passwordHistoryLength
@@ -649,7 +650,7 @@ public class LockPatternUtilsEx extends LockPatternUtils {
                 }
                 setString("lockscreen.passwordhistory", passwordHistoryString, userId);
             } else {
-                dpm.setActivePasswordState(0, 0, 0, 0, 0, 0, 0, 0, userId);
+                dpm.reportPasswordChanged(new PasswordMetrics(CREDENTIAL_TYPE_NONE), userId);
             }
         } catch (RemoteException re) {
             Log.e(TAG, "Unable to save lock password " + re);
@@ -784,7 +785,7 @@ public class LockPatternUtilsEx extends LockPatternUtils {
         try {
             getLockSettings();
             if (mLockSettingsService != null) {
-                currentPassword = mLockSettingsService.havePassword(userId);
+                currentPassword = mLockSettingsService.getCredentialType(userId) >= CREDENTIAL_TYPE_PIN;
             }
         } catch (RemoteException re) {
         }
@@ -796,7 +797,7 @@ public class LockPatternUtilsEx extends LockPatternUtils {
         try {
             getLockSettings();
             if (mLockSettingsService != null) {
-               currentPattern = mLockSettingsService.havePattern(userId);
+               currentPattern = mLockSettingsService.getCredentialType(userId) == CREDENTIAL_TYPE_PATTERN;
             }
         } catch (RemoteException re) {
         }
