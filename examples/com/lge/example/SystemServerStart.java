@@ -2,10 +2,16 @@ package com.lge.example;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.ServiceManager;
 
+import com.android.internal.policy.impl.PhoneWindowManager;
+import com.android.server.LightsService;
 import com.android.server.LockSettingsServiceEx;
+import com.android.server.TwilightService;
+import com.android.server.power.LGPowerManagerService;
 import com.lge.stubs.DevicePolicyService;
 
 import java.util.LinkedHashMap;
@@ -16,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: does the host system server's part. It creates the project's services on the
@@ -34,6 +41,18 @@ public class SystemServerStart {
                 .grantPermissions("android.permission.ACCESS_KEYGUARD_SECURE_STORAGE");
         register(started, Context.DEVICE_POLICY_SERVICE, new DevicePolicyService());
         register(started, "lock_settings", new LockSettingsServiceEx(context));
+        // group B: the power service with Knock On, booted as the system server does
+        PhoneWindowManager policy = new PhoneWindowManager();
+        policy.init(context, null, null);
+        LGPowerManagerService power = new LGPowerManagerService();
+        power.init(context, new LightsService(context), null, null, null, null, null);
+        power.setPolicy(policy);
+        power.systemReady(new TwilightService(context), null);
+        register(started, Context.POWER_SERVICE, power);
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            Shadows.shadowOf(looper).idle();
+        }
         return started;
     }
 

@@ -469,6 +469,18 @@ public class KnockOnPowerController {
 			}
 
 			@Override
+			public void onBeforeUserSwitching(int newUserId) {
+			}
+
+			@Override
+			public void onForegroundProfileSwitch(int newProfileId) {
+			}
+
+			@Override
+			public void onLockedBootComplete(int newUserId) {
+			}
+
+			@Override
 			public void onUserSwitchComplete(int newUserId) throws RemoteException {
 				if (mLockPatternUtils != null
 						&& !mLockPatternUtils.isDupulicatedKnockCode(newUserId)
@@ -625,7 +637,7 @@ public class KnockOnPowerController {
 
 	private void registerUserSwitchObserver(){
 		try {
-			ActivityManagerNative.getDefault().registerUserSwitchObserver(mUserSwitchObserver);
+			ActivityManagerNative.getDefault().registerUserSwitchObserver(mUserSwitchObserver, TAG);
 		} catch (RemoteException e) {
 			Slog.w(TAG, "Couldn't register user switch observer", e);
 		}

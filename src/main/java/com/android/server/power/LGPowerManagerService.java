@@ -189,7 +189,7 @@ public class LGPowerManagerService extends PowerManagerService {
             contentResolver.registerContentObserver(Settings.Secure.getUriFor("KNOCKON_LOCK_SET"), false, (ContentObserver)this.mLGSettingsObserver, -1);
             contentResolver.registerContentObserver(Settings.Secure.getUriFor("KNOCKON_LENGTH_KEY"), false, (ContentObserver)this.mLGSettingsObserver, -1);
             contentResolver.registerContentObserver(Settings.Secure.getUriFor("KNOCKON_SAME_KEY"), false, (ContentObserver)this.mLGSettingsObserver, -1);
-            contentResolver.registerContentObserver(Settings.Secure.getUriFor("power_save_wireless_charge"), false, (ContentObserver)this.mLGSettingsObserver, -1);
+            contentResolver.registerContentObserver(Settings.System.getUriFor("power_save_wireless_charge"), false, (ContentObserver)this.mLGSettingsObserver, -1);
         }
     }
     
@@ -272,7 +272,7 @@ public class LGPowerManagerService extends PowerManagerService {
         final ITelephony telephonyService = getTelephonyService();
         if (telephonyService != null) {
             try {
-                offhook = telephonyService.isOffhook();
+                offhook = telephonyService.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK;
             }
             catch (RemoteException e) {
                 Slog.w("LGPowerManagerService", "ITelephony threw RemoteException", (Throwable)e);
@@ -602,7 +602,7 @@ public class LGPowerManagerService extends PowerManagerService {
         if (wakeUpNoUpdateLocked) {
             this.setQuickCharging(1);
         }
-        return true;
+        return wakeUpNoUpdateLocked;
     }
     
     private final class HDMIReceiver extends BroadcastReceiver

@@ -47,7 +47,7 @@ public class LockPatternUtilsExTest {
     }
 
     /** Empties the device's lock files that an earlier test left. */
-    static void delete(File file) {
+    public static void delete(File file) {
         File[] children = file.listFiles();
         for (int i = 0; children != null && i < children.length; i++) {
             delete(children[i]);

@@ -1,0 +1,194 @@
+package com.android.server.power;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.SystemProperties;
+import android.os.UserHandle;
+import android.provider.Settings;
+import android.view.Surface;
+
+import com.android.internal.policy.impl.keyguard.KeyguardServiceDelegate;
+import com.android.internal.widget.LockPatternUtilsEx;
+import com.android.internal.widget.LockPatternUtilsExTest;
+import com.lge.example.SystemServerStart;
+import com.lge.stubs.ShadowUEventObserver;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class KnockOnPowerControllerTest {
+    static final String TOUCH = "/sys/devices/virtual/input/lge_touch/";
+    static final String QUICK_CHARGING = "/sys/module/qpnp_charger/parameters/quick_charging_state";
+    static final String[] CODE_1243 = { "300 600", "800 600", "800 1100", "300 1100" };
+    static final String[] CODE_1234 = { "300 600", "800 600", "300 1100", "800 1100" };
+
+    Application mApp;
+    ContentResolver mResolver;
+    LGPowerManagerService mPower;
+    KnockOnPowerController mKnockOn;
+    KeyguardServiceDelegate mKeyguard;
+
+    @Before
+    public void setUp() throws IOException {
+        mApp = RuntimeEnvironment.getApplication();
+        mResolver = mApp.getContentResolver();
+        LockPatternUtilsExTest.delete(new File(Environment.getDataDirectory(), "system"));
+        LockPatternUtilsExTest.delete(new File(TOUCH));
+        new File(TOUCH).mkdirs();
+        new File(QUICK_CHARGING).getParentFile().mkdirs();
+        write(QUICK_CHARGING, "0");
+        new File("/sys/class/power_supply/wireless").mkdirs();
+        // the stand-in host's settings keep the current user's values under USER_CURRENT
+        Settings.System.putIntForUser(mResolver, "gesture_trun_screen_on", 1, UserHandle.USER_CURRENT);
+        ShadowUEventObserver.reset();
+        mPower = (LGPowerManagerService) SystemServerStart.boot(mApp).get(Context.POWER_SERVICE);
+        mKnockOn = ReflectionHelpers.getField(mPower, "mKnockOnPowerController");
+        mKeyguard = ReflectionHelpers.getField(mPower, "mKeyguardDelegate");
+        mKeyguard.mShowing = true;
+    }
+
+    static void write(String path, String value) throws IOException {
+        try (FileWriter out = new FileWriter(path)) {
+            out.write(value);
+        }
+    }
+
+    static String read(String path) throws IOException {
+        return new String(Files.readAllBytes(new File(path).toPath())).trim();
+    }
+
+    static void idle() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            Shadows.shadowOf(looper).idle();
+        }
+    }
+
+    void screenOff() {
+        mPower.goToSleep(android.os.SystemClock.uptimeMillis(), 0);
+        Shadows.shadowOf(mApp.getSystemService(PowerManager.class)).setIsInteractive(false);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        idle();
+    }
+
+    void knock(String gesture, String... points) throws IOException {
+        write(TOUCH + "lpwg_data", String.join("\n", points) + "\n");
+        ShadowUEventObserver.uevent("DEVPATH=/devices/system/lge_touch/lge_touch0", "TOUCH_GESTURE_WAKEUP=" + gesture);
+        idle();
+    }
+
+    Intent lastKnockOnBroadcast() {
+        List<Intent> sent = Shadows.shadowOf(mApp).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if ("com.lge.android.intent.action.ACTION_KNOCK_ON".equals(sent.get(i).getAction())) {
+                return sent.get(i);
+            }
+        }
+        return null;
+    }
+
+    void saveKnockCode(String code) {
+        new LockPatternUtilsEx(mApp).saveKnockOnPassword(code, DevicePolicyManager.PASSWORD_QUALITY_SOMETHING);
+        Settings.Secure.putIntForUser(mResolver, "KNOCKON_LOCK_SET", 1, UserHandle.USER_CURRENT);
+        idle();
+    }
+
+    @Test
+    public void touchPointsBecomeCandidateCodes() {
+        PasswordConverter.setDisplay(480, 1080, 1920);
+        PasswordConverter.setOrientation(Surface.ROTATION_0);
+        ArrayList<Point> points = new ArrayList<Point>(Arrays.asList(new Point(300, 600), new Point(800, 600),
+                new Point(800, 1100), new Point(300, 1100)));
+        assertEquals("1243\n", PasswordConverter.convertPositionToPassword(points));
+        assertEquals("", PasswordConverter.convertPositionToPassword(new ArrayList<Point>()));
+    }
+
+    @Test
+    public void knockOnWakesTheScreen() throws IOException {
+        screenOff();
+        knock("WAKEUP");
+        assertEquals(PowerManagerService.WAKEFULNESS_AWAKE, mPower.mWakefulness);
+        Intent intent = lastKnockOnBroadcast();
+        assertEquals(KnockOnPowerController.LPWG_DOUBLE_TAP, intent.getIntExtra("com.lge.intent.extra.LPWG_TYPE", -1));
+        assertTrue(intent.getBooleanExtra("com.lge.intent.extra.LPWG_RESULT", false));
+        assertEquals("1", read(TOUCH + "lpwg_data"));
+    }
+
+    @Test
+    public void knockCodeUnlocks() throws IOException {
+        saveKnockCode("1243");
+        screenOff();
+        knock("PASSWORD", CODE_1243);
+        assertFalse(mKeyguard.isShowing());
+        assertEquals(PowerManagerService.WAKEFULNESS_AWAKE, mPower.mWakefulness);
+        assertEquals(256, lastKnockOnBroadcast().getIntExtra("com.lge.intent.extra.LPWG_WAKEUP_REASON", -1));
+        assertEquals("1", read(TOUCH + "lpwg_data"));
+    }
+
+    @Test
+    public void wrongKnockCodesAreCountedAndTheFifthWakesWithAWarning() throws IOException {
+        saveKnockCode("1234");
+        screenOff();
+        for (int i = 1; i <= 4; i++) {
+            knock("PASSWORD", CODE_1243);
+            Intent intent = lastKnockOnBroadcast();
+            assertFalse(intent.getBooleanExtra("com.lge.intent.extra.LPWG_RESULT", true));
+            assertEquals(i, intent.getIntExtra("com.lge.intent.extra.LPWG_FAILED_ATTEMPTS", -1));
+            assertFalse(intent.getBooleanExtra("com.lge.intent.extra.LPWG_NOTIFY_USER", true));
+        }
+        assertEquals(PowerManagerService.WAKEFULNESS_ASLEEP, mPower.mWakefulness);
+        write(TOUCH + "lpwg_data", "");
+        knock("PASSWORD", CODE_1243);
+        assertTrue(lastKnockOnBroadcast().getBooleanExtra("com.lge.intent.extra.LPWG_NOTIFY_USER", false));
+        assertEquals(PowerManagerService.WAKEFULNESS_AWAKE, mPower.mWakefulness);
+        assertTrue(mKeyguard.isShowing());
+        assertEquals("0", read(TOUCH + "lpwg_data"));
+    }
+
+    @Test
+    public void failedResultIsWrittenHalfASecondLaterAndALockedSimOnlyWakes() throws IOException {
+        saveKnockCode("1234");
+        screenOff();
+        knock("PASSWORD", CODE_1243);
+        assertEquals("300 600", read(TOUCH + "lpwg_data").split("\n")[0]);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+        idle();
+        assertEquals("0", read(TOUCH + "lpwg_data"));
+
+        SystemProperties.set("ril.uicc.simpin_secure", "1");
+        int broadcasts = Shadows.shadowOf(mApp).getBroadcastIntents().size();
+        knock("PASSWORD", CODE_1234);
+        assertTrue(mKeyguard.isShowing());
+        assertEquals(PowerManagerService.WAKEFULNESS_AWAKE, mPower.mWakefulness);
+        assertEquals(broadcasts, Shadows.shadowOf(mApp).getBroadcastIntents().size());
+    }
+}
