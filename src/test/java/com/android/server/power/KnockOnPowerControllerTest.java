@@ -10,12 +10,14 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemProperties;
 import android.os.UserHandle;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.Surface;
 
 import com.android.internal.policy.impl.keyguard.KeyguardServiceDelegate;
@@ -50,6 +52,10 @@ public class KnockOnPowerControllerTest {
     static final String TOUCH = "/sys/devices/virtual/input/lge_touch/";
     static final String QUICK_CHARGING = "/sys/module/qpnp_charger/parameters/quick_charging_state";
     static final String[] CODE_1243 = { "300 600", "800 600", "800 1100", "300 1100" };
+    static final int COVER_QUICK = 0;
+    static final int COVER_VIEW = 1;
+    static final int COVER_OPENED = 0;
+    static final int COVER_CLOSED = 1;
     static final String[] CODE_1234 = { "300 600", "800 600", "300 1100", "800 1100" };
 
     Application mApp;
@@ -190,5 +196,115 @@ public class KnockOnPowerControllerTest {
         assertTrue(mKeyguard.isShowing());
         assertEquals(PowerManagerService.WAKEFULNESS_AWAKE, mPower.mWakefulness);
         assertEquals(broadcasts, Shadows.shadowOf(mApp).getBroadcastIntents().size());
+    }
+    @Test
+    public void driverIsToldTheModeTapsScreenCoverAndSensorState() throws Exception {
+        String notify = TOUCH + "lpwg_notify";
+        Settings.Secure.putIntForUser(mResolver, "KNOCKON_LENGTH_KEY", 6, UserHandle.USER_CURRENT);
+        idle();
+        assertEquals("4 6", read(notify));
+        Settings.Secure.putIntForUser(mResolver, "KNOCKON_SAME_KEY", 1, UserHandle.USER_CURRENT);
+        idle();
+        assertEquals("8 1", read(notify));
+        screenOff();
+        assertEquals("9 1 0 1 0", read(notify));
+        mPower.mSmartCoverCallback.onTypeChanged(COVER_VIEW);
+        mPower.mSmartCoverCallback.onStateChanged(COVER_CLOSED);
+        assertEquals("3 40 1040 100 900", read(notify));
+        mPower.mSmartCoverCallback.onStateChanged(COVER_OPENED);
+        assertEquals("3 0 1080 0 1920", read(notify));
+        new File(notify).delete();
+        new File(notify).mkdir();
+        Settings.System.putIntForUser(mResolver, "gesture_trun_screen_on", 0, UserHandle.USER_CURRENT);
+        idle();
+        assertEquals("0", read(TOUCH + "touch_gesture"));
+    }
+
+    @Test
+    public void smartCoverPolicy() throws Exception {
+        String filter = TOUCH + "quick_cover_status";
+        mPower.mSmartCoverCallback.onTypeChanged(COVER_QUICK);
+        mPower.mSmartCoverCallback.onStateChanged(COVER_CLOSED);
+        assertEquals("1", read(filter));
+        assertEquals(PowerManagerService.WAKEFULNESS_ASLEEP, mPower.mWakefulness);
+        mPower.wakeUp(android.os.SystemClock.uptimeMillis());
+        assertEquals(PowerManagerService.WAKEFULNESS_ASLEEP, mPower.mWakefulness);
+        mPower.mSmartCoverCallback.onStateChanged(COVER_OPENED);
+        assertEquals("0", read(filter));
+        assertEquals(PowerManagerService.WAKEFULNESS_AWAKE, mPower.mWakefulness);
+
+        mPower.mSmartCoverCallback.onTypeChanged(COVER_VIEW);
+        mPower.mSmartCoverCallback.onStateChanged(COVER_CLOSED);
+        assertEquals(PowerManagerService.WAKEFULNESS_AWAKE, mPower.mWakefulness);
+        assertEquals(4000, mPower.getScreenOffTimeoutLocked());
+        assertEquals(0, mPower.mDisplayPowerController.mScreenOffAnimationMode);
+        assertFalse(mPower.mKeyLedOn);
+        assertFalse(mPower.shouldNapAtBedTimeLocked());
+        mPower.mWakeLockSummary = PowerManagerService.WAKE_LOCK_PROXIMITY_SCREEN_OFF;
+        assertFalse(mPower.shouldUseProximitySensorLocked());
+        mPower.mSmartCoverCallback.onStateChanged(COVER_OPENED);
+        assertTrue(mPower.shouldUseProximitySensorLocked());
+        assertEquals(15000, mPower.getScreenOffTimeoutLocked());
+    }
+
+    @Test
+    public void wiseScreenAsksToKeepTheScreenOnBeforeTheTimeout() {
+        Settings.System.putIntForUser(mResolver, "keep_screen_on", 1, UserHandle.USER_CURRENT);
+        idle();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(13));
+        idle();
+        Intent command = lastBroadcast("com.lge.keepscreenon.KeepScreenOnService.COMMAND");
+        assertEquals(1, command.getIntExtra("command", 0));
+        mApp.sendBroadcast(new Intent("com.lge.keepscreenon.KeepScreenOnService.requestGetNextTime"));
+        idle();
+        assertEquals(ReflectionHelpers.<Long>getField(mPower, "mNextTimeout").longValue(),
+                lastBroadcast("com.lge.keepscreenon.KeepScreenOnService.getNextTime").getLongExtra("nextTime", 0));
+    }
+
+    @Test
+    public void chargingNodesEarlyScreenOffAndHdmiWake() throws Exception {
+        screenOff();
+        assertEquals("2", read(QUICK_CHARGING));
+        assertEquals(0x50000000, lastBroadcast("com.lge.android.intent.action.EARLY_SCREEN_OFF").getFlags());
+        mApp.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", true));
+        idle();
+        assertEquals(PowerManagerService.WAKEFULNESS_AWAKE, mPower.mWakefulness);
+        assertEquals("1", read(QUICK_CHARGING));
+        mPower.mPhoneStateListener.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "");
+        assertEquals("3", read(QUICK_CHARGING));
+        mPower.mPhoneStateListener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+        assertEquals("4", read(QUICK_CHARGING));
+        Settings.System.putIntForUser(mResolver, "power_save_wireless_charge", 1, UserHandle.USER_CURRENT);
+        idle();
+        assertEquals("1", read("/sys/class/power_supply/wireless/enabled"));
+        synchronized (mPower.mLock) {
+            assertFalse(mPower.wakeUpNoUpdateLocked(android.os.SystemClock.uptimeMillis()));
+        }
+    }
+
+    @Test
+    public void plugWakesButUnplugInFactoryTestDoesNot() {
+        screenOff();
+        battery(BatteryManager.BATTERY_PLUGGED_USB);
+        assertEquals(PowerManagerService.WAKEFULNESS_AWAKE, mPower.mWakefulness);
+        screenOff();
+        SystemProperties.set("ro.factorytest", "2");
+        battery(0);
+        assertEquals(PowerManagerService.WAKEFULNESS_ASLEEP, mPower.mWakefulness);
+    }
+
+    void battery(int plugged) {
+        mApp.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
+        idle();
+    }
+
+    Intent lastBroadcast(String action) {
+        List<Intent> sent = Shadows.shadowOf(mApp).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (action.equals(sent.get(i).getAction())) {
+                return sent.get(i);
+            }
+        }
+        return null;
     }
 }
