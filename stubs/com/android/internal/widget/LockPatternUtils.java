@@ -1,8 +1,9 @@
 package com.android.internal.widget;
 
-import android.app.ActivityManager;
+import android.app.ActivityManagerNative;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
+import android.content.pm.UserInfo;
 import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.util.Log;
@@ -48,7 +49,12 @@ public class LockPatternUtils {
     }
 
     public int getCurrentUser() {
-        return ActivityManager.getCurrentUser();
+        try {
+            UserInfo user = ActivityManagerNative.getDefault().getCurrentUser();
+            return user != null ? user.id : 0;
+        } catch (RemoteException re) {
+            return 0;
+        }
     }
 
     public int getCurrentOrCallingUserId() {

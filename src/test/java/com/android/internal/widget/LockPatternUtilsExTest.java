@@ -156,8 +156,8 @@ public class LockPatternUtilsExTest {
         assertFalse(mUtils.getPowerButtonInstantlyLocks());
         assertEquals(5000, Settings.Secure.getInt(mResolver, "lock_screen_lock_after_timeout", -1));
         assertEquals(-1, Settings.Secure.getInt(mResolver, "Power_button_state", 0));
-        assertEquals("com.lge.intent.action.UPDATE_POWER_BUTTON_INSTANT_LOCK",
-                Shadows.shadowOf(mApp).getBroadcastIntents().get(0).getAction());
+        assertTrue(Shadows.shadowOf(mApp).getBroadcastIntents().stream().anyMatch(
+                intent -> "com.lge.intent.action.UPDATE_POWER_BUTTON_INSTANT_LOCK".equals(intent.getAction())));
     }
 
     @Test

@@ -4,18 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManagerNative;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.UserInfo;
 import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemProperties;
 import android.os.UserHandle;
+import android.os.UserManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.Surface;
@@ -24,6 +32,7 @@ import com.android.internal.policy.impl.keyguard.KeyguardServiceDelegate;
 import com.android.internal.widget.LockPatternUtilsEx;
 import com.android.internal.widget.LockPatternUtilsExTest;
 import com.lge.example.SystemServerStart;
+import com.lge.stubs.ShadowActivityManagerNativeEx;
 import com.lge.stubs.ShadowUEventObserver;
 
 import java.io.File;
@@ -34,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +52,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,6 +89,7 @@ public class KnockOnPowerControllerTest {
         // the stand-in host's settings keep the current user's values under USER_CURRENT
         Settings.System.putIntForUser(mResolver, "gesture_trun_screen_on", 1, UserHandle.USER_CURRENT);
         ShadowUEventObserver.reset();
+        ShadowActivityManagerNativeEx.reset();
         mPower = (LGPowerManagerService) SystemServerStart.boot(mApp).get(Context.POWER_SERVICE);
         mKnockOn = ReflectionHelpers.getField(mPower, "mKnockOnPowerController");
         mKeyguard = ReflectionHelpers.getField(mPower, "mKeyguardDelegate");
@@ -291,6 +304,77 @@ public class KnockOnPowerControllerTest {
         SystemProperties.set("ro.factorytest", "2");
         battery(0);
         assertEquals(PowerManagerService.WAKEFULNESS_ASLEEP, mPower.mWakefulness);
+    }
+
+    @Test
+    public void multiUserKnockCodeSyncsEveryUserAndSwitchesToTheMatchedOne() throws Exception {
+        ReflectionHelpers.setStaticField(KnockOnPowerController.class, "mMultiUserKnockCode", true);
+        Shadows.shadowOf(mApp.getSystemService(UserManager.class)).addUser(10, "second", 0);
+        ActivityManagerNative.getDefault().switchUser(10);
+        new LockPatternUtilsEx(mApp).saveKnockOnPassword("1243", DevicePolicyManager.PASSWORD_QUALITY_SOMETHING);
+        Settings.Secure.putIntForUser(mResolver, "KNOCKON_LOCK_SET", 1, 10);
+        Settings.Secure.putIntForUser(mResolver, "KNOCKON_LENGTH_KEY", 4, 10);
+        ActivityManagerNative.getDefault().switchUser(0);
+        idle();
+        assertEquals("4 4", read(TOUCH + "lpwg_notify"));
+        screenOff();
+        knock("PASSWORD", CODE_1243);
+        assertEquals(10, ActivityManagerNative.getDefault().getCurrentUserId());
+        assertFalse(mKeyguard.isShowing());
+        Intent intent = lastKnockOnBroadcast();
+        assertEquals(512, intent.getIntExtra("com.lge.intent.extra.LPWG_WAKEUP_REASON", -1));
+        assertEquals(10, ((UserInfo) intent.getParcelableArrayListExtra(
+                "com.lge.intent.extra.LPWG_MATCHED_USES").get(0)).id);
+    }
+
+    @Test
+    public void kidsKnockCodeStartsTheKidsHome() throws Exception {
+        PackageInfo launcher = new PackageInfo();
+        launcher.packageName = "com.lge.launcher2";
+        launcher.applicationInfo = new ApplicationInfo();
+        launcher.applicationInfo.packageName = launcher.packageName;
+        launcher.applicationInfo.targetSdkVersion = 19;
+        launcher.applicationInfo.dataDir = new File(mApp.getDataDir(), "launcher2").getAbsolutePath();
+        Shadows.shadowOf(mApp.getPackageManager()).installPackage(launcher);
+        mApp.createPackageContext("com.lge.launcher2", 0).getSharedPreferences("show_the_kids_guide", 0)
+                .edit().putBoolean("plushome_mode_enable", true).commit();
+        SystemProperties.set("sys.boot_completed", "1");
+        saveKnockCode("1234");
+        new LockPatternUtilsEx(mApp).saveLockPasswordKidsMode("2143", "unlock_set_knockcode");
+        screenOff();
+        knock("PASSWORD", "800 600", "300 600", "800 1100", "300 1100");
+        assertEquals("kids", SystemProperties.get("service.plushome.currenthome"));
+        assertFalse(mKeyguard.isShowing());
+        assertEquals("com.lge.launcher2.plushome.kidshome.LGKidsHome",
+                Shadows.shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(lastBroadcast("com.lge.lockscreen.intent.action.START_KIDSHOME") != null);
+        assertEquals(0, Settings.Secure.getIntForUser(mResolver, "lock_screen_lock_after_timeout", -1,
+                UserHandle.USER_CURRENT));
+    }
+
+    @Test
+    public void pocketCheckDisablesKnockOnWhileNearAndDark() throws Exception {
+        SensorManager sensors = mApp.getSystemService(SensorManager.class);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        Shadows.shadowOf(sensors).addSensor(proximity);
+        Shadows.shadowOf(sensors).addSensor(light);
+        Shadows.shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_PROXIMITY, true);
+        Shadows.shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_LIGHT, true);
+        KnockOnPowerController knockOn = new KnockOnPowerController(mApp, Looper.getMainLooper(), sensors);
+        knockOn.updateSettings();
+        Shadows.shadowOf(mApp.getSystemService(PowerManager.class)).setIsInteractive(false);
+        knockOn.updateScreenState(false);
+        Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(proximity).setValues(new float[] { 0f }).build());
+        Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(light).setValues(new float[] { 0.5f }).build());
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        assertEquals("9 0 0 0 0", read(TOUCH + "lpwg_notify"));
+        Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(proximity).setValues(new float[] { 5f }).build());
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        assertEquals("9 1 0 1 0", read(TOUCH + "lpwg_notify"));
     }
 
     void battery(int plugged) {
