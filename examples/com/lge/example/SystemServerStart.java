@@ -42,8 +42,11 @@ public class SystemServerStart {
         register(started, Context.DEVICE_POLICY_SERVICE, new DevicePolicyService());
         register(started, "lock_settings", new LockSettingsServiceEx(context));
         // group B: the power service with Knock On, booted as the system server does
-        PhoneWindowManager policy = new PhoneWindowManager();
-        policy.init(context, null, null);
+        PhoneWindowManager policy = (PhoneWindowManager) started.get("windowpolicy");
+        if (policy == null) {
+            policy = new PhoneWindowManager();
+            policy.init(context, null, null);
+        }
         LGPowerManagerService power = new LGPowerManagerService();
         power.init(context, new LightsService(context), null, null, null, null, null);
         power.setPolicy(policy);

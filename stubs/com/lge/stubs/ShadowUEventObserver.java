@@ -1,59 +1,43 @@
 /*
- * Stand-in for the kernel's uevent socket (android.os.UEventObserver): keeps each observer with
- * the match strings it observes, and hands a uevent ("KEY=value" lines, as the driver sends it) to
- * every observer whose match string it holds.
+ * Stand-in for the kernel's uevent socket that android.os.UEventObserver reads through its
+ * natives: a uevent handed to sendUEvent ("KEY=value" pairs, each ended by '\0') is what the
+ * observer thread's next wait returns.
  */
 package com.lge.stubs;
 
 import android.os.UEventObserver;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
-@Implements(UEventObserver.class)
+@Implements(value = UEventObserver.class, isInAndroidSdk = false)
 public class ShadowUEventObserver {
-    private static final List<Object[]> sMatches = new ArrayList<Object[]>();
+    private static final LinkedBlockingQueue<String> sEvents = new LinkedBlockingQueue<String>();
 
-    @RealObject
-    private UEventObserver mObserver;
-
-    @Implementation
-    protected void startObserving(String match) {
-        synchronized (sMatches) {
-            sMatches.add(new Object[] { match, mObserver });
-        }
+    public static void sendUEvent(String message) {
+        sEvents.add(message);
     }
 
     @Implementation
-    protected void stopObserving() {
-        synchronized (sMatches) {
-            sMatches.removeIf(entry -> entry[1] == mObserver);
+    protected static void nativeSetup() {
+    }
+
+    @Implementation
+    protected static String nativeWaitForNextEvent() {
+        try {
+            return sEvents.take();
+        } catch (InterruptedException e) {
+            return null;
         }
     }
 
-    /** Sends a uevent of the given lines to the observers that match it. */
-    public static void uevent(String... lines) {
-        String message = String.join("\0", lines) + "\0";
-        List<Object[]> matches;
-        synchronized (sMatches) {
-            matches = new ArrayList<Object[]>(sMatches);
-        }
-        for (Object[] entry : matches) {
-            if (message.contains((String) entry[0])) {
-                ((UEventObserver) entry[1]).onUEvent(new UEventObserver.UEvent(message));
-            }
-        }
+    @Implementation
+    protected static void nativeAddMatch(String match) {
     }
 
-    @Resetter
-    public static void reset() {
-        synchronized (sMatches) {
-            sMatches.clear();
-        }
+    @Implementation
+    protected static void nativeRemoveMatch(String match) {
     }
 }

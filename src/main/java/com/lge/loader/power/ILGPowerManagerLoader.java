@@ -1,18 +1,10 @@
 package com.lge.loader.power;
 
 /**
- * The power helper as the loader hands it out (LGContextHelper "lgpowermanagerhelper"):
- * boosts for a scenario id, sleep, the power-mode policy and the thermal daemon.
+ * The power helper as the loader hands it out (LGContextHelper "lgpowermanagerhelper"): a
+ * performance boost for a scenario id.
  */
 public interface ILGPowerManagerLoader {
 
     int boost(int id);
-
-    void setGoToSleep();
-
-    int setPowerModePolicy(int acquired);
-
-    int setPowerModePolicy(int acquired, boolean persist);
-
-    void turnOffThermald();
 }

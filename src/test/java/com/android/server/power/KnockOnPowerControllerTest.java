@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemProperties;
 import android.os.UserHandle;
+import android.os.UEventObserver;
 import android.os.UserManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -37,7 +38,6 @@ import com.lge.stubs.ShadowUEventObserver;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class KnockOnPowerControllerTest {
     KeyguardServiceDelegate mKeyguard;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         mResolver = mApp.getContentResolver();
         LockPatternUtilsExTest.delete(new File(Environment.getDataDirectory(), "system"));
@@ -88,7 +88,9 @@ public class KnockOnPowerControllerTest {
         new File("/sys/class/power_supply/wireless").mkdirs();
         // the stand-in host's settings keep the current user's values under USER_CURRENT
         Settings.System.putIntForUser(mResolver, "gesture_trun_screen_on", 1, UserHandle.USER_CURRENT);
-        ShadowUEventObserver.reset();
+        // the observers of an earlier boot are gone with it
+        ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(UEventObserver.class, "getThread"),
+                "mKeysAndObservers")).clear();
         ShadowActivityManagerNativeEx.reset();
         mPower = (LGPowerManagerService) SystemServerStart.boot(mApp).get(Context.POWER_SERVICE);
         mKnockOn = ReflectionHelpers.getField(mPower, "mKnockOnPowerController");
@@ -96,13 +98,13 @@ public class KnockOnPowerControllerTest {
         mKeyguard.mShowing = true;
     }
 
-    static void write(String path, String value) throws IOException {
+    static void write(String path, String value) throws Exception {
         try (FileWriter out = new FileWriter(path)) {
             out.write(value);
         }
     }
 
-    static String read(String path) throws IOException {
+    static String read(String path) throws Exception {
         return new String(Files.readAllBytes(new File(path).toPath())).trim();
     }
 
@@ -119,9 +121,16 @@ public class KnockOnPowerControllerTest {
         idle();
     }
 
-    void knock(String gesture, String... points) throws IOException {
-        write(TOUCH + "lpwg_data", String.join("\n", points) + "\n");
-        ShadowUEventObserver.uevent("DEVPATH=/devices/system/lge_touch/lge_touch0", "TOUCH_GESTURE_WAKEUP=" + gesture);
+    /** The touch driver's knock: its points in lpwg_data, then its uevent; waits for the answer. */
+    void knock(String gesture, String... points) throws Exception {
+        String data = String.join("\n", points) + "\n";
+        write(TOUCH + "lpwg_data", data);
+        int broadcasts = Shadows.shadowOf(mApp).getBroadcastIntents().size();
+        ShadowUEventObserver.sendUEvent("DEVPATH=/devices/system/lge_touch/lge_touch0\0TOUCH_GESTURE_WAKEUP=" + gesture + "\0");
+        for (int i = 0; i < 500 && broadcasts == Shadows.shadowOf(mApp).getBroadcastIntents().size()
+                && data.equals(new String(Files.readAllBytes(new File(TOUCH + "lpwg_data").toPath()))); i++) {
+            Thread.sleep(10);
+        }
         idle();
     }
 
@@ -152,7 +161,7 @@ public class KnockOnPowerControllerTest {
     }
 
     @Test
-    public void knockOnWakesTheScreen() throws IOException {
+    public void knockOnWakesTheScreen() throws Exception {
         screenOff();
         knock("WAKEUP");
         assertEquals(PowerManagerService.WAKEFULNESS_AWAKE, mPower.mWakefulness);
@@ -163,7 +172,7 @@ public class KnockOnPowerControllerTest {
     }
 
     @Test
-    public void knockCodeUnlocks() throws IOException {
+    public void knockCodeUnlocks() throws Exception {
         saveKnockCode("1243");
         screenOff();
         knock("PASSWORD", CODE_1243);
@@ -174,7 +183,7 @@ public class KnockOnPowerControllerTest {
     }
 
     @Test
-    public void wrongKnockCodesAreCountedAndTheFifthWakesWithAWarning() throws IOException {
+    public void wrongKnockCodesAreCountedAndTheFifthWakesWithAWarning() throws Exception {
         saveKnockCode("1234");
         screenOff();
         for (int i = 1; i <= 4; i++) {
@@ -194,7 +203,7 @@ public class KnockOnPowerControllerTest {
     }
 
     @Test
-    public void failedResultIsWrittenHalfASecondLaterAndALockedSimOnlyWakes() throws IOException {
+    public void failedResultIsWrittenHalfASecondLaterAndALockedSimOnlyWakes() throws Exception {
         saveKnockCode("1234");
         screenOff();
         knock("PASSWORD", CODE_1243);
