@@ -13,6 +13,7 @@ import com.android.server.LockSettingsServiceEx;
 import com.android.server.TwilightService;
 import com.android.server.power.LGPowerManagerService;
 import com.lge.stubs.DevicePolicyService;
+import com.lge.stubs.ShadowActivityManagerNativeEx;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -37,6 +38,7 @@ public class SystemServerStart {
         Map<String, Object> started = new LinkedHashMap<String, Object>();
         started.put("servicemanager", ServiceManager.class);
         // group B: lock settings (the system server holds the keyguard storage permission)
+        ShadowActivityManagerNativeEx.reset(); // the owner is the current user at each boot
         Shadows.shadowOf((Application) context.getApplicationContext())
                 .grantPermissions("android.permission.ACCESS_KEYGUARD_SECURE_STORAGE");
         register(started, Context.DEVICE_POLICY_SERVICE, new DevicePolicyService());

@@ -21,8 +21,9 @@ import java.util.Map;
 
 /**
  * Stand-in of the host's lock settings service in its old form (a binder registered as
- * "lock_settings"): keeps the lock settings it is given per user, writes the password and pattern
- * hash files, and answers the host's ILockSettings calls it has a method for on the same binder.
+ * "lock_settings"): keeps the lock settings it is given per user, writes the password or pattern
+ * hash file of the credential it is given, and answers the host's ILockSettings calls it has a
+ * method for on the same binder.
  */
 public class LockSettingsService extends Binder {
     private static final String TAG = "LockSettingsService";
@@ -123,13 +124,10 @@ public class LockSettingsService extends Binder {
     public boolean setLockCredential(LockscreenCredential credential, LockscreenCredential saved, int userId) {
         checkWritePermission(userId);
         String value = credential.isNone() ? null : new String(credential.getCredential());
-        if (credential.isNone() || !credential.isPattern()) {
-            writeFile(getLockPasswordFilename(userId), mLockPatternUtils.passwordToHash(value, userId));
-        }
-        if (credential.isNone() || credential.isPattern()) {
-            writeFile(getLockPatternFilename(userId),
-                    LockPatternUtils.patternToHash(LockPatternUtils.stringToPattern(value)));
-        }
+        boolean pattern = credential.isPattern();
+        writeFile(getLockPasswordFilename(userId), pattern ? null : mLockPatternUtils.passwordToHash(value, userId));
+        writeFile(getLockPatternFilename(userId),
+                pattern ? LockPatternUtils.patternToHash(LockPatternUtils.stringToPattern(value)) : null);
         return true;
     }
 

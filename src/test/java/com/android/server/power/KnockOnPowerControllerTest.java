@@ -33,7 +33,6 @@ import com.android.internal.policy.impl.keyguard.KeyguardServiceDelegate;
 import com.android.internal.widget.LockPatternUtilsEx;
 import com.android.internal.widget.LockPatternUtilsExTest;
 import com.lge.example.SystemServerStart;
-import com.lge.stubs.ShadowActivityManagerNativeEx;
 import com.lge.stubs.ShadowUEventObserver;
 
 import java.io.File;
@@ -91,7 +90,6 @@ public class KnockOnPowerControllerTest {
         // the observers of an earlier boot are gone with it
         ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(UEventObserver.class, "getThread"),
                 "mKeysAndObservers")).clear();
-        ShadowActivityManagerNativeEx.reset();
         mPower = (LGPowerManagerService) SystemServerStart.boot(mApp).get(Context.POWER_SERVICE);
         mKnockOn = ReflectionHelpers.getField(mPower, "mKnockOnPowerController");
         mKeyguard = ReflectionHelpers.getField(mPower, "mKeyguardDelegate");
