@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.ActivityManagerNative;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ContentResolver;
@@ -174,6 +175,16 @@ public class LockPatternUtilsExTest {
         assertEquals(LockScreenType.KNOCKCODE, mUtils.getLockScreenType(0));
         mUtils.clearLock(false);
         assertEquals(0, Settings.Secure.getInt(mResolver, "KNOCKON_LOCK_SET", -1));
+        assertEquals(LockScreenType.NONE, mUtils.getLockScreenType(0));
+    }
+
+    @Test
+    public void anotherUsersPatternBehindAWeakBiometricCountsForThatUser() throws Exception {
+        ActivityManagerNative.getDefault().switchUser(10);
+        mUtils.saveLockPattern(pattern(0, 4, 8));
+        mUtils.finishBiometricWeak();
+        ActivityManagerNative.getDefault().switchUser(0);
+        assertEquals(LockScreenType.PATTERN, mUtils.getLockScreenType(10));
         assertEquals(LockScreenType.NONE, mUtils.getLockScreenType(0));
     }
 
