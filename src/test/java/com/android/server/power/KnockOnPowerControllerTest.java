@@ -63,16 +63,15 @@ public class KnockOnPowerControllerTest {
     static final String TOUCH = "/sys/devices/virtual/input/lge_touch/";
     static final String QUICK_CHARGING = "/sys/module/qpnp_charger/parameters/quick_charging_state";
     static final String[] CODE_1243 = { "300 600", "800 600", "800 1100", "300 1100" };
+    static final String[] CODE_1234 = { "300 600", "800 600", "300 1100", "800 1100" };
     static final int COVER_QUICK = 0;
     static final int COVER_VIEW = 1;
     static final int COVER_OPENED = 0;
     static final int COVER_CLOSED = 1;
-    static final String[] CODE_1234 = { "300 600", "800 600", "300 1100", "800 1100" };
 
     Application mApp;
     ContentResolver mResolver;
     LGPowerManagerService mPower;
-    KnockOnPowerController mKnockOn;
     KeyguardServiceDelegate mKeyguard;
 
     @Before
@@ -91,7 +90,6 @@ public class KnockOnPowerControllerTest {
         ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(UEventObserver.class, "getThread"),
                 "mKeysAndObservers")).clear();
         mPower = (LGPowerManagerService) SystemServerStart.boot(mApp).get(Context.POWER_SERVICE);
-        mKnockOn = ReflectionHelpers.getField(mPower, "mKnockOnPowerController");
         mKeyguard = ReflectionHelpers.getField(mPower, "mKeyguardDelegate");
         mKeyguard.mShowing = true;
     }
