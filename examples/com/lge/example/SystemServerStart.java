@@ -39,6 +39,12 @@ import com.android.server.pm.UserManagerService;
 import com.android.server.wm.WindowManagerServiceEx;
 
 import java.lang.reflect.Constructor;
+import com.android.server.LightsService;
+import com.android.server.LockSettingsServiceEx;
+import com.android.server.TwilightService;
+import com.android.server.power.LGPowerManagerService;
+import com.lge.stubs.DevicePolicyService;
+import com.lge.stubs.ShadowActivityManagerNativeEx;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -48,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: does the host system server's part. It creates the project's services on the
@@ -109,6 +116,22 @@ public class SystemServerStart {
             register(started, "mount", (IBinder) mount.newInstance(context));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+        // group B: lock settings (the system server holds the keyguard storage permission)
+        ShadowActivityManagerNativeEx.reset(); // the owner is the current user at each boot
+        Shadows.shadowOf((Application) context.getApplicationContext())
+                .grantPermissions("android.permission.ACCESS_KEYGUARD_SECURE_STORAGE");
+        register(started, Context.DEVICE_POLICY_SERVICE, new DevicePolicyService());
+        register(started, "lock_settings", new LockSettingsServiceEx(context));
+        // group B: the power service with Knock On, booted as the system server does
+        LGPowerManagerService power = new LGPowerManagerService();
+        power.init(context, new LightsService(context), null, null, null, null, null);
+        power.setPolicy(policy);
+        power.systemReady(new TwilightService(context), null);
+        register(started, Context.POWER_SERVICE, power);
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            Shadows.shadowOf(looper).idle();
         }
         return started;
     }

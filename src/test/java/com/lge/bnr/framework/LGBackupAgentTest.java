@@ -294,7 +294,8 @@ public class LGBackupAgentTest {
         assertTrue(!uris.get(a.getPath()).equals(uris.get(b.getPath())));
 
         LGBackupMediaScanner.sendMediaScan(context, "/sdcard/Music");
-        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent sent = broadcasts.get(broadcasts.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_MOUNTED, sent.getAction());
         assertEquals("file:///sdcard/Music", sent.getDataString());
     }
