@@ -1,6 +1,9 @@
 package com.lge.example;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.media.AudioManagerEx;
+import android.media.AudioServiceEx;
 import android.os.IBinder;
 import android.os.ServiceManager;
 
@@ -11,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 
 /**
  * The start: does the host system server's part. It creates the project's services on the
@@ -24,6 +29,16 @@ public class SystemServerStart {
     public static Map<String, Object> boot(Context context) {
         Map<String, Object> started = new LinkedHashMap<String, Object>();
         started.put("servicemanager", ServiceManager.class);
+
+        // group D: the vendor system's registry hands out AudioManagerEx for the audio service;
+        // AudioServiceEx is the "audio" service.
+        Context base = context instanceof ContextWrapper
+                ? ((ContextWrapper) context).getBaseContext() : context;
+        ((ShadowContextImpl) Shadow.extract(base)).setSystemService(Context.AUDIO_SERVICE,
+                new AudioManagerEx(base));
+        AudioServiceEx audio = new AudioServiceEx(context);
+        register(started, Context.AUDIO_SERVICE, audio);
+        audio.systemReady();
         return started;
     }
 

@@ -26,6 +26,10 @@ public class AudioManagerEx extends AudioManager {
     public static int[] DEFAULT_STREAM_VOLUME_Ex = new int[] {4, 5, 5, 7, 6, 5, 7, 7, 11, 11, 7, 7, 4};
 	
 	private static IAudioServiceEx sService;
+	private static final String TAG = "AudioManagerEx";
+	public static int NUM_SOUND_EFFECTS = AudioManager.NUM_SOUND_EFFECTS;
+	private boolean mUseMasterVolume;
+	private final boolean mVoiceCapable;
 
 	static {
 		NUM_SOUND_EFFECTS = 12;
@@ -33,7 +37,12 @@ public class AudioManagerEx extends AudioManager {
 	
 	public AudioManagerEx(Context context) {
 		super(context);
-		DEFAULT_STREAM_VOLUME = DEFAULT_STREAM_VOLUME_Ex;
+		AudioSystem.DEFAULT_STREAM_VOLUME = DEFAULT_STREAM_VOLUME_Ex;
+		mVoiceCapable = context.getResources().getBoolean(com.android.internal.R.bool.config_voice_capable);
+	}
+
+	public int getMasterStreamType() {
+		return mVoiceCapable ? STREAM_RING : STREAM_NOTIFICATION;
 	}
 
 	protected static IAudioServiceEx getServiceEx() {

@@ -112,7 +112,7 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
      */
     public AudioServiceEx(Context context) {
         super(context);
-        SOUND_EFFECT_FILES_MAP = new int[AudioManager.NUM_SOUND_EFFECTS][2];
+        SOUND_EFFECT_FILES_MAP = new int[AudioManagerEx.NUM_SOUND_EFFECTS][2];
         LGAudioSystem.setRecordStateCallback(mLGAudioSystemCallback);
         mIsSWIrRC = SystemProperties.get("ro.lge.irrc.type");
 
@@ -128,7 +128,7 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
 
         // Compared against getStreamVolume, so this value is in UI steps, not tenths.
         mSafeVoiceVolumeIndex = SystemProperties.getInt("ro.config.vc_call_vol_default",
-                AudioManager.DEFAULT_STREAM_VOLUME[AudioSystem.STREAM_VOICE_CALL]);
+                AudioSystem.DEFAULT_STREAM_VOLUME[AudioSystem.STREAM_VOICE_CALL]);
 
         Log.d(TAG, "mLgSafeMediaVolumeEnabled : " + mLgSafeMediaVolumeEnabled);
         Log.d(TAG, "mSafeMediaVolumeState : " + mSafeMediaVolumeState);
@@ -156,7 +156,7 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
         if ("tablet".equals(SystemProperties.get("ro.build.characteristics")) && !mWatchingRotation
                 && mWindowManager != null) {
             try {
-                mLastRotation = mWindowManager.watchRotation(mRotationWatcher);
+                mLastRotation = mWindowManager.watchRotation(mRotationWatcher, 0);
                 Log.d(TAG, "mLastRotation=" + mLastRotation);
                 mWatchingRotation = true;
             } catch (RemoteException e) {
@@ -363,7 +363,7 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
             if (this.getStreamVolume(AudioSystem.STREAM_VOICE_CALL) > mSafeVoiceVolumeIndex &&
                     !this.isBluetoothScoOn() && !this.isSpeakerphoneOn() && isSafeMediaVolumeDevices()) {
                 Log.v(TAG, "onHeadsetVolumeScenario() set default call vol : "
-                        + AudioManager.DEFAULT_STREAM_VOLUME[AudioSystem.STREAM_VOICE_CALL]);
+                        + AudioSystem.DEFAULT_STREAM_VOLUME[AudioSystem.STREAM_VOICE_CALL]);
                 this.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mSafeVoiceVolumeIndex, 0,
                         mContext.getPackageName());
                 if (this.getMode() == AudioManager.MODE_IN_CALL) {
@@ -515,7 +515,7 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
             }
 
             // Only USB devices pass their name on, and no connection intent is broadcast for them.
-            boolean isUsb = ((device & AudioManager.DEVICE_OUT_ALL_USB) != 0);
+            boolean isUsb = ((device & AudioSystem.DEVICE_OUT_ALL_USB) != 0);
 
             handleDeviceConnection((state == 1), device, (isUsb ? name : ""));
             if (state != 0) {
@@ -732,7 +732,7 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
             } else if (AudioSystem.isStreamActive(AudioSystem.STREAM_NOTIFICATION, delyMs)
                     || AudioSystem.isStreamActive(AudioSystem.STREAM_RING, delyMs)) {
                 source = AudioSystem.STREAM_NOTIFICATION;
-            } else if (suggestedStreamType == AudioSystem.USE_DEFAULT_STREAM_TYPE) {
+            } else if (suggestedStreamType == AudioManager.USE_DEFAULT_STREAM_TYPE) {
                 // only interrogate active music stream
                 if (isAfMusicActiveRecently(delyMs)) {
                     source = AudioSystem.STREAM_MUSIC;
@@ -985,7 +985,7 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
             // FLAG_BLUETOOTH_ABS_VOLUME marks the request as coming from the headset's own
             // absolute volume.
             if ((streamTypeAlias == AudioSystem.STREAM_MUSIC)
-                    && ((device & AudioSystem.DEVICE_OUT_ALL_A2DP) != 0)
+                    && AudioSystem.DEVICE_OUT_ALL_A2DP_SET.contains(device)
                     && ((flags & AudioManager.FLAG_BLUETOOTH_ABS_VOLUME) == 0)) {
                 synchronized (mA2dpAvrcpLock) {
                     if (mA2dp != null && mAvrcpAbsVolSupported) {
@@ -1218,20 +1218,20 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
                         }
                     }
                     if (state == 1) {
-                        AudioSystem.setDeviceConnectionState(
-                                AudioSystem.DEVICE_OUT_WIRED_HEADSET,
-                                AudioSystem.DEVICE_STATE_AVAILABLE, "");
+                        AudioSystem.setDeviceConnectionState(new AudioDeviceAttributes(
+                                AudioSystem.DEVICE_OUT_WIRED_HEADSET, ""),
+                                AudioSystem.DEVICE_STATE_AVAILABLE, AudioSystem.AUDIO_FORMAT_DEFAULT);
                     } else if (state == 2) {
-                        AudioSystem.setDeviceConnectionState(
-                                AudioSystem.DEVICE_OUT_WIRED_HEADPHONE,
-                                AudioSystem.DEVICE_STATE_AVAILABLE, "");
+                        AudioSystem.setDeviceConnectionState(new AudioDeviceAttributes(
+                                AudioSystem.DEVICE_OUT_WIRED_HEADPHONE, ""),
+                                AudioSystem.DEVICE_STATE_AVAILABLE, AudioSystem.AUDIO_FORMAT_DEFAULT);
                     } else {
-                        AudioSystem.setDeviceConnectionState(
-                                AudioSystem.DEVICE_OUT_WIRED_HEADSET,
-                                AudioSystem.DEVICE_STATE_UNAVAILABLE, "");
-                        AudioSystem.setDeviceConnectionState(
-                                AudioSystem.DEVICE_OUT_WIRED_HEADPHONE,
-                                AudioSystem.DEVICE_STATE_UNAVAILABLE, "");
+                        AudioSystem.setDeviceConnectionState(new AudioDeviceAttributes(
+                                AudioSystem.DEVICE_OUT_WIRED_HEADSET, ""),
+                                AudioSystem.DEVICE_STATE_UNAVAILABLE, AudioSystem.AUDIO_FORMAT_DEFAULT);
+                        AudioSystem.setDeviceConnectionState(new AudioDeviceAttributes(
+                                AudioSystem.DEVICE_OUT_WIRED_HEADPHONE, ""),
+                                AudioSystem.DEVICE_STATE_UNAVAILABLE, AudioSystem.AUDIO_FORMAT_DEFAULT);
                     }
                 } catch (FileNotFoundException e) {
                     Log.w(TAG,
@@ -1268,9 +1268,9 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
                                     address);
                     if (connected) {
                         synchronized (mCurAudioRoutes) {
-                            String newName = btDevice.getAliasName();
-                            if (!TextUtils.equals(mCurAudioRoutes.mBluetoothName, newName)) {
-                                mCurAudioRoutes.mBluetoothName = newName;
+                            String newName = btDevice.getAlias();
+                            if (!TextUtils.equals(mCurAudioRoutes.bluetoothName, newName)) {
+                                mCurAudioRoutes.bluetoothName = newName;
                                 sendMsg(mAudioHandler,
                                         MSG_REPORT_NEW_ROUTES, SENDMSG_NOOP, 0, 0, null, 0);
                             }
@@ -1304,7 +1304,8 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
             } else if ((device & AudioSystem.DEVICE_OUT_WIRED_HEADPHONE) != 0) {
                 device = AudioSystem.DEVICE_OUT_WIRED_HEADPHONE;
             } else {
-                device &= AudioSystem.DEVICE_OUT_ALL_A2DP;
+                device &= AudioSystem.DEVICE_OUT_BLUETOOTH_A2DP | AudioSystem.DEVICE_OUT_BLUETOOTH_A2DP_HEADPHONES
+                        | AudioSystem.DEVICE_OUT_BLUETOOTH_A2DP_SPEAKER;
             }
         }
         return device;

@@ -6,6 +6,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.RemoteException;
 import android.os.SystemProperties;
 import android.provider.MediaStore;
@@ -66,8 +67,25 @@ public class RingtoneEx extends Ringtone {
 
 	private boolean mIsSoundException = false;
 
+	// Own copies of the members that the base keeps private (or no longer has).
+	private static final String[] MEDIA_COLUMNS = new String[] {
+			MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE };
+	private final Context mContext;
+	private final AudioManager mAudioManager;
+	private final boolean mAllowRemote;
+	private final IRingtonePlayer mRemotePlayer;
+	private final Binder mRemoteToken;
+	private MediaPlayer mLocalPlayer;
+	private Uri mUri;
+	private int mStreamType = AudioManager.STREAM_RING;
+
 	public RingtoneEx(Context context, boolean allowRemote) {
 		super(context, allowRemote);
+		mContext = context;
+		mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		mAllowRemote = allowRemote;
+		mRemotePlayer = allowRemote ? mAudioManager.getRingtonePlayer() : null;
+		mRemoteToken = allowRemote ? new Binder() : null;
 
 		// The SmartRingtone is skipped while music is playing or if it fails to build. Every later
 		// use checks for null.
@@ -89,7 +107,26 @@ public class RingtoneEx extends Ringtone {
 
 	public RingtoneEx(Context context, boolean allowRemote, int streamType) {
 		this(context, allowRemote);
+		setStreamType(streamType);
+	}
+
+	@Override
+	public void setStreamType(int streamType) {
+		super.setStreamType(streamType);
 		mStreamType = streamType;
+	}
+
+	@Override
+	public Uri getUri() {
+		return mUri;
+	}
+
+	private void destroyLocalPlayer() {
+		if (mLocalPlayer != null) {
+			mLocalPlayer.reset();
+			mLocalPlayer.release();
+			mLocalPlayer = null;
+		}
 	}
 
 	/**
@@ -390,7 +427,7 @@ public class RingtoneEx extends Ringtone {
 			Log.w(TAG, "Can't check isPlaying() during ErrorChecking");
 			return false;
 		}
-		return super.isPlaying();
+		return mLocalPlayer != null ? mLocalPlayer.isPlaying() : super.isPlaying();
 	}
 
 	@Override
@@ -426,7 +463,7 @@ public class RingtoneEx extends Ringtone {
 		} else if (mAllowRemote) {
 			Uri canonicalUri = mUri.getCanonicalUri();
 			try {
-				mRemotePlayer.play(mRemoteToken, canonicalUri, mStreamType);
+				mRemotePlayer.play(mRemoteToken, canonicalUri, getAudioAttributes(), 1.0f, loop);
 			} catch (RemoteException ex) {
 				Log.w(TAG, "Problem playing ringtone: " + ex);
 			}
@@ -640,7 +677,11 @@ public class RingtoneEx extends Ringtone {
 			mIsSmartRingtoneOnNoiseEstimation = false;
 		}
 
-		super.stop();
+		if (mLocalPlayer != null) {
+			destroyLocalPlayer();
+		} else {
+			super.stop();
+		}
 	}
 
 	private int mErrorCheck = ERROR_CHECK_INIT;
@@ -699,7 +740,7 @@ public class RingtoneEx extends Ringtone {
 					} else if (mAllowRemote) {
 						try {
 							if (LOGD) Log.d(TAG, "RemotePlayer play default ringtone.");
-							mRemotePlayer.play(mRemoteToken, Uri.parse(getDefaultPath()), mStreamType);
+							mRemotePlayer.play(mRemoteToken, Uri.parse(getDefaultPath()), getAudioAttributes(), 1.0f, false);
 						} catch (RemoteException ex) {
 							Log.w(TAG, "Problem playing default ringtone: " + ex);
 						}

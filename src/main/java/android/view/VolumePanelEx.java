@@ -533,7 +533,7 @@ public class VolumePanelEx extends VolumePanel {
                 // ringer is left out during a voice call and on devices that are not voice
                 // capable. Notification is left out while the alarm stream is active.
                 if(streamType == mActiveStreamType) continue;
-                if(streamType == AudioSystem.STREAM_RING && (mActiveStreamType == AudioSystem.STREAM_VOICE_CALL || streamType == AudioSystem.STREAM_BLUETOOTH_SCO)) continue;
+                if(streamType == AudioSystem.STREAM_RING && (mActiveStreamType == AudioSystem.STREAM_VOICE_CALL || mActiveStreamType == AudioSystem.STREAM_BLUETOOTH_SCO)) continue;
                 if(streamType == AudioSystem.STREAM_NOTIFICATION && mActiveStreamType == AudioSystem.STREAM_ALARM) continue;
                 if(streamType == AudioSystem.STREAM_RING && !mVoiceCapable) continue;
                 if ((sc = lgStreamControls.get(streamType)) != null && sc.group != null) {
@@ -963,7 +963,7 @@ public class VolumePanelEx extends VolumePanel {
             // A bar is disabled for fixed-volume changes and for muted streams. The master stream
             // and the remote stream stay adjustable while muted.
             if ((flags & AudioManager.FLAG_FIXED_VOLUME) != 0
-                    || (streamType != mAudioManager.getMasterStreamType() && streamType != -200
+                    || (streamType != ((AudioManagerEx) mAudioManager).getMasterStreamType() && streamType != -200
                     && isMuted(streamType))) {
                 sc.seekbarView.setEnabled(false);
             } else {
@@ -1238,14 +1238,14 @@ public class VolumePanelEx extends VolumePanel {
         /*
          * add vibrator icon for master
          */
-        if(sc.streamType == mAudioManager.getMasterStreamType() && mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)
+        if(sc.streamType == ((AudioManagerEx) mAudioManager).getMasterStreamType() && mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)
             sc.icon.setImageResource(R.drawable.ic_audio_ring_notif_vibrate); 
         // The remote stream is always adjustable. Other streams except the master are locked while
         // muted.
         if(sc.streamType == -200) {
             sc.seekbarView.setEnabled(true);
             } else {
-                if (sc.streamType != mAudioManager.getMasterStreamType()
+                if (sc.streamType != ((AudioManagerEx) mAudioManager).getMasterStreamType()
                         && muted) {
                     sc.seekbarView.setEnabled(false);
                 } else {

@@ -376,13 +376,13 @@ public final class DrmDldClient extends Thread {
             }
 
             String description = context.getResources()
-                    .getText(com.android.internal.R.string.
+                    .getText(com.lge.internal.R.string.
                             web_user_agent_target_content).toString();
 
             // The platform web_user_agent format is filled with the built buffer and the
             // target-content text.
             description = String.format(context.getResources().
-                    getText(com.android.internal.R.string.
+                    getText(com.lge.internal.R.string.
                             web_user_agent).toString(), buffer,  description);
             return description;
         }

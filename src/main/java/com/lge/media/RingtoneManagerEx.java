@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.lge.provider.LGSettings;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,6 +35,18 @@ public class RingtoneManagerEx extends RingtoneManager {
 	private static final String TAG = "RingtoneManagerEx";
 
 	private final Context mContext;
+
+	// Own copies of the members that the base keeps private.
+	private static final String[] INTERNAL_COLUMNS = new String[] {
+			MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
+			"\"" + MediaStore.Audio.Media.INTERNAL_CONTENT_URI + "\"",
+			MediaStore.Audio.Media.TITLE_KEY };
+	private static final String[] MEDIA_COLUMNS = new String[] {
+			MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
+			"\"" + MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "\"",
+			MediaStore.Audio.Media.TITLE_KEY };
+	private int mType = TYPE_RINGTONE;
+	private final List<String> mFilterColumns = new ArrayList<String>();
 	
 	 /**
 	  * Branches run in a fixed order, so a mask with several bits set maps to the first match. For
@@ -184,6 +197,33 @@ public class RingtoneManagerEx extends RingtoneManager {
 		public RingtoneManagerEx(Context context) {
 			super(context);
 			mContext = context;
+			setFilterColumnsList(mType);
+		}
+
+		@Override
+		public void setType(int type) {
+			super.setType(type);
+			mType = type;
+			setFilterColumnsList(type);
+		}
+
+		private Cursor getInternalRingtones() {
+			return queryRingtones(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, INTERNAL_COLUMNS);
+		}
+
+		private Cursor getMediaRingtones() {
+			return queryRingtones(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MEDIA_COLUMNS);
+		}
+
+		/** The rows of the table whose columns in mFilterColumns are 1 (any of them). */
+		private Cursor queryRingtones(Uri table, String[] columns) {
+			StringBuilder where = new StringBuilder();
+			for (String column : mFilterColumns) {
+				where.append(where.length() == 0 ? "(" : " OR ").append(column).append(" = 1");
+			}
+			return mContext.getContentResolver().query(table, columns,
+					where.length() == 0 ? null : where.append(")").toString(), null,
+					MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
 		}
 		/**
 		 * Uses the same bit order as getSettingForType, so a combined mask resolves to the same
