@@ -102,6 +102,8 @@ public class AudioService extends Binder {
     protected boolean mAvrcpAbsVolSupported;
     private boolean mBluetoothA2dpEnabled = true;
     private boolean mMasterMute;
+    private static final int MAX_MASTER_VOLUME = 100;
+    private int mMasterVolume = MAX_MASTER_VOLUME;
     private final Object mSettingsLock = new Object();
 
     public AudioService(Context context) {
@@ -356,6 +358,30 @@ public class AudioService extends Binder {
 
     public int getMasterStreamType() {
         return mVoiceCapable ? AudioSystem.STREAM_RING : AudioSystem.STREAM_NOTIFICATION;
+    }
+
+    public int getMasterVolume() {
+        return mMasterMute ? 0 : mMasterVolume;
+    }
+
+    public int getMasterMaxVolume() {
+        return MAX_MASTER_VOLUME;
+    }
+
+    public void setMasterVolume(int volume, int flags) {
+        mMasterVolume = Math.max(0, Math.min(volume, MAX_MASTER_VOLUME));
+    }
+
+    public int getRemoteStreamVolume() {
+        return mMediaFocusControl.getRemoteStreamVolume();
+    }
+
+    public int getRemoteStreamMaxVolume() {
+        return mMediaFocusControl.getRemoteStreamMaxVolume();
+    }
+
+    public void setRemoteStreamVolume(int index) {
+        mMediaFocusControl.setRemoteStreamVolume(index);
     }
 
     public void setMasterMute(boolean state, int flags, IBinder cb) {

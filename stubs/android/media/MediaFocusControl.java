@@ -26,6 +26,8 @@ public class MediaFocusControl {
         public int mPlaybackState = RemoteControlClient.PLAYSTATE_NONE;
         public int mPlaybackType = RemoteControlClient.PLAYBACK_TYPE_LOCAL;
         public int mPlaybackStream = AudioManager.STREAM_MUSIC;
+        public int mPlaybackVolume;
+        public int mPlaybackVolumeMax;
 
         RemoteControlStackEntry(int rccId, String callingPackageName) {
             mRccId = rccId;
@@ -61,27 +63,48 @@ public class MediaFocusControl {
         }
     }
 
-    public void setPlaybackTypeForRcc(int rccId, int type, int stream) {
+    public void setPlaybackTypeForRcc(int rccId, int type, int stream, int volumeMax) {
         synchronized (mRCStack) {
             for (RemoteControlStackEntry entry : mRCStack) {
                 if (entry.mRccId == rccId) {
                     entry.mPlaybackType = type;
                     entry.mPlaybackStream = stream;
+                    entry.mPlaybackVolumeMax = volumeMax;
                 }
             }
         }
     }
 
+    /** The top player when it plays remotely, else null. */
+    private RemoteControlStackEntry remotePlayer() {
+        synchronized (mRCStack) {
+            return !mRCStack.isEmpty()
+                    && mRCStack.peek().mPlaybackType == RemoteControlClient.PLAYBACK_TYPE_REMOTE
+                    ? mRCStack.peek() : null;
+        }
+    }
+
+    public int getRemoteStreamVolume() {
+        RemoteControlStackEntry entry = remotePlayer();
+        return entry == null ? 0 : entry.mPlaybackVolume;
+    }
+
+    public int getRemoteStreamMaxVolume() {
+        RemoteControlStackEntry entry = remotePlayer();
+        return entry == null ? 0 : entry.mPlaybackVolumeMax;
+    }
+
+    public void setRemoteStreamVolume(int index) {
+        RemoteControlStackEntry entry = remotePlayer();
+        if (entry != null) {
+            entry.mPlaybackVolume = Math.max(0, Math.min(index, entry.mPlaybackVolumeMax));
+        }
+    }
+
     /** True when the top player plays remotely on the given stream. */
     protected boolean checkUpdateRemoteStateIfActive(int streamType) {
-        synchronized (mRCStack) {
-            if (mRCStack.isEmpty()) {
-                return false;
-            }
-            RemoteControlStackEntry top = mRCStack.peek();
-            return top.mPlaybackType == RemoteControlClient.PLAYBACK_TYPE_REMOTE
-                    && top.mPlaybackStream == streamType
-                    && top.mPlaybackState == RemoteControlClient.PLAYSTATE_PLAYING;
-        }
+        RemoteControlStackEntry top = remotePlayer();
+        return top != null && top.mPlaybackStream == streamType
+                && top.mPlaybackState == RemoteControlClient.PLAYSTATE_PLAYING;
     }
 }

@@ -24,6 +24,10 @@ import android.widget.SeekBar;
 
 public class VolumePanel extends Handler implements SeekBar.OnSeekBarChangeListener,
         View.OnClickListener {
+    /** Pseudo stream types of the master volume and of remote (cast) playback. */
+    protected static final int STREAM_MASTER = -100;
+    protected static final int STREAM_REMOTE_MUSIC = -200;
+
     protected static final int MSG_VOLUME_CHANGED = 0;
     protected static final int MSG_FREE_RESOURCES = 1;
     protected static final int MSG_PLAY_SOUND = 2;
@@ -70,18 +74,39 @@ public class VolumePanel extends Handler implements SeekBar.OnSeekBarChangeListe
     }
 
     protected int getStreamVolume(int streamType) {
+        if (streamType == STREAM_MASTER) {
+            return mAudioService.getMasterVolume();
+        } else if (streamType == STREAM_REMOTE_MUSIC) {
+            return mAudioService.getRemoteStreamVolume();
+        }
         return mAudioService.getStreamVolume(streamType);
     }
 
     protected void setStreamVolume(int streamType, int index, int flags) {
-        mAudioService.setStreamVolume(streamType, index, flags, mContext.getPackageName());
+        if (streamType == STREAM_MASTER) {
+            mAudioService.setMasterVolume(index, flags);
+        } else if (streamType == STREAM_REMOTE_MUSIC) {
+            mAudioService.setRemoteStreamVolume(index);
+        } else {
+            mAudioService.setStreamVolume(streamType, index, flags, mContext.getPackageName());
+        }
     }
 
     protected int getStreamMaxVolume(int streamType) {
+        if (streamType == STREAM_MASTER) {
+            return mAudioService.getMasterMaxVolume();
+        } else if (streamType == STREAM_REMOTE_MUSIC) {
+            return mAudioService.getRemoteStreamMaxVolume();
+        }
         return mAudioService.getStreamMaxVolume(streamType);
     }
 
     protected boolean isMuted(int streamType) {
+        if (streamType == STREAM_MASTER) {
+            return mAudioService.isMasterMute();
+        } else if (streamType == STREAM_REMOTE_MUSIC) {
+            return false;
+        }
         return mAudioService.isStreamMute(streamType);
     }
 
