@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothA2dp;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -42,6 +43,7 @@ public class AudioService extends Binder {
     protected static final int MSG_PERSIST_RINGER_MODE = 3;
     protected static final int MSG_MEDIA_SERVER_DIED = 4;
     protected static final int MSG_SET_FORCE_USE = 8;
+    protected static final int MSG_LOAD_SOUND_EFFECTS = 7;
     protected static final int MSG_REPORT_NEW_ROUTES = 12;
     protected static final int MSG_CHECK_MUSIC_ACTIVE = 14;
     protected static final int MSG_CONFIGURE_SAFE_MEDIA_VOLUME = 15;
@@ -117,19 +119,29 @@ public class AudioService extends Binder {
         mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 
         createAudioSystemThread();
-        readPersistedSettings();
+        mContentResolver.registerContentObserver(Settings.System.getUriFor(
+                Settings.System.MODE_RINGER_STREAMS_AFFECTED), false,
+                new ContentObserver(mAudioHandler) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        if (updateRingerModeAffectedStreams()) {
+                            setRingerModeInt(getRingerMode(), false);
+                        }
+                    }
+                });
         updateStreamVolumeAlias(false);
+        readPersistedSettings();
         createStreamStates();
         setRingerModeInt(mRingerMode, false);
 
         mVolumePanel = new VolumePanel(context, this);
         mMediaFocusControl = new MediaFocusControl(mAudioHandler.getLooper(), mContext,
                 mVolumePanel, this);
-        loadTouchSoundAssets();
     }
 
-    /** The boot step: configures safe media volume as the system server's ready call does. */
+    /** The boot step: loads the sound effects and configures safe media volume. */
     public void systemReady() {
+        sendMsg(mAudioHandler, MSG_LOAD_SOUND_EFFECTS, SENDMSG_QUEUE, 0, 0, null, 0);
         sendMsg(mAudioHandler, MSG_CONFIGURE_SAFE_MEDIA_VOLUME_FORCED, SENDMSG_REPLACE, 0, 0,
                 null, 0);
     }
@@ -177,12 +189,7 @@ public class AudioService extends Binder {
                 ringerMode = AudioManager.RINGER_MODE_SILENT;
             }
             mRingerMode = ringerMode;
-            mRingerModeAffectedStreams = Settings.System.getIntForUser(mContentResolver,
-                    Settings.System.MODE_RINGER_STREAMS_AFFECTED,
-                    (1 << AudioSystem.STREAM_RING) | (1 << AudioSystem.STREAM_NOTIFICATION)
-                            | (1 << AudioSystem.STREAM_SYSTEM)
-                            | (1 << AudioSystem.STREAM_SYSTEM_ENFORCED),
-                    UserHandle.USER_CURRENT);
+            updateRingerModeAffectedStreams();
             mMuteAffectedStreams = Settings.System.getIntForUser(mContentResolver,
                     Settings.System.MUTE_STREAMS_AFFECTED,
                     (1 << AudioSystem.STREAM_MUSIC) | (1 << AudioSystem.STREAM_RING)
@@ -448,7 +455,15 @@ public class AudioService extends Binder {
     }
 
     boolean updateRingerModeAffectedStreams() {
-        return false;
+        int affected = Settings.System.getIntForUser(mContentResolver,
+                Settings.System.MODE_RINGER_STREAMS_AFFECTED,
+                (1 << AudioSystem.STREAM_RING) | (1 << AudioSystem.STREAM_NOTIFICATION)
+                        | (1 << AudioSystem.STREAM_SYSTEM)
+                        | (1 << AudioSystem.STREAM_SYSTEM_ENFORCED),
+                UserHandle.USER_CURRENT);
+        boolean changed = affected != mRingerModeAffectedStreams;
+        mRingerModeAffectedStreams = affected;
+        return changed;
     }
 
     public boolean isStreamAffectedByRingerMode(int streamType) {
@@ -620,6 +635,9 @@ public class AudioService extends Binder {
             switch (msg.what) {
                 case MSG_PERSIST_VOLUME:
                     persistVolume((VolumeStreamState) msg.obj, msg.arg1);
+                    break;
+                case MSG_LOAD_SOUND_EFFECTS:
+                    loadTouchSoundAssets();
                     break;
                 case MSG_PERSIST_RINGER_MODE:
                     persistRingerMode(getRingerMode());

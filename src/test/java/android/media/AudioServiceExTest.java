@@ -18,6 +18,8 @@ import com.lge.example.SystemServerStart;
 import com.lge.media.LGAudioSystem;
 import com.lge.stubs.ShadowAudioSystemEx;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.time.Duration;
 import java.util.List;
 
@@ -268,6 +270,93 @@ public class AudioServiceExTest {
                 mManager.getActiveStreamType(AudioManager.STREAM_MUSIC));
         assertFalse(mManager.isSpeakerOnForMedia());
     }
+
+    @Test
+    public void broadcastsReachTheHardwareAndThePanel() throws Exception {
+        mApp.sendBroadcast(new Intent("com.lge.mirrorlink.audio.started"));
+        idle();
+        int music = mService.getStreamVolume(AudioManager.STREAM_MUSIC);
+        mService.setStreamVolume(AudioManager.STREAM_MUSIC, music + 1, 0, "p");
+        assertEquals(music, mService.getStreamVolume(AudioManager.STREAM_MUSIC));
+        mApp.sendBroadcast(new Intent("com.lge.mirrorlink.audio.stopped"));
+        idle();
+        assertEquals("isVirtualMirrorLinkDevice=false",
+                AudioSystem.getParameters("isVirtualMirrorLinkDevice"));
+
+        new File("/sys/class/switch/h2w").mkdirs();
+        try (FileWriter state = new FileWriter("/sys/class/switch/h2w/state");
+                FileWriter name = new FileWriter("/sys/class/switch/h2w/name")) {
+            state.write("2\n");
+            name.write("h2w_aux\n");
+        }
+        mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertEquals("HeadsetState=3", AudioSystem.getParameters("HeadsetState"));
+        assertEquals(AudioSystem.DEVICE_OUT_WIRED_HEADPHONE,
+                AudioSystem.getDevicesForStream(AudioManager.STREAM_MUSIC));
+
+        VolumePanelEx before = panel();
+        mApp.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        idle();
+        assertTrue(panel() != before);
+        mApp.sendBroadcast(new Intent(Intent.ACTION_USER_SWITCHED)
+                .putExtra(Intent.EXTRA_USER_HANDLE, 10));
+        idle();
+        assertEquals(10, (int) ReflectionHelpers.getField(mService, "mCurrentUserId"));
+    }
+
+    @Test
+    public void stateIsMirroredToPropertiesHardwareAndBroadcasts() {
+        Settings.System.putInt(mApp.getContentResolver(), "mono_audio_settings", 1);
+        Settings.System.putInt(mApp.getContentResolver(), "balance_change_value", 20);
+        setUp();
+        assertEquals(1, LGAudioSystem.getMABLEnable());
+        assertEquals(20, LGAudioSystem.getMABLControl()[0]);
+        assertEquals("2", SystemProperties.get("persist.sys.sound_enable"));
+        mService.setStreamVolume(AudioManager.STREAM_SYSTEM, 3, 0, "p");
+        idle();
+        assertEquals("3", SystemProperties.get("persist.sys.system_volume"));
+
+        LGAudioSystem.onRecordStateChanged(1);
+        assertEquals(1, lastBroadcast(AudioManagerEx.ACTION_AUDIORECORD_STATE_CHANGED)
+                .getIntExtra(AudioManagerEx.EXTRA_AUDIORECORD_STATE, -1));
+        LGAudioSystem.onRecordStateChanged(0);
+
+        Settings.Secure.putString(mApp.getContentResolver(),
+                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "com.android.settingsaccessibility/"
+                + "com.android.settingsaccessibility.turnoffallsounds.TurnOffAllSoundsService");
+        mService.mCameraSoundForced = true;
+        mService.setMasterMute(true, 0, new Binder());
+        assertEquals("TurnOffAllSound=1", AudioSystem.getParameters("TurnOffAllSound"));
+        mService.mCameraSoundForced = false;
+        mService.setMasterMute(false, 0, new Binder());
+        assertEquals("TurnOffAllSound=0", AudioSystem.getParameters("TurnOffAllSound"));
+    }
+
+    @Test
+    public void switchSoundsAreAddedAsEffectsTenAndEleven() {
+        assertEquals("switchon.ogg",
+                AudioService.SOUND_EFFECT_FILES.get(AudioService.SOUND_EFFECT_FILES_MAP[10][0]));
+        assertEquals("switchoff.ogg",
+                AudioService.SOUND_EFFECT_FILES.get(AudioService.SOUND_EFFECT_FILES_MAP[11][0]));
+    }
+
+    @Test
+    public void managerOwnCallsReachTheHardware() {
+        java.io.FileDescriptor fd = mManager.openRecordHooking(4, 1024);
+        assertTrue(fd.valid());
+        mManager.closeRecordHooking(fd);
+        assertFalse(fd.valid());
+        mManager.setMABLEnable(1);
+        mManager.setMABLControl(30, 5);
+        assertEquals(1, LGAudioSystem.getMABLEnable());
+        assertEquals(30, LGAudioSystem.getMABLControl()[0]);
+        AudioSystem.setParameters("audiorecording_state=off");
+        assertFalse(mManager.isRecording());
+        AudioSystem.setParameters("audiorecording_state=on");
+        assertTrue(mManager.isRecording());
+        mService.onSetWiredDeviceConnectionState(AudioSystem.DEVICE_OUT_WIRED_HEADSET, 1, "h2w");
+        assertEquals(AudioSystem.DEVICE_OUT_WIRED_HEADSET,
+                mManager.getDevicesForStream(AudioManagerEx.STREAM_FM));
+    }
 }
-
-
