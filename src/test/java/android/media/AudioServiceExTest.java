@@ -43,6 +43,8 @@ public class AudioServiceExTest {
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         ShadowAudioSystemEx.reset();
+        ReflectionHelpers.setStaticField(android.view.VolumePanel.class,
+                "sConfirmSafeVolumeDialog", null); // one warning per process, not per test
         SystemProperties.set("ro.lge.irrc.type", "sw");
         ReflectionHelpers.setStaticField(AudioManager.class, "sService", null);
         ReflectionHelpers.setStaticField(AudioManagerEx.class, "sService", null);
