@@ -5,6 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
+
+import com.lge.media.RingtoneManagerEx;
 
 /**
  * Minimal version (owner: the DRM group): the two calls RingtoneEx makes to find and check a
@@ -14,8 +17,15 @@ public final class DrmFwExt {
     private DrmFwExt() {
     }
 
-    /** The file path of a ringtone Uri (a file Uri, or a media row's data column); null if none. */
+    /**
+     * The file path of a ringtone Uri (a file Uri, or a media row's data column; a default-sound
+     * Uri stands for the sound chosen for its type); null if none.
+     */
     public static String getActualRingtoneUri(Context context, Uri uri) {
+        if (uri != null && Settings.AUTHORITY.equals(uri.getAuthority())) {
+            uri = RingtoneManagerEx.getActualDefaultRingtoneUri(context,
+                    RingtoneManagerEx.getDefaultType(uri));
+        }
         if (uri == null) {
             return null;
         }
