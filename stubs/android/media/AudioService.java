@@ -19,7 +19,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcel;
 import android.os.Process;
+import android.os.RemoteException;
 import android.os.UserHandle;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -33,6 +35,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class AudioService extends Binder {
     protected static final String TAG = "AudioService";
+    private static final String AUDIO_SERVICE_DESCRIPTOR = "android.media.IAudioService";
 
     protected static final int SENDMSG_REPLACE = 0;
     protected static final int SENDMSG_NOOP = 1;
@@ -211,6 +214,31 @@ public class AudioService extends Binder {
     public void playSoundEffectVolume(int effectType, float volume) {
         if (effectType < 0 || effectType >= SOUND_EFFECT_FILES_MAP.length) {
             Log.w(TAG, "AudioService effectType value " + effectType + " out of range");
+        }
+    }
+
+    /**
+     * The host's AudioManager of SDK 35 asks the "audio" binder in the 35 protocol; of it, this
+     * old service answers the two calls the project's callers use: the devices of a stream, and
+     * the stream the volume keys are forced to.
+     */
+    @Override
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+            throws RemoteException {
+        switch (code) {
+            case IAudioService.Stub.TRANSACTION_getDeviceMaskForStream:
+                data.enforceInterface(AUDIO_SERVICE_DESCRIPTOR);
+                int devices = AudioSystem.getDevicesForStream(data.readInt());
+                reply.writeNoException();
+                reply.writeInt(devices);
+                return true;
+            case IAudioService.Stub.TRANSACTION_forceVolumeControlStream:
+                data.enforceInterface(AUDIO_SERVICE_DESCRIPTOR);
+                forceVolumeControlStream(data.readInt(), data.readStrongBinder());
+                reply.writeNoException();
+                return true;
+            default:
+                return super.onTransact(code, data, reply, flags);
         }
     }
 

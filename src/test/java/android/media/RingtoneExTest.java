@@ -39,6 +39,7 @@ public class RingtoneExTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(AudioManager.class, "sService", null);
         SystemServerStart.boot(mApp);
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         for (String path : new String[] {RingtoneEx.DEFAULT_RINGTONES_FILEPATH,

@@ -44,12 +44,15 @@ public class VolumePanelExTest {
         ReflectionHelpers.setStaticField(android.view.VolumePanel.class,
                 "sConfirmSafeVolumeDialog", null); // one warning per process, not per test
         ShadowView.setUseRealViewAnimations(true); // the toast animates a window's root view
+        ReflectionHelpers.setStaticField(AudioManager.class, "sService", null);
         mService = (AudioServiceEx) SystemServerStart.boot(mApp).get(Context.AUDIO_SERVICE);
         mPanel = ReflectionHelpers.getField(mService, "mVolumePanel");
         idle();
     }
 
     private void idle() {
+        android.os.Handler audioHandler = ReflectionHelpers.getField(mService, "mAudioHandler");
+        shadowOf(audioHandler.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

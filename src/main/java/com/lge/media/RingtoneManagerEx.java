@@ -204,7 +204,9 @@ public class RingtoneManagerEx extends RingtoneManager {
 		public void setType(int type) {
 			super.setType(type);
 			mType = type;
-			setFilterColumnsList(type);
+			if (mFilterColumns != null) { // null while the base constructor sets the first type
+				setFilterColumnsList(type);
+			}
 		}
 
 		private Cursor getInternalRingtones() {
