@@ -3,32 +3,23 @@ package com.lge.example;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManagerEx;
+import android.media.AudioServiceEx;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.ServiceManager;
 import android.provider.MediaStore;
-
-import com.lge.stubs.AATService;
-import com.lge.stubs.CliptrayService;
-import com.lge.stubs.LGPowerManagerHelperService;
-import com.lge.stubs.MediaProviderStandIn;
-import com.lge.stubs.SmartCoverService;
-import com.lge.stubs.VolumeVibratorService;
-import com.lge.stubs.WifiLgeExtService;
-import com.lge.systemservice.core.VolumeVibratorManager;
-
-import com.android.internal.telephony.PhoneFactory;
-import com.lge.stubs.RemoteBackupService;
-import com.lge.stubs.RoamingProviderStub;
-import com.lge.stubs.ShadowServiceManagerEx;
 import android.view.WindowManagerGlobal;
-import com.android.internal.policy.impl.PhoneWindowManagerEx;
-import com.lge.stubs.StatusBarServiceExStandIn;
-import com.lge.stubs.WindowManagerFuncsStandIn;
 
+import com.android.internal.policy.impl.PhoneWindowManagerEx;
+import com.android.internal.telephony.PhoneFactory;
+import com.android.server.LightsService;
 import com.android.server.LocalServices;
+import com.android.server.LockSettingsServiceEx;
+import com.android.server.TwilightService;
 import com.android.server.content.ContentServiceEx;
 import com.android.server.input.InputManagerInternal;
 import com.android.server.input.InputManagerService;
@@ -36,15 +27,26 @@ import com.android.server.location.LgeGpsLocationProvider;
 import com.android.server.pm.Installer;
 import com.android.server.pm.PackageManagerServiceEx;
 import com.android.server.pm.UserManagerService;
+import com.android.server.power.LGPowerManagerService;
 import com.android.server.wm.WindowManagerServiceEx;
 
-import java.lang.reflect.Constructor;
-import com.android.server.LightsService;
-import com.android.server.LockSettingsServiceEx;
-import com.android.server.TwilightService;
-import com.android.server.power.LGPowerManagerService;
+import com.lge.stubs.AATService;
+import com.lge.stubs.CliptrayService;
 import com.lge.stubs.DevicePolicyService;
+import com.lge.stubs.LGPowerManagerHelperService;
+import com.lge.stubs.MediaProviderStandIn;
+import com.lge.stubs.RemoteBackupService;
+import com.lge.stubs.RoamingProviderStub;
 import com.lge.stubs.ShadowActivityManagerNativeEx;
+import com.lge.stubs.ShadowServiceManagerEx;
+import com.lge.stubs.SmartCoverService;
+import com.lge.stubs.StatusBarServiceExStandIn;
+import com.lge.stubs.VolumeVibratorService;
+import com.lge.stubs.WifiLgeExtService;
+import com.lge.stubs.WindowManagerFuncsStandIn;
+import com.lge.systemservice.core.VolumeVibratorManager;
+
+import java.lang.reflect.Constructor;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -54,6 +56,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -79,6 +83,15 @@ public class SystemServerStart {
         register(started, "volumevibrator",
                 new VolumeVibratorService(VolumeVibratorManager.VIBRATE_DEFAULT_VOLUME));
         register(started, "lgpowermanagerhelper", new LGPowerManagerHelperService());
+        // group D: the vendor system's registry hands out AudioManagerEx for the audio service;
+        // AudioServiceEx is the "audio" service.
+        Context base = context instanceof ContextWrapper
+                ? ((ContextWrapper) context).getBaseContext() : context;
+        ((ShadowContextImpl) Shadow.extract(base)).setSystemService(Context.AUDIO_SERVICE,
+                new AudioManagerEx(base));
+        AudioServiceEx audio = new AudioServiceEx(context);
+        register(started, Context.AUDIO_SERVICE, audio);
+        audio.systemReady();
         // group H: the backup app's remote service (bound by LGBackupAgent)
         RemoteBackupService backup = new RemoteBackupService();
         ComponentName bnr = new ComponentName(context, RemoteBackupService.class);
