@@ -1,6 +1,8 @@
 package com.lge.example;
 
+import android.app.VendorWallpaperService;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.IBinder;
 import android.os.ServiceManager;
 
@@ -11,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 
 /**
  * The start: does the host system server's part. It creates the project's services on the
@@ -24,6 +28,10 @@ public class SystemServerStart {
     public static Map<String, Object> boot(Context context) {
         Map<String, Object> started = new LinkedHashMap<String, Object>();
         started.put("servicemanager", ServiceManager.class);
+        // group G: the vendor wallpaper service; the context hands out WallpaperManagerEx for it
+        register(started, Context.WALLPAPER_SERVICE, new VendorWallpaperService());
+        ShadowContextImpl base = Shadow.extract(((ContextWrapper) context).getBaseContext());
+        base.setSystemService(Context.WALLPAPER_SERVICE, VendorWallpaperService.createManager(context));
         return started;
     }
 

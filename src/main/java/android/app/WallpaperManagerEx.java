@@ -20,7 +20,7 @@ public class WallpaperManagerEx extends WallpaperManager {
     private static IWallpaperManagerEx sService = null;
 
     WallpaperManagerEx(Context context, Handler handler) {
-        super(context, handler);
+        super(IWallpaperManager.Stub.asInterface(ServiceManager.getService(Context.WALLPAPER_SERVICE)), context, handler);
         DisplayMetrics metrics = new DisplayMetrics();
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         display.getRealMetrics(metrics);

@@ -126,28 +126,17 @@ public class LGPreferenceFragment extends PreferenceFragment {
     }
 
     protected Context getContextForResources() {
-        return this.mPackageContext != null ? this.mPackageContext : super.getContextForResources();
+        return this.mPackageContext != null ? this.mPackageContext : getActivity();
     }
 
     @Override
-    public LayoutInflater getLayoutInflater() {
-        if (this.mPackageContext != null) {
-            LayoutInflater inflater = LayoutInflater.from(this.mPackageContext);
-            // The activity acts as private factory, so views the package context cannot build
-            // still get created.
-            inflater.setPrivateFactory(getActivity());
-            return inflater;
-        }
-        return super.getLayoutInflater(null);
-    }
-
-    public LayoutInflater getLayoutInflater(Bundle bundle) {
+    public LayoutInflater onGetLayoutInflater(Bundle bundle) {
         if (this.mPackageContext != null) {
             LayoutInflater inflater = LayoutInflater.from(this.mPackageContext);
             inflater.setPrivateFactory(getActivity());
             return inflater;
         }
-        return super.getLayoutInflater(bundle);
+        return super.onGetLayoutInflater(bundle);
     }
 
     public Context getPackageContext() {

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
-public class ObjectFinderEngineProxy implements ViewRootImpl.IObjectFinderEngineProxy {
+public class ObjectFinderEngineProxy {
 
 	public static final String VERSION = "1.0";
 

@@ -563,11 +563,11 @@ public class TouchEventFilter {
             if (filter.filtering(me) == false) {
                 continue;
             }
-            int filterBits = filter.getReportMask();
+            BitSet filterBits = filter.getReportMask();
 
             // Filters can only narrow the reported set. A filter whose filtering() returns false
             // has no effect on the mask, act or repeat flag.
-            reportIDBits.and(new TouchBitSet(filterBits));
+            reportIDBits.and(filterBits);
             // The act with the higher value wins. On a tie, the earlier one is kept.
             actMask = getAct(actMask, filter.getAct());
             needAddEventInEvent |= filter.needToRepeat();
