@@ -5,6 +5,13 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.IBinder;
 import android.os.ServiceManager;
+import android.os.SystemProperties;
+
+import com.lge.nfcaddon.NfcAdapterAddon;
+import com.lge.nfcconfig.NfcConfigure;
+import com.lge.stubs.NfcAddonService;
+import com.lge.stubs.NfcVendorBrcmService;
+import com.lge.stubs.NfcVendorSonyService;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,6 +39,16 @@ public class SystemServerStart {
         register(started, Context.WALLPAPER_SERVICE, new VendorWallpaperService());
         ShadowContextImpl base = Shadow.extract(((ContextWrapper) context).getBaseContext());
         base.setSystemService(Context.WALLPAPER_SERVICE, VendorWallpaperService.createManager(context));
+        // group G: the NFC service resolves the NFC configuration; its vendor parts are stand-ins
+        NfcConfigure nfcConfigure = new NfcConfigure(context);
+        register(started, "nfcaddon", new NfcAddonService(new int[] {NfcAdapterAddon.UICC_ID_TYPE},
+                nfcConfigure.getConfigMap()));
+        String nfcVendor = SystemProperties.get("lge.nfc.vendor");
+        if (nfcVendor.equals("brcm")) {
+            register(started, "nfcvendor", new NfcVendorBrcmService());
+        } else if (nfcVendor.equals("sony")) {
+            register(started, "nfcvendor", new NfcVendorSonyService());
+        }
         return started;
     }
 

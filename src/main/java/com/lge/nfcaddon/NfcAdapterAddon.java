@@ -594,6 +594,9 @@ public final class NfcAdapterAddon {
             }
         } catch (Exception e2) {
             Log.e(TAG, "selectUiccCardEmulation: getSecureElementList failed", e2);
+            if (e2 instanceof IOException) {
+                throw (IOException) e2;
+            }
         }
     }
 

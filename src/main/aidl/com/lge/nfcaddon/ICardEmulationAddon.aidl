@@ -1,0 +1,5 @@
+package com.lge.nfcaddon;
+
+/** The NFC service's card-emulation sub-service. */
+interface ICardEmulationAddon {
+}
