@@ -270,9 +270,9 @@ public final class LGBluetoothDevice {
                 uuid = DUN;
                 break;
             case REQUEST_TYPE_OPP_ACCESS:
-                // OPP has no local constant; it uses the platform ObexObjectPush UUID, the same
+                // OPP has no local constant; it uses the platform OBEX_OBJECT_PUSH UUID, the same
                 // one isOpp compares against.
-                uuid = BluetoothUuid.ObexObjectPush;
+                uuid = BluetoothUuid.OBEX_OBJECT_PUSH;
                 break;
             case REQUEST_TYPE_HID_ACCESS:
                 uuid = HID;
@@ -296,7 +296,7 @@ public final class LGBluetoothDevice {
     }
 
     public static boolean isOpp(ParcelUuid uuid) {
-        return uuid.equals(BluetoothUuid.ObexObjectPush);
+        return uuid.equals(BluetoothUuid.OBEX_OBJECT_PUSH);
     }
 
     public static boolean isBip(ParcelUuid uuid) {
