@@ -37,8 +37,8 @@ public class SystemServerStart {
         started.put("servicemanager", ServiceManager.class);
         // group G: the vendor wallpaper service; the context hands out WallpaperManagerEx for it
         register(started, Context.WALLPAPER_SERVICE, new VendorWallpaperService());
-        ShadowContextImpl base = Shadow.extract(((ContextWrapper) context).getBaseContext());
-        base.setSystemService(Context.WALLPAPER_SERVICE, VendorWallpaperService.createManager(context));
+        ((ShadowContextImpl) Shadow.extract(((ContextWrapper) context).getBaseContext()))
+                .setSystemService(Context.WALLPAPER_SERVICE, VendorWallpaperService.createManager(context));
         // group G: the NFC service resolves the NFC configuration; its vendor parts are stand-ins
         NfcConfigure nfcConfigure = new NfcConfigure(context);
         register(started, "nfcaddon", new NfcAddonService(new int[] {NfcAdapterAddon.UICC_ID_TYPE},
