@@ -1,6 +1,7 @@
 package com.lge.example;
 
 import android.app.Application;
+import android.app.VendorWallpaperService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -11,6 +12,7 @@ import android.media.AudioServiceEx;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.ServiceManager;
+import android.os.SystemProperties;
 import android.provider.MediaStore;
 import android.view.WindowManagerGlobal;
 
@@ -30,11 +32,16 @@ import com.android.server.pm.UserManagerService;
 import com.android.server.power.LGPowerManagerService;
 import com.android.server.wm.WindowManagerServiceEx;
 
+import com.lge.nfcaddon.NfcAdapterAddon;
+import com.lge.nfcconfig.NfcConfigure;
 import com.lge.stubs.AATService;
 import com.lge.stubs.CliptrayService;
 import com.lge.stubs.DevicePolicyService;
 import com.lge.stubs.LGPowerManagerHelperService;
 import com.lge.stubs.MediaProviderStandIn;
+import com.lge.stubs.NfcAddonService;
+import com.lge.stubs.NfcVendorBrcmService;
+import com.lge.stubs.NfcVendorSonyService;
 import com.lge.stubs.RemoteBackupService;
 import com.lge.stubs.RoamingProviderStub;
 import com.lge.stubs.ShadowActivityManagerNativeEx;
@@ -142,6 +149,20 @@ public class SystemServerStart {
         power.setPolicy(policy);
         power.systemReady(new TwilightService(context), null);
         register(started, Context.POWER_SERVICE, power);
+        // group G: the vendor wallpaper service; the context hands out WallpaperManagerEx for it
+        register(started, Context.WALLPAPER_SERVICE, new VendorWallpaperService());
+        ((ShadowContextImpl) Shadow.extract(((ContextWrapper) context).getBaseContext()))
+                .setSystemService(Context.WALLPAPER_SERVICE, VendorWallpaperService.createManager(context));
+        // group G: the NFC service resolves the NFC configuration; its vendor parts are stand-ins
+        NfcConfigure nfcConfigure = new NfcConfigure(context);
+        register(started, "nfcaddon", new NfcAddonService(new int[] {NfcAdapterAddon.UICC_ID_TYPE},
+                nfcConfigure.getConfigMap()));
+        String nfcVendor = SystemProperties.get("lge.nfc.vendor");
+        if (nfcVendor.equals("brcm")) {
+            register(started, "nfcvendor", new NfcVendorBrcmService());
+        } else if (nfcVendor.equals("sony")) {
+            register(started, "nfcvendor", new NfcVendorSonyService());
+        }
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             Shadows.shadowOf(looper).idle();
