@@ -80,7 +80,7 @@ public class SystemServerStart {
         Map<String, Object> started = new LinkedHashMap<String, Object>();
         ShadowServiceManagerEx.reset(); // the host's service manager starts empty at each boot
         started.put("servicemanager", ServiceManager.class);
-        // Group A: the vendor services behind the com.lge.systemservice.core managers (stand-ins)
+        // the vendor services behind the com.lge.systemservice.core managers (stand-ins)
         started.put(MediaStore.AUTHORITY,
                 Robolectric.setupContentProvider(MediaProviderStandIn.class, MediaStore.AUTHORITY));
         register(started, "wifiLgeExtService", new WifiLgeExtService());
@@ -90,7 +90,7 @@ public class SystemServerStart {
         register(started, "volumevibrator",
                 new VolumeVibratorService(VolumeVibratorManager.VIBRATE_DEFAULT_VOLUME));
         register(started, "lgpowermanagerhelper", new LGPowerManagerHelperService());
-        // group D: the vendor system's registry hands out AudioManagerEx for the audio service;
+        // the vendor system's registry hands out AudioManagerEx for the audio service;
         // AudioServiceEx is the "audio" service.
         Context base = context instanceof ContextWrapper
                 ? ((ContextWrapper) context).getBaseContext() : context;
@@ -99,7 +99,7 @@ public class SystemServerStart {
         AudioServiceEx audio = new AudioServiceEx(context);
         register(started, Context.AUDIO_SERVICE, audio);
         audio.systemReady();
-        // group H: the backup app's remote service (bound by LGBackupAgent)
+        // the backup app's remote service (bound by LGBackupAgent)
         RemoteBackupService backup = new RemoteBackupService();
         ComponentName bnr = new ComponentName(context, RemoteBackupService.class);
         Shadows.shadowOf(context.getPackageManager()).addServiceIfNotPresent(bnr);
@@ -107,23 +107,23 @@ public class SystemServerStart {
         Shadows.shadowOf((Application) context.getApplicationContext()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(RemoteBackupService.ACTION).setPackage(bnr.getPackageName()), bnr, backup);
         started.put(RemoteBackupService.ACTION, backup);
-        // group H: the carrier's roaming provider and the host's default phone
+        // the carrier's roaming provider and the host's default phone
         started.put("uplusroaming", Robolectric.setupContentProvider(RoamingProviderStub.class, "uplusroaming"));
         PhoneFactory.makeDefaultPhone(context);
         started.put("phone", PhoneFactory.getDefaultPhone());
 
-        // group C: the window policy, created, initialised and booted as the window manager does
+        // the window policy, created, initialised and booted as the window manager does
         register(started, "statusbar", new StatusBarServiceExStandIn(ServiceManager.getService("statusbar")));
         PhoneWindowManagerEx policy = new PhoneWindowManagerEx();
         policy.init(context, WindowManagerGlobal.getWindowManagerService(), new WindowManagerFuncsStandIn());
         policy.systemReady();
         policy.systemBooted();
         started.put("windowpolicy", policy);
-        // group F: the GPS provider, as the location service creates and enables it
+        // the GPS provider, as the location service creates and enables it
         LgeGpsLocationProvider gps = new LgeGpsLocationProvider(context, null, Looper.getMainLooper());
         gps.enable();
         started.put("gps", gps);
-        // group F: packages (which create the users), window, content and mount services
+        // packages (which create the users), window, content and mount services
         started.put("package", new PackageManagerServiceEx(context, new Installer(context), false, false));
         started.put("user", UserManagerService.getInstance());
         LocalServices.removeServiceForTest(InputManagerInternal.class); // each boot starts afresh
@@ -137,23 +137,23 @@ public class SystemServerStart {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        // group B: lock settings (the system server holds the keyguard storage permission)
+        // lock settings (the system server holds the keyguard storage permission)
         ShadowActivityManagerNativeEx.reset(); // the owner is the current user at each boot
         Shadows.shadowOf((Application) context.getApplicationContext())
                 .grantPermissions("android.permission.ACCESS_KEYGUARD_SECURE_STORAGE");
         register(started, Context.DEVICE_POLICY_SERVICE, new DevicePolicyService());
         register(started, "lock_settings", new LockSettingsServiceEx(context));
-        // group B: the power service with Knock On, booted as the system server does
+        // the power service with Knock On, booted as the system server does
         LGPowerManagerService power = new LGPowerManagerService();
         power.init(context, new LightsService(context), null, null, null, null, null);
         power.setPolicy(policy);
         power.systemReady(new TwilightService(context), null);
         register(started, Context.POWER_SERVICE, power);
-        // group G: the vendor wallpaper service; the context hands out WallpaperManagerEx for it
+        // the vendor wallpaper service; the context hands out WallpaperManagerEx for it
         register(started, Context.WALLPAPER_SERVICE, new VendorWallpaperService());
         ((ShadowContextImpl) Shadow.extract(((ContextWrapper) context).getBaseContext()))
                 .setSystemService(Context.WALLPAPER_SERVICE, VendorWallpaperService.createManager(context));
-        // group G: the NFC service resolves the NFC configuration; its vendor parts are stand-ins
+        // the NFC service resolves the NFC configuration; its vendor parts are stand-ins
         NfcConfigure nfcConfigure = new NfcConfigure(context);
         register(started, "nfcaddon", new NfcAddonService(new int[] {NfcAdapterAddon.UICC_ID_TYPE},
                 nfcConfigure.getConfigMap()));
