@@ -21,7 +21,6 @@ public class GpsLocationProvider {
     protected int mPositionMode;
     protected boolean mEnabled;
     protected ProviderRequest mProviderRequest;
-    protected WorkSource mWorkSource;
 
     public GpsLocationProvider(Context context, ILocationManager ilocationManager, Looper looper) {
         mContext = context;
@@ -42,7 +41,6 @@ public class GpsLocationProvider {
 
     public void setRequest(ProviderRequest request, WorkSource source) {
         mProviderRequest = request;
-        mWorkSource = source;
     }
 
     public void dump(FileDescriptor fd, PrintWriter pw, String[] args) {

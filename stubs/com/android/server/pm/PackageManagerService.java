@@ -3,8 +3,6 @@ package com.android.server.pm;
 import android.content.Context;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Stand-in for the host's package manager service in its old form (DESIGN.md list 2b): it creates
@@ -13,25 +11,15 @@ import java.util.List;
  */
 public class PackageManagerService {
     static UserManagerService sUserManager;
-    final Context mContext;
-    final Installer mInstaller;
-    final boolean mFactoryTest;
-    final boolean mOnlyCore;
     final Object mInstallLock = new Object();
     final Object mPackages = new Object();
-    final List<Integer> mUserIds = new ArrayList<Integer>();
 
     public PackageManagerService(Context context, Installer installer, boolean factoryTest, boolean onlyCore) {
-        mContext = context;
-        mInstaller = installer;
-        mFactoryTest = factoryTest;
-        mOnlyCore = onlyCore;
         sUserManager = new UserManagerServiceEx(context, this, mPackages, mInstallLock);
     }
 
     /** Sets up a new user's data folder. */
     void createNewUserLILPw(int userHandle, File path) {
         path.mkdirs();
-        mUserIds.add(userHandle);
     }
 }

@@ -37,7 +37,6 @@ public class WindowManagerService extends Binder implements DisplayManager.Displ
     final HashMap<IBinder, WindowToken> mTokenMap = new HashMap<IBinder, WindowToken>();
     final SparseArray<DisplayContent> mDisplayContents = new SparseArray<DisplayContent>(2);
     WindowState mCurrentFocus;
-    int mLastStatusBarVisibility;
 
     protected WindowManagerService(Context context, PowerManagerService pm, DisplayManagerService displayManager,
             InputManagerService inputManager, boolean haveInputMethods, boolean showBootMsgs, boolean onlyCore) {
@@ -154,7 +153,6 @@ public class WindowManagerService extends Binder implements DisplayManager.Displ
 
     public void statusBarVisibilityChanged(int visibility) {
         synchronized (mWindowMap) {
-            mLastStatusBarVisibility = visibility;
             updateStatusBarVisibilityLocked(visibility);
         }
     }
