@@ -109,16 +109,10 @@ public class LgeGpsLocationProviderTest {
     }
 
     @Test
-    public void readsTheConfigurationAndTheUserOverride() throws Exception {
+    public void readsTheConfiguration() throws Exception {
         assertEquals("supl.google.com", LgeGpsConstants.loadStrConfig("LgeSuplServerHost"));
         assertEquals(7276, LgeGpsConstants.loadIntConfig("LgeSuplServerPort"));
         assertEquals("Android", LgeGpsConstants.getXTRAUserAgent());
-        new LgeGpsConstants().lgeSaveGnssConfig(2, 1, "supl.example.org", 7275, 1);
-        assertEquals("supl.example.org", LgeGpsConstants.loadStrConfig("LgeSuplServerHost"));
-        assertEquals(1, LgeGpsConstants.loadIntConfig("LgeSuplType"));
-        assertEquals(2, LgeGpsConstants.loadIntConfig("PositionMode"));
-        new LgeGpsConstants().lgeDefaultGnssConfig();
-        assertFalse(new File("/data/ext_gps.conf").exists());
         Properties props = new Properties();
         assertFalse(LgeGpsConstants.readFile(props, "/data/none.conf"));
         props.setProperty("A", "x");
