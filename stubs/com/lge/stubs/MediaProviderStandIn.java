@@ -62,16 +62,30 @@ public class MediaProviderStandIn extends ContentProvider {
     }
 
     private static String where(Uri uri, String selection) {
-        long id = id(uri);
-        if (id < 0) {
+        if (id(uri) < 0) {
             return selection;
         }
-        return "_id=" + id + (selection != null ? " AND (" + selection + ")" : "");
+        return "_id=?" + (selection != null ? " AND (" + selection + ")" : "");
+    }
+
+    /** The selection arguments, led by the row id where the Uri names one. */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        long id = id(uri);
+        if (id < 0) {
+            return selectionArgs;
+        }
+        int n = selectionArgs != null ? selectionArgs.length : 0;
+        String[] out = new String[n + 1];
+        out[0] = String.valueOf(id);
+        if (n > 0) {
+            System.arraycopy(selectionArgs, 0, out, 1, n);
+        }
+        return out;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return mDb.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return mDb.query("files", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -84,12 +98,12 @@ public class MediaProviderStandIn extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         addColumns(values);
-        return mDb.update("files", values, where(uri, selection), selectionArgs);
+        return mDb.update("files", values, where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return mDb.delete("files", where(uri, selection), selectionArgs);
+        return mDb.delete("files", where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override

@@ -13,16 +13,10 @@ public class InstanceCreator {
         mClass = clazz;
     }
 
-    /** A new instance on the process's application context, or from the class's no-arg constructor. */
+    /** A new instance, made on the process's application context. */
     public Object getDefaultInstance() throws ReflectiveOperationException {
-        Constructor<?> ctor;
-        try {
-            ctor = mClass.getDeclaredConstructor(Context.class);
-        } catch (NoSuchMethodException e) {
-            ctor = mClass.getDeclaredConstructor();
-        }
+        Constructor<?> ctor = mClass.getDeclaredConstructor(Context.class);
         ctor.setAccessible(true);
-        return ctor.getParameterCount() == 0 ? ctor.newInstance()
-                : ctor.newInstance(ActivityThread.currentApplication());
+        return ctor.newInstance(ActivityThread.currentApplication());
     }
 }

@@ -13,10 +13,6 @@ public class BNRZipByteData implements Parcelable {
         mName = name;
     }
 
-    public String getName() {
-        return mName;
-    }
-
     public byte[] get_byte() {
         return mByte;
     }

@@ -157,8 +157,8 @@ public class MockRadioCommandHandler extends DefaultCommandHandler {
 		nowIndex = searchIndex();
 
 		if (nowIndex > 0.0f) {
-			// For example, 9800 (index 21) and 9850 (21.5) step to 21 - 1 and 22 - 1. Index 0 wraps
-			// to entry 30.
+			// For example, 9800 (index 21) steps to 9750 (20) and 9850 (21.5) to 9800 (21). Index 0
+			// wraps to entry 30.
 			freq = virtualRadioChannel[(int) Math.ceil(nowIndex) - 1];
 			sendMessageToActivity(FMRadioCommand.SEEK_FINISHED, freq);
 		} else {
