@@ -1,3 +1,9 @@
+/*
+ * Stand-in of the host's lock settings service in its old form (a binder registered as
+ * "lock_settings"): keeps the lock settings it is given per user, writes the password or pattern
+ * hash file of the credential it is given, and answers the host's ILockSettings calls it has a
+ * method for on the same binder.
+ */
 package com.android.server;
 
 import android.content.Context;
@@ -19,12 +25,6 @@ import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in of the host's lock settings service in its old form (a binder registered as
- * "lock_settings"): keeps the lock settings it is given per user, writes the password or pattern
- * hash file of the credential it is given, and answers the host's ILockSettings calls it has a
- * method for on the same binder.
- */
 public class LockSettingsService extends Binder {
     private static final String TAG = "LockSettingsService";
     private static final String PERMISSION = "android.permission.ACCESS_KEYGUARD_SECURE_STORAGE";

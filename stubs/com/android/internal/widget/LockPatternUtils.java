@@ -1,3 +1,8 @@
+/*
+ * Stand-in of the host's lock pattern utility in its old form (android-all's class of this name is
+ * left out of the run-time jar): a plain store of the lock settings that keeps them through the
+ * "lock_settings" service, with the members the vendor's subclass uses.
+ */
 package com.android.internal.widget;
 
 import android.app.ActivityManagerNative;
@@ -13,11 +18,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in of the host's lock pattern utility in its old form (android-all's class of this name is
- * left out of the run-time jar): a plain store of the lock settings that keeps them through the
- * "lock_settings" service, with the members the vendor's subclass uses.
- */
 public class LockPatternUtils {
     private static final String TAG = "LockPatternUtils";
 

@@ -66,7 +66,6 @@ public class PhoneWindowManager implements WindowManagerPolicy {
     int mIncallPowerBehavior = Settings.Secure.INCALL_POWER_BUTTON_BEHAVIOR_HANGUP;
     int mUserRotationMode = WindowManagerPolicy.USER_ROTATION_FREE;
     int mPortraitRotation = 0;
-    int mLandscapeRotation = 1;
 
     WindowState mFocusedWindow;
     WindowState mStatusBar;

@@ -131,13 +131,7 @@ public class KnockOnPowerControllerTest {
     }
 
     Intent lastKnockOnBroadcast() {
-        List<Intent> sent = Shadows.shadowOf(mApp).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if ("com.lge.android.intent.action.ACTION_KNOCK_ON".equals(sent.get(i).getAction())) {
-                return sent.get(i);
-            }
-        }
-        return null;
+        return lastBroadcast("com.lge.android.intent.action.ACTION_KNOCK_ON");
     }
 
     void saveKnockCode(String code) {

@@ -167,7 +167,7 @@ public class PhoneWindowManagerExTest {
 
     @Test
     public void simSwitchKeyShortPressBroadcastsSwitch() {
-        setSystemProperty("persist.radio.multisim.config", "dsds");
+        SystemProperties.set("persist.radio.multisim.config", "dsds");
         dispatch(KeyEvent.ACTION_DOWN, 166);
         dispatch(KeyEvent.ACTION_UP, 166);
         idle(10);
@@ -185,10 +185,6 @@ public class PhoneWindowManagerExTest {
         ReflectionHelpers.setStaticField(com.lge.systemservice.core.VolumeVibratorManager.class, "sVolumeVibratorManager", null);
         ServiceManager.addService("volumevibrator", vibrations);
         return vibrations;
-    }
-
-    private void setSystemProperty(String name, String value) {
-        SystemProperties.set(name, value);
     }
 
     /** A device without volume long press has no volume long-key wake lock. */
@@ -313,7 +309,7 @@ public class PhoneWindowManagerExTest {
 
     @Test
     public void simSwitchKeyLongPressOpensDualSimSettings() {
-        setSystemProperty("persist.radio.multisim.config", "dsds");
+        SystemProperties.set("persist.radio.multisim.config", "dsds");
         dispatch(KeyEvent.ACTION_DOWN, 166);
         idle(1000);
         Intent intent = shadowOf(app).getNextStartedActivity();
