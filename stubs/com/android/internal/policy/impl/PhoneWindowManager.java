@@ -5,13 +5,11 @@
  */
 package com.android.internal.policy.impl;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.IAudioService;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.ServiceManager;
 import android.provider.Settings;
