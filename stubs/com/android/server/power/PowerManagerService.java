@@ -131,6 +131,8 @@ public class PowerManagerService extends Binder {
     public void systemReady(TwilightService twilight, DreamManagerService dreamManager) {
         synchronized (mLock) {
             mSystemReady = true;
+            IntentFilter filter = new IntentFilter(Intent.ACTION_BOOT_COMPLETED);
+            filter.addAction(Intent.ACTION_BATTERY_CHANGED);
             mContext.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -142,18 +144,10 @@ public class PowerManagerService extends Binder {
                         }
                     }
                 }
-            }, filter(Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_BATTERY_CHANGED), null, mHandler);
+            }, filter, null, mHandler);
             mDirty |= DIRTY_SETTINGS;
             updatePowerStateLocked();
         }
-    }
-
-    private static IntentFilter filter(String... actions) {
-        IntentFilter filter = new IntentFilter();
-        for (String action : actions) {
-            filter.addAction(action);
-        }
-        return filter;
     }
 
     protected void handleBootCompletedLocked() {
