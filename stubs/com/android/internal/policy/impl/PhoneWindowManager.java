@@ -5,13 +5,11 @@
  */
 package com.android.internal.policy.impl;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.IAudioService;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.ServiceManager;
 import android.provider.Settings;
@@ -66,7 +64,6 @@ public class PhoneWindowManager implements WindowManagerPolicy {
     int mIncallPowerBehavior = Settings.Secure.INCALL_POWER_BUTTON_BEHAVIOR_HANGUP;
     int mUserRotationMode = WindowManagerPolicy.USER_ROTATION_FREE;
     int mPortraitRotation = 0;
-    int mLandscapeRotation = 1;
 
     WindowState mFocusedWindow;
     WindowState mStatusBar;
