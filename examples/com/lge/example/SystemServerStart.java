@@ -165,7 +165,9 @@ public class SystemServerStart {
         }
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            Shadows.shadowOf(looper).idle();
+            if (looper.getThread().isAlive()) { // an earlier test's handler thread may have ended
+                Shadows.shadowOf(looper).idle();
+            }
         }
         return started;
     }

@@ -106,7 +106,9 @@ public class KnockOnPowerControllerTest {
 
     static void idle() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            Shadows.shadowOf(looper).idle();
+            if (looper.getThread().isAlive()) { // an earlier test's handler thread may have ended
+                Shadows.shadowOf(looper).idle();
+            }
         }
     }
 
