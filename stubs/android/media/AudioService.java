@@ -41,7 +41,6 @@ public class AudioService extends Binder {
     protected static final int SENDMSG_NOOP = 1;
     protected static final int SENDMSG_QUEUE = 2;
 
-    protected static final int MSG_SET_DEVICE_VOLUME = 0;
     protected static final int MSG_PERSIST_VOLUME = 1;
     protected static final int MSG_PERSIST_RINGER_MODE = 3;
     protected static final int MSG_MEDIA_SERVER_DIED = 4;
@@ -496,10 +495,6 @@ public class AudioService extends Binder {
 
     public boolean isStreamAffectedByRingerMode(int streamType) {
         return (mRingerModeAffectedStreams & (1 << streamType)) != 0;
-    }
-
-    public boolean isStreamAffectedByMute(int streamType) {
-        return (mMuteAffectedStreams & (1 << streamType)) != 0;
     }
 
     public void forceVolumeControlStream(int streamType, IBinder cb) {

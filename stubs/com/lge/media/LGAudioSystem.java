@@ -19,7 +19,6 @@ public class LGAudioSystem {
     }
 
     private static RecordStateCallback sRecordStateCallback;
-    private static boolean sRecordCallbackSet;
     private static int sMablEnable;
     private static int sMablThreshold;
     private static int sMablTimer;
@@ -31,9 +30,11 @@ public class LGAudioSystem {
         sRecordStateCallback = cb;
     }
 
-    /** Registers the record state callback with the hardware (again after a media server restart). */
+    /**
+     * Registers the record state callback with the hardware (again after a media server restart);
+     * here the callback set with setRecordStateCallback is always registered.
+     */
     public static void setAudioRecordCallback() {
-        sRecordCallbackSet = true;
     }
 
     /** The hardware's recorder reports a new record state. */

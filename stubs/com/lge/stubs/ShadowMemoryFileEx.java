@@ -26,8 +26,6 @@ import org.robolectric.annotation.Implements;
 public class ShadowMemoryFileEx {
     private static final Map<FileDescriptor, RandomAccessFile> sRegions =
             Collections.synchronizedMap(new IdentityHashMap<FileDescriptor, RandomAccessFile>());
-    private static final Map<FileDescriptor, Boolean> sPinned =
-            Collections.synchronizedMap(new IdentityHashMap<FileDescriptor, Boolean>());
     private static final List<MappedByteBuffer> sMappings = new ArrayList<MappedByteBuffer>();
 
     public static FileDescriptor open(String name, int length) throws IOException {
@@ -53,11 +51,11 @@ public class ShadowMemoryFileEx {
         }
     }
 
+    /** A region here is a file and is never purged: pinning only checks the descriptor. */
     public static void pin(FileDescriptor fd, boolean pin) throws IOException {
         if (!sRegions.containsKey(fd)) {
             throw new IOException("Not a memory file");
         }
-        sPinned.put(fd, pin);
     }
 
     /** The mapping at an address that mmap returned. */
