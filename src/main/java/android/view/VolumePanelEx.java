@@ -530,8 +530,8 @@ public class VolumePanelEx extends VolumePanel {
                 int streamType = STREAMS_EXPANDED[i].streamType;
 
                 // These rules leave out some streams. The active stream is already at index 0. The
-                // ringer is left out during a voice call and on devices that are not voice
-                // capable. Notification is left out while the alarm stream is active.
+                // ringer is left out during a voice call or Bluetooth SCO, and on devices that are
+                // not voice capable. Notification is left out while the alarm stream is active.
                 if(streamType == mActiveStreamType) continue;
                 if(streamType == AudioSystem.STREAM_RING && (mActiveStreamType == AudioSystem.STREAM_VOICE_CALL || mActiveStreamType == AudioSystem.STREAM_BLUETOOTH_SCO)) continue;
                 if(streamType == AudioSystem.STREAM_NOTIFICATION && mActiveStreamType == AudioSystem.STREAM_ALARM) continue;
