@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
@@ -212,20 +211,6 @@ public class AudioServiceExTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void musicAboveTheSafeLevelOnAHeadsetWaitsForTheWarning() {
-        mService.onSetWiredDeviceConnectionState(AudioSystem.DEVICE_OUT_WIRED_HEADPHONE, 1,
-                "h2w");
-        idle();
-        int before = mService.getStreamVolume(AudioManager.STREAM_MUSIC);
-        mService.setStreamVolume(AudioManager.STREAM_MUSIC, 13, 0, "p");
-        idle();
-        assertEquals(before, mService.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        mService.disableSafeMediaVolume();
-        assertEquals(13, mService.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

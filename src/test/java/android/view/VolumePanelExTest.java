@@ -118,6 +118,7 @@ public class VolumePanelExTest {
     @Test
     public void safeVolumeWarningAcceptedLiftsTheLimit() {
         plugHeadsetAndAskForLoudMusic();
+        assertTrue(mService.getStreamVolume(AudioManager.STREAM_MUSIC) < 14);
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
