@@ -412,7 +412,7 @@ public class PhoneWindowManagerExTest {
     @Test
     public void crackedTouchUeventStartsCrackSettings() throws Exception {
         ShadowUEventObserver.sendUEvent("DEVPATH=/devices/system/lge_touch/lge_touch0\0TOUCH_WINDOW_STATE=CRACK\0");
-        for (int i = 0; i < 50 && !"1".equals(SystemProperties.get("sys.lge.touchcrack_mode")); i++) {
+        for (int i = 0; i < 50 && shadowOf(app).peekNextStartedActivity() == null; i++) {
             Thread.sleep(20);
         }
         assertEquals("1", SystemProperties.get("sys.lge.touchcrack_mode"));
