@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.media.AudioManagerEx;
 import android.media.AudioServiceEx;
 import android.os.IBinder;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
@@ -32,6 +33,7 @@ import com.android.server.pm.UserManagerService;
 import com.android.server.power.LGPowerManagerService;
 import com.android.server.wm.WindowManagerServiceEx;
 
+import com.lge.browser.metropcs.MetroPCSPurchase;
 import com.lge.nfcaddon.NfcAdapterAddon;
 import com.lge.nfcconfig.NfcConfigure;
 import com.lge.stubs.AATService;
@@ -39,6 +41,7 @@ import com.lge.stubs.CliptrayService;
 import com.lge.stubs.DevicePolicyService;
 import com.lge.stubs.LGPowerManagerHelperService;
 import com.lge.stubs.MediaProviderStandIn;
+import com.lge.stubs.MetroPCSPurchaseProvider;
 import com.lge.stubs.NfcAddonService;
 import com.lge.stubs.NfcVendorBrcmService;
 import com.lge.stubs.NfcVendorSonyService;
@@ -53,6 +56,7 @@ import com.lge.stubs.WifiLgeExtService;
 import com.lge.stubs.WindowManagerFuncsStandIn;
 import com.lge.systemservice.core.VolumeVibratorManager;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -65,7 +69,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The start: does the host system server's part. It creates the project's services on the
@@ -80,6 +86,12 @@ public class SystemServerStart {
         Map<String, Object> started = new LinkedHashMap<String, Object>();
         ShadowServiceManagerEx.reset(); // the host's service manager starts empty at each boot
         started.put("servicemanager", ServiceManager.class);
+        // the primary storage is mounted, as the mount service reports it, and the data disk is
+        // the one the machine has at /data (StatFs counts 4096-byte blocks)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File data = new File("/data");
+        ShadowStatFs.registerStats(data, (int) (data.getTotalSpace() / 4096),
+                (int) (data.getFreeSpace() / 4096), (int) (data.getUsableSpace() / 4096));
         // the vendor services behind the com.lge.systemservice.core managers (stand-ins)
         started.put(MediaStore.AUTHORITY,
                 Robolectric.setupContentProvider(MediaProviderStandIn.class, MediaStore.AUTHORITY));
@@ -109,6 +121,9 @@ public class SystemServerStart {
         started.put(RemoteBackupService.ACTION, backup);
         // the carrier's roaming provider and the host's default phone
         started.put("uplusroaming", Robolectric.setupContentProvider(RoamingProviderStub.class, "uplusroaming"));
+        // the browser's purchase provider
+        started.put(MetroPCSPurchase.AUTHORITY,
+                Robolectric.setupContentProvider(MetroPCSPurchaseProvider.class, MetroPCSPurchase.AUTHORITY));
         PhoneFactory.makeDefaultPhone(context);
         started.put("phone", PhoneFactory.getDefaultPhone());
 

@@ -1,21 +1,34 @@
 /*
  * Stand-in for the vendor's factory self-test service ("AAT") and the hardware it tests, which
  * are not part of this project. It answers the capability and hardware queries from the device's
- * own description (device, keyed by the method name, with the index appended where the method
- * takes one) and keeps the self-test state that its calls set (state: session, LEDs, FM radio,
+ * own description (device, read from device.properties beside the stand-ins, keyed by the
+ * method name, with the index appended where the method takes one) and keeps the self-test state that its calls set (state: session, LEDs, FM radio,
  * NFC, loopback, GPS, USB mode, ...). resetData clears that state.
  */
 package com.lge.stubs;
 
 import com.lge.systemservice.core.IAATManager;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
 public class AATService extends IAATManager.Stub {
-    public final Properties device = new Properties();
+    public final Properties device = deviceDescription();
     public final Map<String, String> state = new HashMap<String, String>();
+
+    /** The device's description (device.properties beside the stand-ins). */
+    static Properties deviceDescription() {
+        Properties device = new Properties();
+        try (InputStream in = AATService.class.getResourceAsStream("device.properties")) {
+            device.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return device;
+    }
 
     private synchronized void put(String key, Object value) {
         state.put(key, String.valueOf(value));

@@ -3,8 +3,8 @@
  * which are not part of this project. It keeps the test state it is given: the test driver (DUT)
  * open or closed, Tx and Rx running, and each applied setting under its name in settings. The
  * frame counters and RSSI are what the chip would count (goodFrames, errorFrames, rssi, txFrames,
- * txErrors), and mcd describes the chip's MCD table (name -> {op mode, code rate}). Nothing is
- * applied or counted while the driver is closed.
+ * txErrors), and mcd is the chip's MCD table (name -> {op mode, code rate}) from the device's
+ * description (device.properties). Nothing is applied or counted while the driver is closed.
  */
 package com.lge.stubs;
 
@@ -12,6 +12,7 @@ import com.lge.systemservice.core.IWifiLgeExtManager;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 public class WifiLgeExtService extends IWifiLgeExtManager.Stub {
     public final Map<String, String> settings = new HashMap<String, String>();
@@ -19,6 +20,16 @@ public class WifiLgeExtService extends IWifiLgeExtManager.Stub {
     public int goodFrames, errorFrames, rssi, txFrames, txErrors;
     public boolean tx, rx;
     private boolean mOpen;
+
+    public WifiLgeExtService() {
+        Properties device = AATService.deviceDescription();
+        for (String key : device.stringPropertyNames()) {
+            if (key.startsWith("mcd.")) {
+                String[] entry = device.getProperty(key).split(",");
+                mcd.put(key.substring(4), new int[] {Integer.parseInt(entry[0]), Integer.parseInt(entry[1])});
+            }
+        }
+    }
 
     private boolean set(String name, Object value) {
         if (mOpen) {

@@ -39,8 +39,8 @@ public class LGBluetoothTest {
 
     @Test
     public void deviceFeaturesComeFromTheDeviceConfig() throws Exception {
-        // the path is relative: the process's working directory stands for the device's root
-        File file = new File("etc/bluetooth/device_config.xml");
+        // where the device keeps it: the code reads it relative to the working directory, the root
+        File file = new File("/etc/bluetooth/device_config.xml");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), ("<device><OPP OPP_1.1=\"true\" OPP_1.2=\"false\"/>"
                 + "<VIEW SPLIT_VIEW=\"TRUE\"/><BLEAPP BLEAPP_DISABLE=\"1\"/></device>").getBytes());
@@ -53,7 +53,6 @@ public class LGBluetoothTest {
         } finally {
             file.delete();
             file.getParentFile().delete();
-            file.getParentFile().getParentFile().delete();
         }
     }
 

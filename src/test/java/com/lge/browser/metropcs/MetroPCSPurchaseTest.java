@@ -5,8 +5,8 @@ import static org.junit.Assert.*;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 
+import com.lge.example.SystemServerStart;
 import com.lge.stubs.LgDrmEngine;
-import com.lge.stubs.MetroPCSPurchaseProvider;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -15,7 +15,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,7 +31,7 @@ public class MetroPCSPurchaseTest {
 
     @Test
     public void pageUrlOfTheContentId() throws Exception {
-        Robolectric.setupContentProvider(MetroPCSPurchaseProvider.class, MetroPCSPurchase.AUTHORITY);
+        SystemServerStart.boot(RuntimeEnvironment.getApplication());
         ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
         row(r, "cid:tone@lge", "http://shop.example/tone");
         row(r, "null", "http://shop.example/none");

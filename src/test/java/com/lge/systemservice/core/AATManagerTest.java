@@ -30,13 +30,6 @@ public class AATManagerTest {
     @Test
     public void forwardsTheSelfTestToTheService() {
         AATService device = (AATService) SystemServerStart.boot(mContext).get("AAT");
-        device.device.setProperty("IsSupportMura", "true");
-        device.device.setProperty("getAATSWversion", "V10a");
-        device.device.setProperty("FolderTest_GetFilePath2", "/sys/folder");
-        device.device.setProperty("Start_AccCalibration", "0.5,-0.25,9.75");
-        device.device.setProperty("getCameraResolution", "4160,3120");
-        device.device.setProperty("getBatteryIDFilePath", "/sys/class/power_supply/battery/id");
-        device.device.setProperty("requestToService7", "PASS");
         AATManager aat = manager();
         aat.AATInitialize();
         aat.sendAATStatus("running");

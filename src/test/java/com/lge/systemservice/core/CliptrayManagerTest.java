@@ -9,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ServiceManager;
+import android.provider.MediaStore;
 import android.text.SpannableString;
 import android.view.View;
 
@@ -31,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +45,6 @@ public class CliptrayManagerTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         mClipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
         mTray = (CliptrayService) SystemServerStart.boot(mContext).get("cliptray");
         mManager = (CliptrayManager) new LGContext(mContext).getLGSystemService("cliptray");
@@ -98,6 +99,19 @@ public class CliptrayManagerTest {
         assertSavedImage(clip().getItemAt(0));
         assertEquals("Copied to Clip Tray", ShadowToast.getTextOfLatestToast());
         assertEquals(2, mTray.copyAnimations);
+    }
+
+    @Test
+    public void copiesARotatedImageFromTheMediaProvider() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, image(60, 30).getPath());
+        row.put(MediaStore.Images.ImageColumns.ORIENTATION, 90);
+        Uri content = mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        mManager.copyImageToCliptray(content);
+        Bitmap saved = BitmapFactory.decodeStream(
+                mContext.getContentResolver().openInputStream(clip().getItemAt(0).getUri()));
+        assertEquals(30, saved.getWidth());
+        assertEquals(60, saved.getHeight());
     }
 
     @Test

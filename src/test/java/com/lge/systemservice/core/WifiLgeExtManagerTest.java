@@ -56,7 +56,6 @@ public class WifiLgeExtManagerTest {
         chip.goodFrames = 90;
         chip.errorFrames = 10;
         chip.rssi = -40;
-        chip.mcd.put("MCS7", new int[] {3, 5});
         wifi.OpenDUT_HiddenMenu(false);
         assertEquals(90, wifi.FRGood_HiddenMenu());
         assertEquals(10, wifi.FRError_HiddenMenu());

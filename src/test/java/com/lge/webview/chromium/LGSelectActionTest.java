@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lge.example.SystemServerStart;
+
 import java.io.File;
 import java.time.Duration;
 
@@ -27,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,8 +95,7 @@ public class LGSelectActionTest {
     public void scrapsTheSelectionToAPngAndOpensIt() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         Client client = new Client();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats("/data", 100000, 100000, 100000);
+        SystemServerStart.boot(RuntimeEnvironment.getApplication());
         ILGScrapManager scrap = new LGScrapManager(activity, client);
         ILGSelectActionPopupWindow.LGSelectActionItem item = scrap.getActionItem();
         assertTrue(item.isVisible(activity, false, false));
