@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Point;
+
+import com.lge.example.SystemServerStart;
+
 import java.util.BitSet;
 
 import org.junit.Test;
@@ -120,6 +125,16 @@ public class TouchEventFilterTest {
         assertEquals(1, out.getPointerCount());
         assertEquals(0, out.getPointerId(0));
         assertEquals(300f, out.getX(0), 0f);
+    }
+
+    @Test
+    public void filterOfAViewTakesTheDisplaySizeFromTheWindowManager() {
+        Context app = RuntimeEnvironment.getApplication();
+        SystemServerStart.boot(app);
+        Point size = new Point();
+        app.getSystemService(WindowManager.class).getDefaultDisplay().getRealSize(size);
+        new TouchEventFilter(new View(app));
+        assertEquals("LCD[" + size.x + ":" + size.y + "] Edge[0:" + size.x + "]", new RegionInfo(0).toString());
     }
 
     @Test

@@ -3,16 +3,20 @@ package com.android.server.wm;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
+import android.os.RemoteException;
 import android.util.SparseArray;
 import android.view.Display;
 import android.view.IWindow;
+import android.view.IWindowManager;
 import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
@@ -24,12 +28,17 @@ import com.android.server.power.PowerManagerService;
 
 import java.util.HashMap;
 
+import org.robolectric.util.ReflectionHelpers;
+
 /**
  * Stand-in for the host's window manager service in its old form (DESIGN.md list 2b): it keeps the
  * displays and the windows added to them, bottom to top, and follows display changes. It draws,
  * lays out and animates nothing.
  */
 public class WindowManagerService extends Binder implements DisplayManager.DisplayListener {
+    /** The code of IWindowManager.getInitialDisplaySize, package-private in its Stub. */
+    private static final int GET_INITIAL_DISPLAY_SIZE =
+            ReflectionHelpers.getStaticField(IWindowManager.Stub.class, "TRANSACTION_getInitialDisplaySize");
     final Context mContext;
     final InputManagerService mInputManager;
     final DisplayManager mDisplayManager;
@@ -144,6 +153,24 @@ public class WindowManagerService extends Binder implements DisplayManager.Displ
         for (int i = 0; i < windows.size(); i++) {
             windows.get(i).mLayer = (i + 1) * 5;
         }
+    }
+
+    /** Answers the host's IWindowManager call that the vendor's views make: the display's initial size. */
+    @Override
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code != GET_INITIAL_DISPLAY_SIZE) {
+            return super.onTransact(code, data, reply, flags);
+        }
+        data.enforceInterface(IWindowManager.Stub.DESCRIPTOR);
+        Point size = new Point();
+        Display display = mDisplayManager.getDisplay(data.readInt());
+        if (display != null) {
+            display.getRealSize(size);
+        }
+        reply.writeNoException();
+        reply.writeInt(1);
+        size.writeToParcel(reply, 0);
+        return true;
     }
 
     boolean checkCallingPermission(String permission, String func) {
