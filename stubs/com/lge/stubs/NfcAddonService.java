@@ -11,8 +11,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the vendor NFC service's addon part ("nfcaddon"), which drives the NFC chip and is
- * not in the project: it keeps the modes, secure element, preferences and configuration map it is
- * given and answers from them.
+ * not in the project: it keeps the modes, secure element, preferences (from their defaults) and
+ * configuration map it is given and answers from them.
  */
 public class NfcAddonService extends INfcAdapterAddon.Stub {
     private boolean mSystem, mCard, mDiscovery, mP2p, mSecureElementEnabled, mSwpActive;
@@ -25,6 +25,9 @@ public class NfcAddonService extends INfcAdapterAddon.Stub {
     public NfcAddonService(int[] secureElements, Map configMap) {
         mSecureElements = secureElements;
         mConfigMap = configMap;
+        // the defaults that NfcAdapterAddon names as true; an unset preference answers false
+        mPreferences.put(NfcAdapterAddon.NUMBER_TAG_DEFAULT_CHECKBOX, NfcAdapterAddon.TAG_DEFAULT_CHECKBOX_DEFAULT);
+        mPreferences.put(NfcAdapterAddon.NUMBER_HANDOVER_CHECKBOX, NfcAdapterAddon.HANDOVER_CHECKBOX_DEFAULT);
     }
 
     public boolean initNfcSystem() { mSystem = true; return true; }

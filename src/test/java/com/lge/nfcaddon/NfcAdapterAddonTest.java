@@ -107,6 +107,7 @@ public class NfcAdapterAddonTest {
 
     @Test
     public void preferencesCommandsAndSubServiceHandles() {
+        assertTrue(mAddon.getNfcAddonPreference(NfcAdapterAddon.NUMBER_TAG_DEFAULT_CHECKBOX));
         assertTrue(mAddon.setNfcAddonPreference(NfcAdapterAddon.NUMBER_CALLING_NFCSOUND, true));
         assertTrue(mAddon.getNfcAddonPreference(NfcAdapterAddon.NUMBER_CALLING_NFCSOUND));
         assertTrue(mAddon.sendNfcTestCommand(1, new byte[] {1}));
