@@ -161,7 +161,7 @@ public class SystemServerStart {
         if (nfcVendor.equals("brcm")) {
             register(started, "nfcvendor", new NfcVendorBrcmService());
         } else if (nfcVendor.equals("sony")) {
-            register(started, "nfcvendor", new NfcVendorSonyService());
+            register(started, "nfcvendor", new NfcVendorSonyService(context));
         }
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         for (Looper looper : ShadowLooper.getAllLoopers()) {

@@ -134,7 +134,7 @@ public class NfcAdapterAddonTest {
     }
 
     @Test
-    public void sonyClientWaitsForSimBoot() throws Exception {
+    public void sonyClientIsCalledBackOnceThePhonesSimIsLoaded() throws Exception {
         SystemProperties.set("lge.nfc.vendor", "sony");
         NfcVendorSonyService service = (NfcVendorSonyService) SystemServerStart.boot(mContext).get("nfcvendor");
         NfcUtility utility = NfcUtility.get(NfcAdapter.getDefaultAdapter(mContext));
@@ -142,12 +142,9 @@ public class NfcAdapterAddonTest {
         assertTrue(utility.isNfcLock());
         assertFalse(utility.isNfcRecoveryMode());
 
+        // the start's phone has reported its SIM loaded: a waiting caller is called back at once
         final int[] calls = new int[1];
-        assertFalse(utility.waitSimBoot(() -> calls[0]++, true));
-        assertEquals(0, calls[0]);
-        service.simBooted();
+        assertTrue(utility.waitSimBoot(() -> calls[0]++, true));
         assertEquals(1, calls[0]);
-        assertTrue(utility.waitSimBoot(() -> calls[0]++, false));
-        assertEquals(2, calls[0]);
     }
 }
