@@ -34,9 +34,9 @@ public final class LGBluetoothDevice {
             if (isMap(uuid))
                 return REQUEST_TYPE_MESSAGE_ACCESS;
             if (isMns(uuid))
-                return REQUEST_TYPE_MSE_ACCESS;
-            if (isMse(uuid))
                 return REQUEST_TYPE_MNS_ACCESS;
+            if (isMse(uuid))
+                return REQUEST_TYPE_MSE_ACCESS;
             if (isSap(uuid))
                 return REQUEST_TYPE_SIM_ACCESS;
             if (isDun(uuid))

@@ -25,8 +25,8 @@ public class LGBluetoothTest {
         assertEquals(LGBluetoothDevice.REQUEST_TYPE_MESSAGE_ACCESS, LGBluetoothDevice.getRequestServiceType(LGBluetoothDevice.MAP));
         assertEquals(LGBluetoothDevice.REQUEST_TYPE_OPP_ACCESS, LGBluetoothDevice.getRequestServiceType(BluetoothUuid.OBEX_OBJECT_PUSH));
         assertEquals(BluetoothUuid.OBEX_OBJECT_PUSH, LGBluetoothDevice.getServiceTypeToUuid(LGBluetoothDevice.REQUEST_TYPE_OPP_ACCESS));
-        assertEquals(LGBluetoothDevice.DUN, LGBluetoothDevice.getServiceTypeToUuid(
-                LGBluetoothDevice.getRequestServiceType(LGBluetoothDevice.DUN)));
+        assertEquals(LGBluetoothDevice.MNS, LGBluetoothDevice.getServiceTypeToUuid(
+                LGBluetoothDevice.getRequestServiceType(LGBluetoothDevice.MNS)));
         assertEquals(2, LGBluetoothDevice.getRequestServiceType(LGBluetoothDevice.PBOOK_ACC));
         assertEquals(1, LGBluetoothDevice.getRequestServiceType(null));
         assertEquals(1, LGBluetoothDevice.getRequestServiceType(ParcelUuid.fromString("0000ffff-0000-1000-8000-00805f9b34fb")));
