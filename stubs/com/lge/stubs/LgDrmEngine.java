@@ -38,8 +38,8 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -76,7 +76,8 @@ public final class LgDrmEngine {
         int type;
         String mime;
         String cid;
-        Map<String, String> headers = new LinkedHashMap<String, String>();
+        /** Header names match in any case, as MIME's do. */
+        Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
         /** A message's plain body; a DCF's IV followed by the cipher text. */
         byte[] data;
     }

@@ -37,7 +37,7 @@ public class DrmTest {
     String dm, dcf, plain;
 
     static byte[] message(String contentId) {
-        return ("--b1\r\nContent-Type: audio/mpeg\r\n" + (contentId == null ? "" : "Content-ID: <"
+        return ("--b1\r\nContent-type: audio/mpeg\r\n" + (contentId == null ? "" : "Content-ID: <"
                 + contentId + ">\r\n") + "\r\n" + new String(SONG, StandardCharsets.ISO_8859_1)
                 + "\r\n--b1--\r\n").getBytes(StandardCharsets.ISO_8859_1);
     }
