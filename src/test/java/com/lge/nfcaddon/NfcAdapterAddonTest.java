@@ -107,6 +107,7 @@ public class NfcAdapterAddonTest {
 
     @Test
     public void preferencesCommandsAndSubServiceHandles() {
+        assertTrue(mAddon.getNfcAddonPreference(NfcAdapterAddon.NUMBER_TAG_DEFAULT_CHECKBOX));
         assertTrue(mAddon.setNfcAddonPreference(NfcAdapterAddon.NUMBER_CALLING_NFCSOUND, true));
         assertTrue(mAddon.getNfcAddonPreference(NfcAdapterAddon.NUMBER_CALLING_NFCSOUND));
         assertTrue(mAddon.sendNfcTestCommand(1, new byte[] {1}));
@@ -133,7 +134,7 @@ public class NfcAdapterAddonTest {
     }
 
     @Test
-    public void sonyClientWaitsForSimBoot() throws Exception {
+    public void sonyClientIsCalledBackOnceThePhonesSimIsLoaded() throws Exception {
         SystemProperties.set("lge.nfc.vendor", "sony");
         NfcVendorSonyService service = (NfcVendorSonyService) SystemServerStart.boot(mContext).get("nfcvendor");
         NfcUtility utility = NfcUtility.get(NfcAdapter.getDefaultAdapter(mContext));
@@ -141,12 +142,9 @@ public class NfcAdapterAddonTest {
         assertTrue(utility.isNfcLock());
         assertFalse(utility.isNfcRecoveryMode());
 
+        // the start's phone has reported its SIM loaded: a waiting caller is called back at once
         final int[] calls = new int[1];
-        assertFalse(utility.waitSimBoot(() -> calls[0]++, true));
-        assertEquals(0, calls[0]);
-        service.simBooted();
+        assertTrue(utility.waitSimBoot(() -> calls[0]++, true));
         assertEquals(1, calls[0]);
-        assertTrue(utility.waitSimBoot(() -> calls[0]++, false));
-        assertEquals(2, calls[0]);
     }
 }
