@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -25,22 +26,22 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class MediaProviderStandIn extends ContentProvider {
-    /** The media columns that the project's files read. */
-    private static final String[] COLUMNS = {"_data", "_display_name", "mime_type", "title", "orientation",
-            "is_ringtone", "is_notification", "is_alarm"};
+    /** The media columns that the project's files read, typed as the device's media provider has them. */
+    private static final String[] COLUMNS = {"_data TEXT", "_display_name TEXT", "mime_type TEXT",
+            "title TEXT", "title_key TEXT", "orientation INTEGER", "is_ringtone INTEGER",
+            "is_notification INTEGER", "is_alarm INTEGER"};
     private final Set<String> mColumns = new HashSet<String>();
     private SQLiteDatabase mDb;
 
     @Override
     public boolean onCreate() {
         mDb = SQLiteDatabase.create(null);
-        mDb.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+        mDb.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + TextUtils.join(", ", COLUMNS) + ")");
         mColumns.add("_id");
-        ContentValues columns = new ContentValues();
         for (String column : COLUMNS) {
-            columns.putNull(column);
+            mColumns.add(column.substring(0, column.indexOf(' ')));
         }
-        addColumns(columns);
         return true;
     }
 

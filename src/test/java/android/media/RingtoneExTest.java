@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -21,7 +22,6 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,7 +41,8 @@ public class RingtoneExTest {
         mApp = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(AudioManager.class, "sService", null);
         SystemServerStart.boot(mApp);
-        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        addTone("/data/tone.ogg", "Beep", 1); // BEEP
+        addTone(RingtoneEx.DEFAULT_RINGTONES_FILEPATH, "Classic", 0);
         for (String path : new String[] {RingtoneEx.DEFAULT_RINGTONES_FILEPATH,
                 RingtoneEx.DEFAULT_ALARMS_FILEPATH, RingtoneEx.DEFAULT_NOTIFICATIONS_FILEPATH,
                 USER_RINGTONES}) {
@@ -56,6 +57,17 @@ public class RingtoneExTest {
         AudioManager manager = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
         manager.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
         manager.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+    }
+
+    /** A row of the internal audio collection, as the media scanner writes it. */
+    private void addTone(String data, String title, int isNotification) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Audio.Media.DATA, data);
+        row.put(MediaStore.Audio.Media.TITLE, title);
+        row.put(MediaStore.Audio.Media.MIME_TYPE, "application/ogg");
+        row.put(MediaStore.Audio.Media.IS_RINGTONE, 1);
+        row.put(MediaStore.Audio.Media.IS_NOTIFICATION, isNotification);
+        mApp.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, row);
     }
 
     private static MediaPlayer player(Ringtone ringtone) {

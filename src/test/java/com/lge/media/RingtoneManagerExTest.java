@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.media.AudioManager;
-import android.media.FakeMediaProvider;
 import android.media.Ringtone;
 import android.media.RingtoneEx;
 import android.media.RingtoneManager;
@@ -29,7 +29,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -49,7 +48,11 @@ public class RingtoneManagerExTest {
         ShadowAudioSystemEx.reset();
         ReflectionHelpers.setStaticField(AudioManager.class, "sService", null);
         SystemServerStart.boot(mApp);
-        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        ContentValues beep = new ContentValues(); // a row as the media scanner writes it
+        beep.put(MediaStore.Audio.Media.DATA, "/data/tone.ogg");
+        beep.put(MediaStore.Audio.Media.TITLE, "Beep");
+        beep.put(MediaStore.Audio.Media.IS_RINGTONE, 1);
+        mApp.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, beep);
     }
 
     @Test
