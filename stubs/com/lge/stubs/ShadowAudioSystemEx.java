@@ -75,6 +75,12 @@ public class ShadowAudioSystemEx extends ShadowAudioSystem {
     }
 
     @Implementation
+    protected static synchronized int getDeviceConnectionState(int device, String address) {
+        return sConnected.contains(device) ? AudioSystem.DEVICE_STATE_AVAILABLE
+                : AudioSystem.DEVICE_STATE_UNAVAILABLE;
+    }
+
+    @Implementation
     protected static synchronized int getDevicesForStream(int stream) {
         if (stream == AudioSystem.STREAM_VOICE_CALL || stream == AudioSystem.STREAM_BLUETOOTH_SCO) {
             if (getForceUse(AudioSystem.FOR_COMMUNICATION) == AudioSystem.FORCE_SPEAKER) {

@@ -35,12 +35,13 @@ public class RingtoneExTest {
             MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "1");
     private static final String USER_RINGTONES = "/data/local/media/audio/ringtones/";
     private Application mApp;
+    private AudioServiceEx mService;
 
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(AudioManager.class, "sService", null);
-        SystemServerStart.boot(mApp);
+        mService = (AudioServiceEx) SystemServerStart.boot(mApp).get(Context.AUDIO_SERVICE);
         addTone("/data/tone.ogg", "Beep", 1); // BEEP
         addTone(RingtoneEx.DEFAULT_RINGTONES_FILEPATH, "Classic", 0);
         for (String path : new String[] {RingtoneEx.DEFAULT_RINGTONES_FILEPATH,
@@ -54,9 +55,6 @@ public class RingtoneExTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mApp, uri),
                     new ShadowMediaPlayer.MediaInfo(2000, 0));
         }
-        AudioManager manager = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
-        manager.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
-        manager.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
     }
 
     /** A row of the internal audio collection, as the media scanner writes it. */
@@ -105,6 +103,19 @@ public class RingtoneExTest {
         } finally {
             LGAudioSystem.setPlayCondition(AudioManager.STREAM_ALARM, true);
         }
+    }
+
+    @Test
+    public void aRingtonePlaysOnlyAtAVolumeThatTheAudioServiceHolds() {
+        Ringtone notification = RingtoneManagerEx.getRingtoneWithStreamType(mApp, RESOURCE,
+                AudioManager.STREAM_NOTIFICATION);
+        notification.play();
+        assertTrue(notification.isPlaying());
+        mService.setStreamVolume(AudioManager.STREAM_RING, 0, 0, "p");
+        Ringtone ring = RingtoneManagerEx.getRingtoneWithStreamType(mApp, RESOURCE,
+                AudioManager.STREAM_RING);
+        ring.play();
+        assertFalse(ring.isPlaying());
     }
 
     @Test

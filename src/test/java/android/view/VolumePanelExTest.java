@@ -64,6 +64,11 @@ public class VolumePanelExTest {
         return (SeekBar) sliders().getChildAt(index).findViewById(com.lge.internal.R.id.seekbar);
     }
 
+    private int icon(int index) {
+        return shadowOf(((android.widget.ImageView) sliders().getChildAt(index)
+                .findViewById(com.lge.internal.R.id.stream_icon)).getDrawable()).getCreatedFromResId();
+    }
+
     private void plugHeadsetAndAskForLoudMusic() {
         mService.setWiredDeviceConnectionState(AudioSystem.DEVICE_OUT_WIRED_HEADSET, 1, "h2w");
         mService.setStreamVolume(AudioManager.STREAM_MUSIC, 14, 0, "p");
@@ -84,6 +89,18 @@ public class VolumePanelExTest {
         mPanel.postVolumeChanged(AudioManager.STREAM_RING, AudioManager.FLAG_SHOW_UI | 0x200);
         idle();
         assertTrue(mPanel.isExpanded());
+    }
+
+    @Test
+    public void iconsShowTheVibratingRingerAndThePluggedHeadset() {
+        mService.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        mPanel.postVolumeChanged(AudioManager.STREAM_RING, AudioManager.FLAG_SHOW_UI);
+        idle();
+        assertEquals(com.lge.internal.R.drawable.ic_audio_ring_notif_vibrate, icon(0));
+        mService.setWiredDeviceConnectionState(AudioSystem.DEVICE_OUT_WIRED_HEADSET, 1, "h2w");
+        mPanel.postVolumeChanged(AudioManager.STREAM_MUSIC, AudioManager.FLAG_SHOW_UI);
+        idle();
+        assertEquals(com.lge.internal.R.drawable.ic_audio_headset, icon(0));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.media.AudioManager;
+import android.media.AudioServiceEx;
 import android.media.Ringtone;
 import android.media.RingtoneEx;
 import android.media.RingtoneManager;
@@ -41,13 +42,14 @@ public class RingtoneManagerExTest {
     private static final Uri BEEP = Uri.withAppendedPath(
             MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "1");
     private Application mApp;
+    private AudioServiceEx mService;
 
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         ShadowAudioSystemEx.reset();
         ReflectionHelpers.setStaticField(AudioManager.class, "sService", null);
-        SystemServerStart.boot(mApp);
+        mService = (AudioServiceEx) SystemServerStart.boot(mApp).get(Context.AUDIO_SERVICE);
         ContentValues beep = new ContentValues(); // a row as the media scanner writes it
         beep.put(MediaStore.Audio.Media.DATA, "/data/tone.ogg");
         beep.put(MediaStore.Audio.Media.TITLE, "Beep");
@@ -126,9 +128,9 @@ public class RingtoneManagerExTest {
         }
         ringtone.play();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
-        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING)); // 2 + level 3
+        assertEquals(5, mService.getStreamVolume(AudioManager.STREAM_RING)); // 2 + level 3
         ringtone.stop();
-        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING));
+        assertEquals(2, mService.getStreamVolume(AudioManager.STREAM_RING));
     }
 }
 
