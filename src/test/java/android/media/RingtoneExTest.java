@@ -119,6 +119,17 @@ public class RingtoneExTest {
     }
 
     @Test
+    public void aSim2DefaultPlaysTheToneSetForIt() throws Exception {
+        new File("/data/tone.ogg").createNewFile();
+        RingtoneManagerEx.setActualDefaultRingtoneUri(mApp,
+                RingtoneManagerEx.TYPE_NOTIFICATION_SIM2, BEEP);
+        Ringtone sim2 = RingtoneManagerEx.getRingtoneWithStreamType(mApp,
+                LGSettings.DEFAULT_NOTIFICATION_SIM2_URI, AudioManager.STREAM_NOTIFICATION);
+        assertEquals(DataSource.toDataSource(mApp, LGSettings.DEFAULT_NOTIFICATION_SIM2_URI),
+                shadowOf(player(sim2)).getDataSource());
+    }
+
+    @Test
     public void aPlayerErrorFallsBackToTheDefaultToneOnce() {
         Ringtone ringtone = RingtoneManagerEx.getRingtoneWithStreamType(mApp, RESOURCE,
                 AudioManager.STREAM_ALARM);

@@ -3,11 +3,12 @@ package com.lge.lgdrm;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
+
+import com.lge.media.RingtoneManagerEx;
 
 /**
  * DRM steps of the framework's ringtone playback (RingtoneEx): the file behind a ringtone Uri,
@@ -29,8 +30,8 @@ public final class DrmFwExt {
             return null;
         }
         if (Settings.AUTHORITY.equals(uri.getAuthority())) {
-            Uri actual = RingtoneManager.getActualDefaultRingtoneUri(context,
-                    RingtoneManager.getDefaultType(uri));
+            Uri actual = RingtoneManagerEx.getActualDefaultRingtoneUri(context,
+                    RingtoneManagerEx.getDefaultType(uri));
             return (actual == null || Settings.AUTHORITY.equals(actual.getAuthority()))
                     ? null : getActualRingtoneUri(context, actual);
         }
