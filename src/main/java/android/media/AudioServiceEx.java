@@ -136,6 +136,9 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
 
         readPersistedMABL();
         mIsSoundException = SystemProperties.getBoolean("ro.lge.audio_soundexception", false);
+        if (updateRingerModeAffectedStreams()) { // the base constructor computed them without the flag
+            setRingerModeInt(getRingerMode(), false);
+        }
 
         IntentFilter intentFilter = new IntentFilter(
                 "com.lge.android.intent.action.ACCESSORY_COVER_EVENT"); // For

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemProperties;
-import android.provider.Settings;
 
 import com.lge.example.SystemServerStart;
 import com.lge.media.LGAudioSystem;
@@ -25,10 +24,6 @@ public class AudioServiceExSoundExceptionTest {
         SystemProperties.set("ro.lge.audio_soundexception", "true");
         AudioServiceEx service = (AudioServiceEx) SystemServerStart.boot(
                 RuntimeEnvironment.getApplication()).get(Context.AUDIO_SERVICE);
-        // the affected streams are recomputed when their setting changes
-        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.System.MODE_RINGER_STREAMS_AFFECTED, 0);
-        shadowOf(service.mAudioHandler.getLooper()).idle();
         assertEquals(0, service.mRingerModeAffectedStreams & (1 << AudioManager.STREAM_RING));
         int ring = service.getStreamVolume(AudioManager.STREAM_RING);
         service.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
