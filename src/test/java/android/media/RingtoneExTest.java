@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -21,7 +22,6 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,13 +35,15 @@ public class RingtoneExTest {
             MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "1");
     private static final String USER_RINGTONES = "/data/local/media/audio/ringtones/";
     private Application mApp;
+    private AudioServiceEx mService;
 
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(AudioManager.class, "sService", null);
-        SystemServerStart.boot(mApp);
-        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        mService = (AudioServiceEx) SystemServerStart.boot(mApp).get(Context.AUDIO_SERVICE);
+        addTone("/data/tone.ogg", "Beep", 1); // BEEP
+        addTone(RingtoneEx.DEFAULT_RINGTONES_FILEPATH, "Classic", 0);
         for (String path : new String[] {RingtoneEx.DEFAULT_RINGTONES_FILEPATH,
                 RingtoneEx.DEFAULT_ALARMS_FILEPATH, RingtoneEx.DEFAULT_NOTIFICATIONS_FILEPATH,
                 USER_RINGTONES}) {
@@ -53,9 +55,17 @@ public class RingtoneExTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mApp, uri),
                     new ShadowMediaPlayer.MediaInfo(2000, 0));
         }
-        AudioManager manager = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
-        manager.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
-        manager.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+    }
+
+    /** A row of the internal audio collection, as the media scanner writes it. */
+    private void addTone(String data, String title, int isNotification) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Audio.Media.DATA, data);
+        row.put(MediaStore.Audio.Media.TITLE, title);
+        row.put(MediaStore.Audio.Media.MIME_TYPE, "application/ogg");
+        row.put(MediaStore.Audio.Media.IS_RINGTONE, 1);
+        row.put(MediaStore.Audio.Media.IS_NOTIFICATION, isNotification);
+        mApp.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, row);
     }
 
     private static MediaPlayer player(Ringtone ringtone) {
@@ -93,6 +103,30 @@ public class RingtoneExTest {
         } finally {
             LGAudioSystem.setPlayCondition(AudioManager.STREAM_ALARM, true);
         }
+    }
+
+    @Test
+    public void aRingtonePlaysOnlyAtAVolumeThatTheAudioServiceHolds() {
+        Ringtone notification = RingtoneManagerEx.getRingtoneWithStreamType(mApp, RESOURCE,
+                AudioManager.STREAM_NOTIFICATION);
+        notification.play();
+        assertTrue(notification.isPlaying());
+        mService.setStreamVolume(AudioManager.STREAM_RING, 0, 0, "p");
+        Ringtone ring = RingtoneManagerEx.getRingtoneWithStreamType(mApp, RESOURCE,
+                AudioManager.STREAM_RING);
+        ring.play();
+        assertFalse(ring.isPlaying());
+    }
+
+    @Test
+    public void aSim2DefaultPlaysTheToneSetForIt() throws Exception {
+        new File("/data/tone.ogg").createNewFile();
+        RingtoneManagerEx.setActualDefaultRingtoneUri(mApp,
+                RingtoneManagerEx.TYPE_NOTIFICATION_SIM2, BEEP);
+        Ringtone sim2 = RingtoneManagerEx.getRingtoneWithStreamType(mApp,
+                LGSettings.DEFAULT_NOTIFICATION_SIM2_URI, AudioManager.STREAM_NOTIFICATION);
+        assertEquals(DataSource.toDataSource(mApp, LGSettings.DEFAULT_NOTIFICATION_SIM2_URI),
+                shadowOf(player(sim2)).getDataSource());
     }
 
     @Test
