@@ -84,7 +84,7 @@ public class AudioService extends Binder {
     protected VolumePanel mVolumePanel;
     protected MediaFocusControl mMediaFocusControl;
     protected int[] mStreamVolumeAlias;
-    protected VolumeStreamState[] mStreamStates;
+    protected volatile VolumeStreamState[] mStreamStates;
     protected int mMode = AudioSystem.MODE_NORMAL;
     protected int mRingerMode;
     protected int mRingerModeAffectedStreams;
@@ -168,11 +168,12 @@ public class AudioService extends Binder {
 
     private void createStreamStates() {
         int numStreamTypes = MAX_STREAM_VOLUME.length;
-        VolumeStreamState[] streams = mStreamStates = new VolumeStreamState[numStreamTypes];
+        VolumeStreamState[] streams = new VolumeStreamState[numStreamTypes];
         for (int i = 0; i < numStreamTypes; i++) {
             streams[i] = new VolumeStreamState(
                     "volume_" + STREAM_NAMES[mStreamVolumeAlias[i]].substring(7).toLowerCase(), i);
         }
+        mStreamStates = streams; // set whole: the settings observer reads it on the audio thread
     }
 
     protected void updateStreamVolumeAlias(boolean updateVolumes) {
