@@ -31,6 +31,8 @@ public class LgeGpsConstants {
     private static Context mLgeContext = null;
     private static HashMap<String, Integer> mGpsIntConfMap = null;
     private static HashMap<String, String> mGpsStrConfMap = null;
+    private static HashMap<String, Integer> mGpsIntConfDefault = null;
+    private static HashMap<String, String> mGpsStrConfDefault = null;
     private static String mUserAgent = null;
     private static String PROPERTIES_FILE = "/etc/gps.conf";
     private final int LED_GPS_ID = 7;
@@ -72,6 +74,9 @@ public class LgeGpsConstants {
             mGpsIntConfMap.put("LgeSuplType",
                     Integer.valueOf(0));
         }
+        // The device's values, which lgeDefaultGnssConfig brings back.
+        mGpsIntConfDefault = new HashMap<String, Integer>(mGpsIntConfMap);
+        mGpsStrConfDefault = new HashMap<String, String>(mGpsStrConfMap);
         // This must run after mGpsStrConfMap is filled, because the user agent depends on
         // VendorName; without /etc/gps.conf, VendorName is null and the agent stays "Android".
         mUserAgent = initializeXTRAUserAgent();
@@ -211,7 +216,8 @@ public class LgeGpsConstants {
         Properties configProps = new Properties();
 
         // The file is re-read on every call, and its values override those taken from
-        // /etc/gps.conf. If the file is absent, the map keeps whatever it last held.
+        // /etc/gps.conf. If the file is absent, the map keeps whatever it last held (the device's
+        // values after lgeDefaultGnssConfig).
         if (readFile(configProps, LGE_GNSS_CONF_FILE)) {
                 mGpsIntConfMap.put("PositionMode", getParamFromProp(configProps, "LGE_GPS_POSITION_MODE"));
                 mGpsIntConfMap.put("LgeSuplType", getParamFromProp(configProps, "SUPL_TYPE"));
@@ -405,12 +411,12 @@ public class LgeGpsConstants {
         try {
             File config = new File(LGE_GNSS_CONF_FILE);
             if (config.exists()) {
-                // Deleting the file does not reset the maps, so later loads return the values they
-                // last held.
                 if (!config.delete()) {
                     Log.e(TAG, "%s" + LGE_GNSS_CONF_FILE + " delete fail !!");
                 }
             }
+            mGpsIntConfMap = new HashMap<String, Integer>(mGpsIntConfDefault);
+            mGpsStrConfMap = new HashMap<String, String>(mGpsStrConfDefault);
         } catch (Exception e) {
             Log.d(TAG, " LGE GNSS Ext Config Default Fail");
         }

@@ -562,6 +562,8 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
             } else {
                 mGpsConst.lgeDefaultGnssConfig();
                 getConfig();
+                native_set_agps_server(1, mLgeSuplServerHost, mLgeSuplServerPort);
+                lgeSetTlsMode();
             }
         } else if ("lge.gps.extracmd.fmw.getgnss_settinginfo".equals(paramString)) {
             paramBundle.putInt("supl_type", mLgeSuplType);

@@ -142,6 +142,15 @@ public class LgeGpsLocationProviderTest {
         reset.putInt("supl_type", 0);
         assertTrue(p.sendExtraCommand("lge.gps.extracmd.fmw.setgnss_settinginfo", reset));
         assertFalse(new File("/data/ext_gps.conf").exists());
+        assertEquals("supl.google.com", chip(p).suplHost);
+        assertEquals(7276, chip(p).suplPort);
+        assertEquals(0, chip(p).tlsMode);
+        got = new Bundle();
+        assertTrue(p.sendExtraCommand("lge.gps.extracmd.fmw.getgnss_settinginfo", got));
+        assertEquals("supl.google.com", got.getString("supl_host"));
+        assertEquals(7276, got.getInt("supl_port"));
+        assertEquals(1, got.getInt("pos_mode"));
+        assertEquals(0, got.getInt("tls_mode"));
     }
 
     @Test
