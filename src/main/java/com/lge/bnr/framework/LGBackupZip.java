@@ -349,6 +349,8 @@ public class LGBackupZip {
                         writeByteStreamToAIDL(packageName, inner_path, bos_for_data_stream, bnr_aidl);
                         zippedFileCount++;
                     }
+                } else if (++filindex == fileList.size() && progressOrg1 != progressOrg2) {
+                    bnr_aidl.setBackupProgress(packageName, progressOrg2);
                 }
             }
         } catch (FileNotFoundException e) {

@@ -200,7 +200,8 @@ public class LGBackupAgentTest {
     public void zipsFilesIntoTheStream() throws Exception {
         File a = file("a.txt", "first file");
         File b = file("b.txt", "second");
-        App app = backup((ap, api) -> ap.writeZipRootPath(PKG, new ArrayList<File>(Arrays.asList(a, b)),
+        File gone = new File(tmp.getRoot(), "gone.txt");
+        App app = backup((ap, api) -> ap.writeZipRootPath(PKG, new ArrayList<File>(Arrays.asList(a, gone, b, gone)),
                 tmp.getRoot().getPath(), 0, 100));
         assertNull(app.failure);
         Map<String, String> entries = new HashMap<String, String>();
