@@ -180,7 +180,7 @@ public class RdsData implements OnRdsReportedListener, Cloneable {
     @Override
     public String toString() {
             // Parts are joined with " | " only after earlier text, e.g. "ABC", 10, "Hello" gives
-            // "ABC | Pop Music | Hello". With no service, the text starts at the type.
+            // "ABC | Pop Music | Hello". Empty parts are left out.
             StringBuffer b = new StringBuffer();
 
             if (programService != null) b.append(programService);
@@ -190,7 +190,7 @@ public class RdsData implements OnRdsReportedListener, Cloneable {
                 b.append(getProgramTypeString(programType));
             }
 
-            if (radioText != null) {
+            if (radioText != null && radioText.length() > 0) {
                 if (b.length() > 0) b.append(" | ");
                 b.append(radioText);
             }

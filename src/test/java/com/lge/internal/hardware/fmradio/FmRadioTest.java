@@ -237,6 +237,8 @@ public class FmRadioTest {
         assertEquals("ABC | Hello", rds.toString());
         rds.onRdsInitialize();
         assertEquals("", rds.toString());
+        rds.onRdsProgramServiceReported("KBS1");
+        assertEquals("KBS1", rds.toString());
     }
 
     @Test
