@@ -889,10 +889,12 @@ public class VolumePanelEx extends VolumePanel {
                     else
                         setStreamVolume(sc.streamType, progress, AudioManager.FLAG_SHOW_UI);
                 } else {
-                    // Voice-call bars run one step above the stream index (see createSliders and
-                    // updateSlider), so the progress is shifted back before it is applied. With a
-                    // stream maximum of 5 the bar has max 6, and progress 4 sets index 3.
-                    if (progress > 0 && sc.streamType == AudioSystem.STREAM_VOICE_CALL) {
+                    // Voice-call and Bluetooth SCO bars run one step above the stream index (see
+                    // createSliders and updateSlider), so the progress is shifted back before it
+                    // is applied. With a stream maximum of 5 the bar has max 6, and progress 4
+                    // sets index 3.
+                    if (progress > 0 && (sc.streamType == AudioSystem.STREAM_VOICE_CALL
+                            || sc.streamType == AudioSystem.STREAM_BLUETOOTH_SCO)) {
                         setStreamVolume(sc.streamType, progress - 1, 0);
                     } else { 
                         setStreamVolume(sc.streamType, progress, 0);
@@ -1219,9 +1221,9 @@ public class VolumePanelEx extends VolumePanel {
     
     public void updateSlider(LGStreamControl sc) {
 
-        // Only the voice-call bar is offset here. The value has to match the max set in
-        // createSliders, or the thumb sits one step off.
-        if (sc.streamType == AudioSystem.STREAM_VOICE_CALL)
+        // The voice-call and Bluetooth SCO bars are offset as in createSliders, or the thumb
+        // sits one step off.
+        if (sc.streamType == AudioSystem.STREAM_VOICE_CALL || sc.streamType == AudioSystem.STREAM_BLUETOOTH_SCO)
             sc.seekbarView.setProgress(getStreamVolume(sc.streamType) + 1);
         else
             sc.seekbarView.setProgress(getStreamVolume(sc.streamType));

@@ -97,6 +97,18 @@ public class VolumePanelExTest {
     }
 
     @Test
+    public void bluetoothScoBarRunsOneStepAboveTheIndex() {
+        mService.setStreamVolume(AudioSystem.STREAM_BLUETOOTH_SCO, 3, 0, "p");
+        mPanel.postVolumeChanged(AudioSystem.STREAM_BLUETOOTH_SCO, AudioManager.FLAG_SHOW_UI);
+        idle();
+        mService.setRingerMode(AudioManager.RINGER_MODE_VIBRATE); // the panel refreshes its bars
+        idle();
+        assertEquals(4, slider(0).getProgress());
+        mPanel.onProgressChanged(slider(0), 5, true);
+        assertEquals(4, mService.getStreamVolume(AudioSystem.STREAM_BLUETOOTH_SCO));
+    }
+
+    @Test
     public void sliderInputSetsTheVolumeAndQuietModeSnapsTheRingerBack() {
         mPanel.postVolumeChanged(AudioManager.STREAM_MUSIC, AudioManager.FLAG_SHOW_UI);
         idle();
