@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LgeGpsLocationProviderTest {
@@ -97,9 +99,9 @@ public class LgeGpsLocationProviderTest {
 
     @Test
     public void constructsAsTheLocationServiceDoesAndSendsTheSuplServerOnEnable() {
-        long start = System.currentTimeMillis();
         LgeGpsLocationProvider p = (LgeGpsLocationProvider) SystemServerStart.boot(app).get("gps");
-        assertTrue(System.currentTimeMillis() - start < 1000);
+        // the handler thread released the constructor's wait, which did not run out
+        assertEquals(0, ((CountDownLatch) ReflectionHelpers.getField(p, "mInitializedLatch")).getCount());
         ShadowLgeGpsLocationProvider chip = chip(p);
         assertTrue(chip.initialized);
         assertEquals("supl.google.com", chip.suplHost);
