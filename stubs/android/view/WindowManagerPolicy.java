@@ -1,10 +1,13 @@
 /*
  * Stand-in for the host's window policy interface of the 4.4 era (absent from android-all 35):
- * the action bits that the key interceptors return and the window types the policy is handed.
+ * the input system's wake flag, the action bits that the key interceptors return and the window
+ * types the policy is handed.
  */
 package android.view;
 
 public interface WindowManagerPolicy {
+    int FLAG_WAKE = 0x00000001;
+
     int ACTION_WAKE_UP = 0x00000001;
     int ACTION_GO_TO_SLEEP = 0x00000002;
     int ACTION_PASS_TO_USER = 0x00000004;

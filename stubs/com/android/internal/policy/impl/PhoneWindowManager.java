@@ -1,10 +1,11 @@
 /*
  * Stand-in for the host's window policy of the 4.4 era (absent from android-all 35 under this
  * name): the state that the vendor policy reads and writes, the services it asks for, and plain
- * key handling that keeps the chord and home state. It does not lay out windows.
+ * key handling: waking, the screenshot chord and home. It does not lay out windows.
  */
 package com.android.internal.policy.impl;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -12,6 +13,7 @@ import android.media.IAudioService;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.os.ServiceManager;
+import android.os.UserHandle;
 import android.provider.Settings;
 import android.view.IWindowManager;
 import android.view.KeyEvent;
@@ -151,13 +153,25 @@ public class PhoneWindowManager implements WindowManagerPolicy {
         mSystemBooted = true;
     }
 
-    /** Keeps the volume and power chord state; passes the key to the user while the screen is on. */
+    /**
+     * Keeps the volume and power chord state: volume down with power takes a screenshot while the
+     * screen is on (volume down stays consumed by it until its release), and power pressed while a
+     * volume key is held has no long press. The key goes to the user while the screen is on; while
+     * it is off, power wakes it on its down, and another key does only where the input system's
+     * policy flags mark it a wake key.
+     */
     public int interceptKeyBeforeQueueing(KeyEvent event, int policyFlags, boolean isScreenOn) {
         final boolean down = event.getAction() == KeyEvent.ACTION_DOWN;
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (down && !mVolumeDownKeyTriggered) {
                     mVolumeDownKeyTime = event.getDownTime();
+                    mVolumeDownKeyConsumedByScreenshotChord = false;
+                    mVolumeDownKeyTriggered = true;
+                    if (isScreenOn) {
+                        interceptScreenshotChord();
+                    }
+                } else if (!down) {
                     mVolumeDownKeyConsumedByScreenshotChord = false;
                 }
                 mVolumeDownKeyTriggered = down;
@@ -170,8 +184,11 @@ public class PhoneWindowManager implements WindowManagerPolicy {
                     if (!mPowerKeyTriggered) {
                         mPowerKeyTriggered = true;
                         mPowerKeyTime = event.getDownTime();
+                        if (isScreenOn) {
+                            interceptScreenshotChord();
+                        }
                     }
-                    interceptPowerKeyDown(!isScreenOn);
+                    interceptPowerKeyDown(!isScreenOn || mVolumeDownKeyTriggered || mVolumeUpKeyTriggered);
                 } else {
                     mPowerKeyTriggered = false;
                     if (!cancelPendingPowerKeyAction() && !mPendingPowerKeyUpCanceled && isScreenOn) {
@@ -180,9 +197,9 @@ public class PhoneWindowManager implements WindowManagerPolicy {
                     }
                     mPendingPowerKeyUpCanceled = false;
                 }
-                return 0;
+                return down && !isScreenOn ? ACTION_WAKE_UP : 0;
         }
-        return isScreenOn ? ACTION_PASS_TO_USER : ACTION_WAKE_UP;
+        return isScreenOn ? ACTION_PASS_TO_USER : down && (policyFlags & FLAG_WAKE) != 0 ? ACTION_WAKE_UP : 0;
     }
 
     /** Keeps the home press state; launches home on the up of an unconsumed press. */
@@ -250,7 +267,10 @@ public class PhoneWindowManager implements WindowManagerPolicy {
         sendCloseSystemWindows("globalactions");
     }
 
+    /** Hands the screenshot on to the host's screenshot service (System UI's), which takes it. */
     protected void takeScreenshot() {
+        mContext.startServiceAsUser(new Intent().setComponent(new ComponentName("com.android.systemui",
+                "com.android.systemui.screenshot.TakeScreenshotService")), UserHandle.CURRENT);
     }
 
     public void dump(String prefix, PrintWriter pw, String[] args) {
@@ -310,6 +330,7 @@ public class PhoneWindowManager implements WindowManagerPolicy {
     void interceptScreenshotChord() {
         if (mScreenshotChordEnabled && mVolumeDownKeyTriggered && mPowerKeyTriggered && !mVolumeUpKeyTriggered) {
             mVolumeDownKeyConsumedByScreenshotChord = true;
+            mPendingPowerKeyUpCanceled = true;
             cancelPendingPowerKeyAction();
             takeScreenshot();
         }

@@ -13,14 +13,17 @@ import android.content.ContentValues;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.PowerManager;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
 import android.view.MotionEvent;
@@ -49,7 +52,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -272,6 +277,7 @@ public class PhoneWindowManagerExTest {
         Intent call = startedActivity(Intent.ACTION_CALL_PRIVILEGED);
         assertNotNull(call);
         assertEquals("tel:112", call.getDataString());
+        assertNull(broadcast(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)); // no power menu with volume up held
     }
 
     @Test
@@ -400,13 +406,51 @@ public class PhoneWindowManagerExTest {
             List<android.app.ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
             processes.add(proxy);
             shadowOf(app.getSystemService(android.app.ActivityManager.class)).setProcesses(processes);
-            policy.takeScreenshot();
+            queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, true);
+            queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER, true);
             idle(200);
             assertEquals(app.getString(com.lge.internal.R.string.sp_lgmdm_blockscreencapture_NORMAL),
                     org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         } finally {
             ReflectionHelpers.setField(com.lge.vmware.VMwareUtils.get(), "mIsVMwareSet", false);
         }
+    }
+
+    @Test
+    public void screenOffKeysWakeAsTheInputSystemSays() {
+        assertEquals(WindowManagerPolicy.ACTION_WAKE_UP, queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER, false));
+        assertEquals(0, queue(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER, false));
+        assertEquals(0, queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, false));
+        assertEquals(WindowManagerPolicy.ACTION_WAKE_UP, policy.interceptKeyBeforeQueueing(
+                key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP), WindowManagerPolicy.FLAG_WAKE, false));
+    }
+
+    @Test
+    public void screenshotChordIsHandedOnAndEndsWithVolumeDownsRelease() {
+        // the device's proximity and light sensors, found by the policy at its start
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        Sensor proximity = ShadowSensor.newInstance(33171017);
+        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        shadowOf(sensors).addSensor(proximity);
+        shadowOf(sensors).addSensor(light);
+        policy = (PhoneWindowManagerEx) SystemServerStart.boot(app).get("windowpolicy");
+        queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, true);
+        queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER, true);
+        assertEquals("com.android.systemui.screenshot.TakeScreenshotService",
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        queue(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER, true);
+        queue(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN, true);
+        // a later power press in a pocket keeps the sensors that its forced sleep turned on
+        policy.mRearSideKeyEnable = true;
+        ReflectionHelpers.setField(policy, "mForcedGoToSleepEnable", true);
+        ReflectionHelpers.setField(policy, "mPowerKeyScreenOnInCalling", false);
+        queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER, false);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(proximity).setValues(new float[] {0f}).build(), proximity);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(light).setValues(new float[] {1f}).build(), light);
+        idle(1000);
+        assertFalse(app.getSystemService(PowerManager.class).isInteractive());
     }
 
     @Test
