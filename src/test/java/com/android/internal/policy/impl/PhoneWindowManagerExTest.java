@@ -454,6 +454,11 @@ public class PhoneWindowManagerExTest {
     }
 
     @Test
+    public void notificationKeyReachesTheStatusBarBinder() {
+        assertEquals(0, dispatch(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_NOTIFICATION));
+    }
+
+    @Test
     public void crackedTouchUeventStartsCrackSettings() throws Exception {
         ShadowUEventObserver.sendUEvent("DEVPATH=/devices/system/lge_touch/lge_touch0\0TOUCH_WINDOW_STATE=CRACK\0");
         for (int i = 0; i < 50 && shadowOf(app).peekNextStartedActivity() == null; i++) {
