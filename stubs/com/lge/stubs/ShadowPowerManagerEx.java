@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host's PowerManager binding: wakeUp and goToSleep reach the power service
  * registered as "power" (the project's power manager service, when the start has registered it),
- * as they would through its binder on a device; the interactive state follows them.
+ * as they would through its binder on a device; the interactive state then follows the power
+ * service's own (or the call, before one is registered).
  */
 package com.lge.stubs;
 
@@ -32,7 +33,7 @@ public class ShadowPowerManagerEx extends ShadowPowerManager {
         if (service != null) {
             service.wakeUp(time, PowerManager.WAKE_REASON_UNKNOWN, "wakeUp", null);
         }
-        setIsInteractive(true);
+        setIsInteractive(service == null || service.isInteractive());
     }
 
     @Implementation
@@ -41,6 +42,6 @@ public class ShadowPowerManagerEx extends ShadowPowerManager {
         if (service != null) {
             service.goToSleep(time, PowerManager.GO_TO_SLEEP_REASON_APPLICATION, 0);
         }
-        setIsInteractive(false);
+        setIsInteractive(service != null && service.isInteractive());
     }
 }

@@ -241,8 +241,9 @@ public class KnockOnPowerControllerTest {
         mPower.mSmartCoverCallback.onStateChanged(COVER_CLOSED);
         assertEquals("1", read(filter));
         assertEquals(PowerManagerService.WAKEFULNESS_ASLEEP, mPower.mWakefulness);
-        mPower.wakeUp(android.os.SystemClock.uptimeMillis());
+        mApp.getSystemService(PowerManager.class).wakeUp(android.os.SystemClock.uptimeMillis());
         assertEquals(PowerManagerService.WAKEFULNESS_ASLEEP, mPower.mWakefulness);
+        assertFalse(mApp.getSystemService(PowerManager.class).isInteractive());
         mPower.mSmartCoverCallback.onStateChanged(COVER_OPENED);
         assertEquals("0", read(filter));
         assertEquals(PowerManagerService.WAKEFULNESS_AWAKE, mPower.mWakefulness);
