@@ -89,7 +89,7 @@ public class SystemServerStart {
         register(started, "AAT", new AATService());
         register(started, "volumevibrator",
                 new VolumeVibratorService(VolumeVibratorManager.VIBRATE_DEFAULT_VOLUME));
-        register(started, "lgpowermanagerhelper", new LGPowerManagerHelperService());
+        register(started, "lgpowermanagerhelper", new LGPowerManagerHelperService(context));
         // the vendor system's registry hands out AudioManagerEx for the audio service;
         // AudioServiceEx is the "audio" service.
         Context base = context instanceof ContextWrapper

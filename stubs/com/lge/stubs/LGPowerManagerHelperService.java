@@ -1,10 +1,14 @@
 /*
  * Stand-in for the vendor's power helper service ("lgpowermanagerhelper"), which is not part of
- * this project. It keeps what it is given: the boosted scenario ids, whether the device was sent
- * to sleep, the power-mode policy (and the persisted one) and whether the thermal daemon runs.
- * It drives no CPU, GPU or daemon.
+ * this project. It puts the device to sleep through the power service, and keeps what else it is
+ * given: the boosted scenario ids, the power-mode policy (and the persisted one) and whether the
+ * thermal daemon runs. It drives no CPU, GPU or daemon.
  */
 package com.lge.stubs;
+
+import android.content.Context;
+import android.os.PowerManager;
+import android.os.SystemClock;
 
 import com.lge.systemservice.core.ILGPowerManagerHelper;
 
@@ -12,11 +16,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LGPowerManagerHelperService extends ILGPowerManagerHelper.Stub {
+    private final Context mContext;
     public final List<Integer> boosts = new ArrayList<Integer>();
-    public boolean asleep;
     public int policy;
     public int persistedPolicy;
     public boolean thermaldRunning = true;
+
+    public LGPowerManagerHelperService(Context context) {
+        mContext = context;
+    }
 
     /** Boosts a scenario (a positive id); 0 when applied, -1 for an unknown id. */
     public synchronized int boost(int id) {
@@ -27,8 +35,8 @@ public class LGPowerManagerHelperService extends ILGPowerManagerHelper.Stub {
         return 0;
     }
 
-    public synchronized void setGoToSleep() {
-        asleep = true;
+    public void setGoToSleep() {
+        mContext.getSystemService(PowerManager.class).goToSleep(SystemClock.uptimeMillis());
     }
 
     public synchronized int setPowerModePolicy(int acquired, boolean persist) {

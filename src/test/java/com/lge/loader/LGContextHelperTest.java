@@ -3,9 +3,9 @@ package com.lge.loader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.PowerManager;
 import android.os.ServiceManager;
 
 import com.lge.example.SystemServerStart;
@@ -37,7 +37,7 @@ public class LGContextHelperTest {
         assertEquals(0, power.boost(2));
         assertEquals(Arrays.asList(3, 2), service.boosts);
         power.setGoToSleep();
-        assertTrue(service.asleep);
+        assertFalse(mContext.getSystemService(PowerManager.class).isInteractive());
         assertEquals(0, power.setPowerModePolicy(1));
         assertEquals(0, power.setPowerModePolicy(2, false));
         assertEquals(2, service.policy);
