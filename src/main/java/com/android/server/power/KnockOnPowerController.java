@@ -948,6 +948,7 @@ public class KnockOnPowerController {
 
 				if (isSimPinSecure()) {
 					wakeUp();
+					mLPWGResult.reset();
 					mLPWGResult.send();
 				} else {
 					if (mRotatedKnockCode && mOrientationListener != null) {
@@ -962,6 +963,7 @@ public class KnockOnPowerController {
 						wakeUpByKnockCode(touchedPoints);
 					} else {
 						Slog.w(TAG, "no touched position!");
+						mLPWGResult.reset();
 						mLPWGResult.send();
 					}
 				}

@@ -210,6 +210,7 @@ public class KnockOnPowerControllerTest {
         assertTrue(mKeyguard.isShowing());
         assertEquals(PowerManagerService.WAKEFULNESS_AWAKE, mPower.mWakefulness);
         assertEquals(broadcasts, Shadows.shadowOf(mApp).getBroadcastIntents().size());
+        assertEquals("0", read(TOUCH + "lpwg_data"));
     }
     @Test
     public void driverIsToldTheModeTapsScreenCoverAndSensorState() throws Exception {
