@@ -558,7 +558,7 @@ public class LockSettingsServiceEx extends LockSettingsService implements ILockS
     @Override
     public void setLockKnockOn(String knock, int userId) throws RemoteException {
         checkWritePermission(userId);
-        byte[] hashedPin = mLockPatternUtils.passwordToHash(knock);
+        byte[] hashedPin = mLockPatternUtils.passwordToHash(knock, userId);
         writeFile(getLockPasswordFilename(userId), hashedPin);
     }
 

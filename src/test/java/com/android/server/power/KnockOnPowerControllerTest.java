@@ -314,10 +314,11 @@ public class KnockOnPowerControllerTest {
         ReflectionHelpers.setStaticField(KnockOnPowerController.class, "mMultiUserKnockCode", true);
         Shadows.shadowOf(mApp.getSystemService(UserManager.class)).addUser(10, "second", 0);
         ActivityManagerNative.getDefault().switchUser(10);
-        new LockPatternUtilsEx(mApp).saveKnockOnPassword("1243", DevicePolicyManager.PASSWORD_QUALITY_SOMETHING);
         Settings.Secure.putIntForUser(mResolver, "KNOCKON_LOCK_SET", 1, 10);
         Settings.Secure.putIntForUser(mResolver, "KNOCKON_LENGTH_KEY", 4, 10);
         ActivityManagerNative.getDefault().switchUser(0);
+        // the owner's settings save the second user's code
+        new LockPatternUtilsEx(mApp).saveLockKnockOn("1243", DevicePolicyManager.PASSWORD_QUALITY_SOMETHING, 10);
         idle();
         assertEquals("4 4", read(TOUCH + "lpwg_notify"));
         screenOff();
