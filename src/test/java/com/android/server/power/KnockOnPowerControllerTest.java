@@ -210,6 +210,7 @@ public class KnockOnPowerControllerTest {
         assertTrue(mKeyguard.isShowing());
         assertEquals(PowerManagerService.WAKEFULNESS_AWAKE, mPower.mWakefulness);
         assertEquals(broadcasts, Shadows.shadowOf(mApp).getBroadcastIntents().size());
+        assertEquals("0", read(TOUCH + "lpwg_data"));
     }
     @Test
     public void driverIsToldTheModeTapsScreenCoverAndSensorState() throws Exception {
@@ -241,8 +242,9 @@ public class KnockOnPowerControllerTest {
         mPower.mSmartCoverCallback.onStateChanged(COVER_CLOSED);
         assertEquals("1", read(filter));
         assertEquals(PowerManagerService.WAKEFULNESS_ASLEEP, mPower.mWakefulness);
-        mPower.wakeUp(android.os.SystemClock.uptimeMillis());
+        mApp.getSystemService(PowerManager.class).wakeUp(android.os.SystemClock.uptimeMillis());
         assertEquals(PowerManagerService.WAKEFULNESS_ASLEEP, mPower.mWakefulness);
+        assertFalse(mApp.getSystemService(PowerManager.class).isInteractive());
         mPower.mSmartCoverCallback.onStateChanged(COVER_OPENED);
         assertEquals("0", read(filter));
         assertEquals(PowerManagerService.WAKEFULNESS_AWAKE, mPower.mWakefulness);
@@ -312,10 +314,11 @@ public class KnockOnPowerControllerTest {
         ReflectionHelpers.setStaticField(KnockOnPowerController.class, "mMultiUserKnockCode", true);
         Shadows.shadowOf(mApp.getSystemService(UserManager.class)).addUser(10, "second", 0);
         ActivityManagerNative.getDefault().switchUser(10);
-        new LockPatternUtilsEx(mApp).saveKnockOnPassword("1243", DevicePolicyManager.PASSWORD_QUALITY_SOMETHING);
         Settings.Secure.putIntForUser(mResolver, "KNOCKON_LOCK_SET", 1, 10);
         Settings.Secure.putIntForUser(mResolver, "KNOCKON_LENGTH_KEY", 4, 10);
         ActivityManagerNative.getDefault().switchUser(0);
+        // the owner's settings save the second user's code
+        new LockPatternUtilsEx(mApp).saveLockKnockOn("1243", DevicePolicyManager.PASSWORD_QUALITY_SOMETHING, 10);
         idle();
         assertEquals("4 4", read(TOUCH + "lpwg_notify"));
         screenOff();
