@@ -219,8 +219,9 @@ public class AudioService extends Binder {
 
     /**
      * The host's AudioManager of SDK 35 asks the "audio" binder in the 35 protocol; of it, this
-     * old service answers the two calls the project's callers use: the devices of a stream, and
-     * the stream the volume keys are forced to.
+     * old service answers the calls the project's callers use: the devices of a stream, the
+     * stream the volume keys are forced to, and the window policy's volume step and SCO and
+     * speakerphone checks.
      */
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
@@ -236,6 +237,21 @@ public class AudioService extends Binder {
                 data.enforceInterface(AUDIO_SERVICE_DESCRIPTOR);
                 forceVolumeControlStream(data.readInt(), data.readStrongBinder());
                 reply.writeNoException();
+                return true;
+            case IAudioService.Stub.TRANSACTION_adjustStreamVolume:
+                data.enforceInterface(AUDIO_SERVICE_DESCRIPTOR);
+                adjustStreamVolume(data.readInt(), data.readInt(), data.readInt(), data.readString());
+                reply.writeNoException();
+                return true;
+            case IAudioService.Stub.TRANSACTION_isBluetoothScoOn:
+                data.enforceInterface(AUDIO_SERVICE_DESCRIPTOR);
+                reply.writeNoException();
+                reply.writeBoolean(isBluetoothScoOn());
+                return true;
+            case IAudioService.Stub.TRANSACTION_isSpeakerphoneOn:
+                data.enforceInterface(AUDIO_SERVICE_DESCRIPTOR);
+                reply.writeNoException();
+                reply.writeBoolean(isSpeakerphoneOn());
                 return true;
             default:
                 return super.onTransact(code, data, reply, flags);

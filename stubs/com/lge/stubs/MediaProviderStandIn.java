@@ -2,7 +2,8 @@
  * Stand-in for the host's media provider (authority "media"). Robolectric's own fake refuses the
  * _data column, which the device's provider takes from the system's callers; this one keeps the
  * rows of every media collection in one in-memory SQLite table, _data included, and adds a
- * column for each new name that an insert or update gives it. MediaStore's "scan_file" call
+ * column for each new name that an insert or update gives it; a given title sets title_key, the
+ * sort key that MediaStore derives from it. MediaStore's "scan_file" call
  * (MediaScannerConnection) gives an existing file its row, the same one on a rescan.
  */
 package com.lge.stubs;
@@ -53,6 +54,16 @@ public class MediaProviderStandIn extends ContentProvider {
         }
     }
 
+    /** The values with title_key derived from the title that they give. */
+    private static ContentValues withTitleKey(ContentValues values) {
+        if (values == null || !values.containsKey(MediaStore.MediaColumns.TITLE)) {
+            return values;
+        }
+        ContentValues out = new ContentValues(values);
+        out.put("title_key", MediaStore.Audio.keyFor(values.getAsString(MediaStore.MediaColumns.TITLE)));
+        return out;
+    }
+
     /** The row id that ends the Uri, or -1 for a whole collection. */
     private static long id(Uri uri) {
         try {
@@ -91,6 +102,7 @@ public class MediaProviderStandIn extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        values = withTitleKey(values);
         addColumns(values);
         long id = mDb.insert("files", null, values);
         return id > 0 ? ContentUris.withAppendedId(uri, id) : null;
@@ -98,6 +110,7 @@ public class MediaProviderStandIn extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        values = withTitleKey(values);
         addColumns(values);
         return mDb.update("files", values, where(uri, selection), args(uri, selectionArgs));
     }

@@ -91,6 +91,16 @@ public class RingtoneManagerExTest {
     }
 
     @Test
+    public void validRingtoneIsTheFirstByTitle() {
+        ContentValues amber = new ContentValues();
+        amber.put(MediaStore.Audio.Media.DATA, "/data/amber.ogg");
+        amber.put(MediaStore.Audio.Media.TITLE, "Amber Chime");
+        amber.put(MediaStore.Audio.Media.IS_RINGTONE, 1);
+        Uri uri = mApp.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, amber);
+        assertEquals(uri, RingtoneManagerEx.getValidRingtoneUri(mApp)); // before "Beep"
+    }
+
+    @Test
     public void ringtoneWithStreamTypeIsNullWhenItCantBeOpened() {
         assertNull(RingtoneManagerEx.getRingtoneWithStreamType(mApp,
                 Uri.parse("content://com.example.tones/7"), AudioManager.STREAM_RING));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ContentValues;
 import android.content.pm.PackageInfo;
@@ -17,6 +18,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.media.AudioService;
+import android.media.AudioSystem;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
@@ -33,8 +37,10 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.WindowManagerPolicy;
 
+import com.android.internal.telecom.ITelecomService;
 import com.lge.cappuccino.Mdm;
 import com.lge.example.SystemServerStart;
+import com.lge.stubs.ShadowAudioSystemEx;
 import com.lge.stubs.ShadowUEventObserver;
 import com.lge.stubs.StatusBarServiceExStandIn;
 import com.lge.stubs.WindowManagerFuncsStandIn;
@@ -451,6 +457,63 @@ public class PhoneWindowManagerExTest {
                 .setSensor(light).setValues(new float[] {1f}).build(), light);
         idle(1000);
         assertFalse(app.getSystemService(PowerManager.class).isInteractive());
+    }
+
+    /** The host's telecom service during a call, as the policy reaches it: ends the call on request. */
+    public static class Call {
+        boolean ended;
+        public boolean isInCall(String callingPackage, String callingFeatureId) { return !ended; }
+        public boolean endCall(String callingPackage) { ended = true; return true; }
+    }
+
+    private Call call() {
+        Call call = new Call();
+        android.os.Binder telecom = new android.os.Binder();
+        telecom.attachInterface(ReflectionHelpers.createDelegatingProxy(ITelecomService.class, call),
+                ITelecomService.class.getName());
+        ServiceManager.addService(Context.TELECOM_SERVICE, telecom);
+        return call;
+    }
+
+    private void volumeKey(int code) {
+        queue(KeyEvent.ACTION_DOWN, code, false);
+        queue(KeyEvent.ACTION_UP, code, false);
+    }
+
+    @Test
+    public void inCallVolumeKeysStepTheVoiceOrScoVolume() {
+        AudioService audio = (AudioService) ServiceManager.getService(Context.AUDIO_SERVICE);
+        ShadowAudioSystemEx.setStreamActive(AudioManager.STREAM_VOICE_CALL, true);
+        try {
+            volumeKey(KeyEvent.KEYCODE_VOLUME_UP);
+            assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+            volumeKey(KeyEvent.KEYCODE_VOLUME_DOWN);
+            volumeKey(KeyEvent.KEYCODE_VOLUME_DOWN);
+            assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+            AudioSystem.setForceUse(AudioSystem.FOR_COMMUNICATION, AudioSystem.FORCE_BT_SCO);
+            volumeKey(KeyEvent.KEYCODE_VOLUME_DOWN);
+            assertEquals(6, audio.getStreamVolume(AudioSystem.STREAM_BLUETOOTH_SCO));
+        } finally {
+            ShadowAudioSystemEx.reset();
+        }
+    }
+
+    @Test
+    public void powerEndsACallUnlessTheSpeakerphoneIsOn() {
+        Call call = call();
+        AudioSystem.setForceUse(AudioSystem.FOR_COMMUNICATION, AudioSystem.FORCE_SPEAKER);
+        try {
+            queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER, true);
+            queue(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER, true);
+            idle(200);
+            assertFalse(call.ended);
+        } finally {
+            ShadowAudioSystemEx.reset();
+        }
+        queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER, true);
+        queue(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER, true);
+        idle(200);
+        assertTrue(call.ended);
     }
 
     @Test
