@@ -50,11 +50,16 @@ public class RingtoneManagerExTest {
         ShadowAudioSystemEx.reset();
         ReflectionHelpers.setStaticField(AudioManager.class, "sService", null);
         mService = (AudioServiceEx) SystemServerStart.boot(mApp).get(Context.AUDIO_SERVICE);
-        ContentValues beep = new ContentValues(); // a row as the media scanner writes it
-        beep.put(MediaStore.Audio.Media.DATA, "/data/tone.ogg");
-        beep.put(MediaStore.Audio.Media.TITLE, "Beep");
-        beep.put(MediaStore.Audio.Media.IS_RINGTONE, 1);
-        mApp.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, beep);
+        addRingtone("/data/tone.ogg", "Beep");
+    }
+
+    /** Adds an internal ringtone's row as the media scanner writes it. */
+    private Uri addRingtone(String path, String title) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Audio.Media.DATA, path);
+        row.put(MediaStore.Audio.Media.TITLE, title);
+        row.put(MediaStore.Audio.Media.IS_RINGTONE, 1);
+        return mApp.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, row);
     }
 
     @Test
@@ -92,12 +97,8 @@ public class RingtoneManagerExTest {
 
     @Test
     public void validRingtoneIsTheFirstByTitle() {
-        ContentValues amber = new ContentValues();
-        amber.put(MediaStore.Audio.Media.DATA, "/data/amber.ogg");
-        amber.put(MediaStore.Audio.Media.TITLE, "Amber Chime");
-        amber.put(MediaStore.Audio.Media.IS_RINGTONE, 1);
-        Uri uri = mApp.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, amber);
-        assertEquals(uri, RingtoneManagerEx.getValidRingtoneUri(mApp)); // before "Beep"
+        Uri amber = addRingtone("/data/amber.ogg", "Amber Chime");
+        assertEquals(amber, RingtoneManagerEx.getValidRingtoneUri(mApp)); // before "Beep"
     }
 
     @Test

@@ -475,9 +475,9 @@ public class PhoneWindowManagerExTest {
         return call;
     }
 
-    private void volumeKey(int code) {
-        queue(KeyEvent.ACTION_DOWN, code, false);
-        queue(KeyEvent.ACTION_UP, code, false);
+    private void press(int code, boolean screenOn) {
+        queue(KeyEvent.ACTION_DOWN, code, screenOn);
+        queue(KeyEvent.ACTION_UP, code, screenOn);
     }
 
     @Test
@@ -485,13 +485,13 @@ public class PhoneWindowManagerExTest {
         AudioService audio = (AudioService) ServiceManager.getService(Context.AUDIO_SERVICE);
         ShadowAudioSystemEx.setStreamActive(AudioManager.STREAM_VOICE_CALL, true);
         try {
-            volumeKey(KeyEvent.KEYCODE_VOLUME_UP);
+            press(KeyEvent.KEYCODE_VOLUME_UP, false);
             assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
-            volumeKey(KeyEvent.KEYCODE_VOLUME_DOWN);
-            volumeKey(KeyEvent.KEYCODE_VOLUME_DOWN);
+            press(KeyEvent.KEYCODE_VOLUME_DOWN, false);
+            press(KeyEvent.KEYCODE_VOLUME_DOWN, false);
             assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
             AudioSystem.setForceUse(AudioSystem.FOR_COMMUNICATION, AudioSystem.FORCE_BT_SCO);
-            volumeKey(KeyEvent.KEYCODE_VOLUME_DOWN);
+            press(KeyEvent.KEYCODE_VOLUME_DOWN, false);
             assertEquals(6, audio.getStreamVolume(AudioSystem.STREAM_BLUETOOTH_SCO));
         } finally {
             ShadowAudioSystemEx.reset();
@@ -503,15 +503,13 @@ public class PhoneWindowManagerExTest {
         Call call = call();
         AudioSystem.setForceUse(AudioSystem.FOR_COMMUNICATION, AudioSystem.FORCE_SPEAKER);
         try {
-            queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER, true);
-            queue(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER, true);
+            press(KeyEvent.KEYCODE_POWER, true);
             idle(200);
             assertFalse(call.ended);
         } finally {
             ShadowAudioSystemEx.reset();
         }
-        queue(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER, true);
-        queue(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER, true);
+        press(KeyEvent.KEYCODE_POWER, true);
         idle(200);
         assertTrue(call.ended);
     }
