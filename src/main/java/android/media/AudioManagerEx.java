@@ -147,7 +147,7 @@ public class AudioManagerEx extends AudioManager {
 	}
 
 	public void setMABLControl(int mablThreshold, int mablTimer) throws UnsupportedOperationException {
-		LGAudioSystem.setMABLControl(mablThreshold, 62);
+		LGAudioSystem.setMABLControl(mablThreshold, mablTimer);
 	}
 
 	public void setMABLEnable(int level) throws UnsupportedOperationException {
