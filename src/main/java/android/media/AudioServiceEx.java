@@ -322,12 +322,16 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
                         AudioSystem.setParameters("TurnOffAllSound=1");
                     }
 
-                    // On tablets, the rotation watcher is unregistered here.
+                    // On tablets, the rotation watcher is registered again here and the current
+                    // rotation is sent to the restarted server.
                     if ("tablet".equals(SystemProperties.get("ro.build.characteristics"))
                             && mWatchingRotation && mWindowManager != null) {
                         try {
                             mWindowManager.removeRotationWatcher(mRotationWatcher);
                             mWatchingRotation = false;
+                            mLastRotation = mWindowManager.watchRotation(mRotationWatcher, 0);
+                            mWatchingRotation = true;
+                            sendRotationParameter();
                         } catch (RemoteException e) {
                             Log.e(TAG, "Remote exception when removing rotation watcher");
                         }
