@@ -641,6 +641,7 @@ public class RingtoneEx extends Ringtone {
 				mLocalPlayer.prepare();
 			} catch (IOException ex) {
 				if (LOGD) Log.i(TAG, "setDefault Ringtone is errer:" + ex);
+				destroyLocalPlayer();
 			}
 		}
 
@@ -668,6 +669,7 @@ public class RingtoneEx extends Ringtone {
 		// content.
 		if (mDrmPath != null) {
 			DrmFwExt.checkDRMRingtone(mContext, mDrmPath, false, true, false);
+			mDrmPath = null;
 		}
 
 		// The volume is restored only if noise estimation was started in setUri. The flag is
