@@ -23,9 +23,10 @@ public class MemoryFileEx extends MemoryFile {
         if (fileDescriptor == null) {
             throw new NullPointerException("File descriptor is null.");
         } else if (isMemoryFile(fileDescriptor)) {
+            native_close(this.mFD);
             this.mFD = fileDescriptor;
             this.mLength = length;
-            this.mAddress = native_mmap(this.mFD, length, 1);
+            this.mAddress = native_mmap(this.mFD, length, mode);
             Log.v(TAG, "MemoryFile() mAddress = " + this.mAddress);
             // An adopted region stays unowned, so allowPurging refuses it.
             this.mOwnsRegion = false;

@@ -6,7 +6,6 @@ import com.lge.stubs.ShadowMemoryFileEx;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.ReadOnlyBufferException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,14 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MemoryFileExTest {
     @Test
-    public void ownsItsRegionAndAdoptsAnotherReadOnly() throws Exception {
+    public void ownsItsRegionAndAdoptsAnotherInItsMode() throws Exception {
         MemoryFileEx owner = new MemoryFileEx("frames", 64);
         ShadowMemoryFileEx.mapping(owner.mAddress).put(0, (byte) 42);
         assertFalse(owner.allowPurging(true));
         MemoryFileEx adopted = new MemoryFileEx(owner.mFD, 64, 3);
         assertEquals(42, ShadowMemoryFileEx.mapping(adopted.mAddress).get(0));
-        assertThrows(ReadOnlyBufferException.class,
-                () -> ShadowMemoryFileEx.mapping(adopted.mAddress).put(0, (byte) 1));
+        ShadowMemoryFileEx.mapping(adopted.mAddress).put(0, (byte) 1);
+        assertEquals(1, ShadowMemoryFileEx.mapping(owner.mAddress).get(0));
         assertThrows(IOException.class, () -> adopted.allowPurging(true));
     }
 
