@@ -144,10 +144,12 @@ public class ObjectFinderEngineProxy {
 	public boolean execute(String key, View targetView, String msg,
 			OutputStream output) {
 		boolean result = false;
-		if (null == mObjectFinderImpl) {
-			loadImpl();
+		synchronized (this) {
 			if (null == mObjectFinderImpl) {
-				return result;
+				loadImpl();
+				if (null == mObjectFinderImpl) {
+					return result;
+				}
 			}
 		}
 
