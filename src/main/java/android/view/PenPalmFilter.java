@@ -1,6 +1,7 @@
 package android.view;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Rect;
 
 import java.util.ArrayList;
@@ -342,7 +343,7 @@ public class PenPalmFilter implements IEventFilter {
 			if(cnt >= MAX_SAMPLE_COUNT) jumpWeight = MAX_SAMPLE_COUNT;
 			
 			// Calculate Information
-			float D = v1*v2/y; // X Velocity * Y Velocity / Y Position
+			float D = (y != 0) ? v1*v2/y : 0; // X Velocity * Y Velocity / Y Position
 			if(jumpWeight > 0){
 				// Running mean over the first 20 samples, then an exponential average with weight
 				// 1/20. For example, 10 * 19/20 + 30/20 gives 11.
@@ -417,7 +418,8 @@ public class PenPalmFilter implements IEventFilter {
 		private int PALM_AREA_SIZE;
 		
 		public PalmRegion() {
-			LARGE_PALM_AREA_SIZE = ( RegionInfo.getLCDRatio() >= 1 ? (int) mContext.getResources().getDisplayMetrics().xdpi : (int) mContext.getResources().getDisplayMetrics().ydpi );
+			Resources res = (mContext != null) ? mContext.getResources() : Resources.getSystem();
+			LARGE_PALM_AREA_SIZE = ( RegionInfo.getLCDRatio() >= 1 ? (int) res.getDisplayMetrics().xdpi : (int) res.getDisplayMetrics().ydpi );
 			// A large palm square spans 2 inches; a normal one spans 1 inch.
 			PALM_AREA_SIZE = LARGE_PALM_AREA_SIZE / 2;
 			for(int i=0; i < 10; i++) {

@@ -160,4 +160,13 @@ public class TouchEventFilterTest {
         assertEquals(BitSet.valueOf(new long[] {2}), filter.getReportMask());
         assertEquals(IEventFilter.ReturnAct.NONE, filter.getAct());
     }
+
+    @Test
+    public void penPalmFilterReportsAPenOnTheTopRow() {
+        RegionInfo.setLCDSize(1080, 1920);
+        RegionInfo.setOrientation(true);
+        PenPalmFilter filter = new PenPalmFilter(RuntimeEnvironment.getApplication());
+        filter.filtering(ev(MotionEvent.ACTION_DOWN, new float[] {0, 500, 0, 0.05f, 1}));
+        assertEquals(BitSet.valueOf(new long[] {1}), filter.getReportMask());
+    }
 }
