@@ -446,6 +446,7 @@ public class TouchEventFilter {
                 // All old-only IDs stay reported for this event so that each leaves with its own
                 // UP. Only removeID leaves now, and the rest wait for later passes.
                 reportIDBits.or(onlyOldMaskBits);                   // reportIDBits = list of last-report's rejected value, curren-report's permitted value
+                reportIDBits.andNot(onlyNewMaskBits);               // new-only IDs wait for their DOWN in a later pass
                 onlyOldMaskBits.clear(removeID);
 
                 int removeIDIndex = me.findPointerIndex(removeID);  // pointerIndex in event

@@ -93,6 +93,26 @@ public class TouchEventFilterTest {
     }
 
     @Test
+    public void aPointerSwappedInGetsItsDownAfterTheOldOneLeaves() {
+        TouchEventFilter f = new TouchEventFilter();
+        SetFilter filter = new SetFilter();
+        f.addTouchEventFilter(filter);
+        filter.mask.set(0);
+        assertEquals(MotionEvent.ACTION_DOWN,
+                f.filtering(ev(MotionEvent.ACTION_MOVE, p(0, 100, 0.5f), p(1, 300, 0.5f))).getAction());
+
+        filter.mask.clear(0);
+        filter.mask.set(1);
+        MotionEvent move = ev(MotionEvent.ACTION_MOVE, p(0, 100, 0.5f), p(1, 300, 0.5f));
+        MotionEvent up = f.filtering(move);
+        assertEquals(MotionEvent.ACTION_UP, up.getAction());
+        assertEquals(0, up.getPointerId(0));
+        MotionEvent down = f.filtering(move);
+        assertEquals(MotionEvent.ACTION_DOWN, down.getAction());
+        assertEquals(1, down.getPointerId(0));
+    }
+
+    @Test
     public void endlessRepeatIsCancelledAtTheLoopCap() {
         TouchEventFilter f = new TouchEventFilter();
         SetFilter filter = new SetFilter();
