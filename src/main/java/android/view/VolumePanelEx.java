@@ -116,6 +116,10 @@ public class VolumePanelEx extends VolumePanel {
 
     private boolean mIsSoundException = false;
 
+    private BroadcastReceiver mAccessoryEventReceiver;
+
+    private BroadcastReceiver mScreenStatusReceiver;
+
     public VolumePanelEx(Context context, AudioService volumeService) {
         super(context, volumeService);
 
@@ -406,6 +410,7 @@ public class VolumePanelEx extends VolumePanel {
                 }
             }
         };
+        mAccessoryEventReceiver = accessoryEventReceiver;
         mContext.registerReceiver(accessoryEventReceiver, intentFilter);
     }
 
@@ -428,6 +433,7 @@ public class VolumePanelEx extends VolumePanel {
             }
         };
 
+        mScreenStatusReceiver = broadcastReceiver;
         mContext.registerReceiver(broadcastReceiver, intentFilter);
 
     }
@@ -601,6 +607,14 @@ public class VolumePanelEx extends VolumePanel {
     public void destroyVolumePanel() {
         Log.d("VolumePanel", "destroyVolumePanel");
         onFreeResources();
+        if (mAccessoryEventReceiver != null) {
+            mContext.unregisterReceiver(mAccessoryEventReceiver);
+            mAccessoryEventReceiver = null;
+        }
+        if (mScreenStatusReceiver != null) {
+            mContext.unregisterReceiver(mScreenStatusReceiver);
+            mScreenStatusReceiver = null;
+        }
         if (mView != null) {
             mView.setOnTouchListener(null);
             mView.destroyDrawingCache();
