@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Binder;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.os.UserHandle;
 
 import com.lge.cappuccino.Mdm;
 
@@ -51,6 +52,11 @@ public class ContentServiceEx extends ContentService implements IContentServiceE
         this.mContext.enforceCallingOrSelfPermission(
                 "android.permission.WRITE_SYNC_SETTINGS",
                 "no permission to write the sync settings");
+        if (UserHandle.getCallingUserId() != userId) {
+            this.mContext.enforceCallingOrSelfPermission(
+                    "android.permission.INTERACT_ACROSS_USERS_FULL",
+                    "no permission to set the sync status for user " + userId);
+        }
         if ((Mdm.getInstance() != null)
                 && (sync)
                 && (Mdm.getInstance().checkDisabledSystemService(null,

@@ -30,7 +30,8 @@ public class ContentServiceExTest {
     @Test
     public void masterSyncPerUserWithTheDevicePolicyBlock() throws Exception {
         shadowOf(app).grantPermissions("android.permission.READ_SYNC_SETTINGS",
-                "android.permission.WRITE_SYNC_SETTINGS");
+                "android.permission.WRITE_SYNC_SETTINGS",
+                "android.permission.INTERACT_ACROSS_USERS_FULL");
         assertTrue(content.getMasterSyncAutomaticallyAsUser(10));
         content.setMasterSyncAutomaticallyAsUser(false, 10);
         assertFalse(content.getMasterSyncAutomaticallyAsUser(10));
