@@ -101,6 +101,14 @@ public class LgeGpsCert {
 				Log.d(TAG, "cert size=" + ((cert != null) ? cert.length : "null"));
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return cert;
 	}
@@ -151,10 +159,10 @@ public class LgeGpsCert {
 			for (int i = 0; i < N; i++) {
 				Log.d(TAG, "SubjectDN=" + chain[i].getSubjectDN());
 				Log.d(TAG, "issuerDN=" + chain[i].getIssuerDN());
-				Log.d(TAG, "hash=" + getHash(new X500Principal(chain[i].getIssuerDN().toString())));
+				Log.d(TAG, "hash=" + getHash(chain[i].getIssuerX500Principal()));
 			}
 			// The system CA store names certificates by issuer hash plus ".0"
-			String certName = getHash(new X500Principal(chain[N - 1].getIssuerDN().toString()));
+			String certName = getHash(chain[N - 1].getIssuerX500Principal());
 			certName += ".0";
 			Log.d(TAG, "cert=" + certName);
 			String fullpath = "/system/etc/security/cacerts/" + certName;
