@@ -246,12 +246,16 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
         mThread = new LgeGpsLocationProviderThread();
         mThread.start();
         // wait (at most one second) for the handler thread to create its Handler
+        boolean interrupted = false;
         while(true) {
             try {
                 mInitializedLatch.await(1000L, TimeUnit.MILLISECONDS);
             } catch(InterruptedException localInterruptedException) {
-                Thread.currentThread().interrupt();
+                interrupted = true;
                 continue;
+            }
+            if(interrupted) {
+                Thread.currentThread().interrupt();
             }
             native_lge_init();
             if("VZW".equals(mVendorName) || "VZW_TABLET".equals(mVendorName) || "CDMA_TRF".equals(mVendorName)
@@ -350,7 +354,7 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
 
     private void UpdateGnssLockMode() {
         String lgeLockProvider = Settings.Secure.getString(mLgeContext.getContentResolver(), "location_providers_allowed");
-        boolean lgeNetworkLocationOpt = mLgeContext.getSystemService(LocationManager.class).isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean lgeNetworkLocationOpt = mLgeContext.getSystemService(LocationManager.class).isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
         int newGnssLockMode = 2;
         if(lgeLockProvider == null) {
