@@ -87,9 +87,9 @@ class UserManagerServiceEx extends UserManagerService {
                         {
                       //kill any processes still running under the new user's id
                       InputStreamReader isr=null;
+                      Process ps=null;
                       try{
-                        Process ps=Runtime.getRuntime().exec("ps");
-                        ps.waitFor();
+                        ps=Runtime.getRuntime().exec("ps");
                         StringBuffer buffer = new StringBuffer();
                         isr = new InputStreamReader( ps.getInputStream() );
                           char[] taste = new char[1024];
@@ -97,6 +97,7 @@ class UserManagerServiceEx extends UserManagerService {
                           while( (data = isr.read( taste )) != -1 ) {
                             buffer.append( taste, 0, data );
                           }
+                          ps.waitFor();
                           String str = buffer.toString();
 
                         // Each ps line is split on whitespace: column 0 is matched against "u"
@@ -127,6 +128,9 @@ class UserManagerServiceEx extends UserManagerService {
                             Slog.i(TAG, "UserManagerServiceEx isr close Error");
                             e.printStackTrace();
                           }
+                        }
+                        if( ps != null){
+                          ps.destroy();
                         }
                       }
                     }
