@@ -655,7 +655,7 @@ public class KnockOnPowerController {
 	}
 
 	private void reportSuccessfulPasswordAttempt() {
-		reportSuccessfulPasswordAttempt(0);
+		reportSuccessfulPasswordAttempt(getCurrentUserId());
 	}
 
 	private void reportSuccessfulPasswordAttempt(int userId){
@@ -963,6 +963,9 @@ public class KnockOnPowerController {
 						wakeUpByKnockCode(touchedPoints);
 					} else {
 						Slog.w(TAG, "no touched position!");
+						if (mOrientationListener != null) {
+							mOrientationListener.disable();
+						}
 						mLPWGResult.reset();
 						mLPWGResult.send();
 					}
@@ -988,7 +991,7 @@ public class KnockOnPowerController {
 
 			if( ctx != null) {
 				sharedPrefs = ctx.getSharedPreferences("show_the_kids_guide",
-						Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE | Context.MODE_MULTI_PROCESS);
+						Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 
 			}
 		} catch (PackageManager.NameNotFoundException e){
