@@ -188,13 +188,13 @@ public class WindowManagerServiceEx extends WindowManagerService implements IWin
             throw new SecurityException("Requires RETRIEVE_WINDOW_INFO permission.");
         }
 
-        final int numOfDisplay = mDisplayContents.size();
-        if (displayNum < 0 || displayNum >= numOfDisplay) {
-            return null;
-        }
-
         final List<Bundle> bundleList = new ArrayList<Bundle>();
         synchronized (mWindowMap) {
+            final int numOfDisplay = mDisplayContents.size();
+            if (displayNum < 0 || displayNum >= numOfDisplay) {
+                return null;
+            }
+
             final WindowList windows = mDisplayContents.valueAt(displayNum).getWindowList();
             for (int i = 0; i < windows.size(); i++) {
                 WindowState ws = windows.get(i);
@@ -229,6 +229,9 @@ public class WindowManagerServiceEx extends WindowManagerService implements IWin
 
     @Override
     public void moveWindowTokenToTop(IBinder token) {
+        if (!checkCallingPermission("android.permission.MANAGE_APP_TOKENS", "moveWindowTokenToTop()")) {
+            throw new SecurityException("Requires MANAGE_APP_TOKENS permission.");
+        }
         long origId = Binder.clearCallingIdentity();
         synchronized (mWindowMap) {
             WindowToken atoken = mTokenMap.get(token);
