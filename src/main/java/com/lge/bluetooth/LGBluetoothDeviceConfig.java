@@ -31,7 +31,7 @@ public final class LGBluetoothDeviceConfig {
      * Parses at most once. parseXml sets isXmlParsed itself, so a missing or malformed file is
      * never retried. Keys not in the cache read false.
      */
-    private static boolean get(String key) {
+    private static synchronized boolean get(String key) {
         if (!isXmlParsed) {
             parseXml();
             isXmlParsed = true;
