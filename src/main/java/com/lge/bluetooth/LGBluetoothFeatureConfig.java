@@ -352,7 +352,7 @@ public class LGBluetoothFeatureConfig {
 
             if (line != null && line.length() > 0)
                 parser = new StringTokenizer(line);
-            data = (parser == null ? null : parser.nextToken());
+            data = (parser == null || !parser.hasMoreTokens() ? null : parser.nextToken());
 
         } catch (IOException e) {
         } finally {
