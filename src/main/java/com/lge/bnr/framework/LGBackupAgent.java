@@ -178,7 +178,7 @@ public abstract class LGBackupAgent {
 						{
 							out.write(buf, 0, len);
 							
-							if(remoteService != null) remoteService.setBackupProgressforCopyFile(packageName, len);
+							IRemoteBackup rs = remoteService; if(rs != null) rs.setBackupProgressforCopyFile(packageName, len);
 						}
 						out.flush();
 					
@@ -224,12 +224,13 @@ public abstract class LGBackupAgent {
 						
 						while((len = in.read(buf)) > 0)
 						{
-							if(remoteService != null)
+							IRemoteBackup rs = remoteService;
+							if(rs != null)
 							{
 								data.set_byte(buf);
 								data.set_ReadByte(len);
 								
-								remoteService.setBackupStreamData(packageName, data);
+								rs.setBackupStreamData(packageName, data);
 							}
 						}
 						
@@ -289,9 +290,10 @@ public abstract class LGBackupAgent {
 				if(!isCancle)
 				{
 					try {
-						if(remoteService != null)
+						IRemoteBackup rs = remoteService;
+						if(rs != null)
 						{
-							remoteService.setBackupProgress(packageName, accumulateProgress);
+							rs.setBackupProgress(packageName, accumulateProgress);
 							Log.e("JGZIP","bnr.setBackupProgress(packageName, accumulateProgress) "+accumulateProgress);
 						}
 					} catch (RemoteException e) {
@@ -331,7 +333,7 @@ public abstract class LGBackupAgent {
 				if(!isCancle)
 				{	
 					try {			
-						if (remoteService != null) remoteService.setRestoreProgress(packageName, accumulateProgress);
+						IRemoteBackup rs = remoteService; if (rs != null) rs.setRestoreProgress(packageName, accumulateProgress);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
