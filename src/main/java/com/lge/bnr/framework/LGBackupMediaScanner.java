@@ -1,7 +1,6 @@
 package com.lge.bnr.framework;
 
 import android.content.Context;
-import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.util.Log;
@@ -30,7 +29,7 @@ public class LGBackupMediaScanner implements MediaScannerConnection.MediaScanner
     }
     
     public static void sendMediaScan(Context context, String filePath) {
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + filePath)));
+        new LGBackupMediaScanner(context, filePath).runMediaScan();
     }
     
     public boolean IsCompleteScanning() {

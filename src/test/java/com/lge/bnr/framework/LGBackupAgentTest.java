@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.lge.bnr.model.BNRFailItem;
 import com.lge.example.SystemServerStart;
@@ -279,7 +281,7 @@ public class LGBackupAgentTest {
     }
 
     @Test
-    public void scansFilesToMediaUrisAndBroadcastsARescan() throws Exception {
+    public void scansFilesToMediaUrisAndScansOneFileOnRequest() throws Exception {
         File a = file("song.mp3", "a");
         File b = file("photo.jpg", "b");
         LGBackupMediaScanner scanner = new LGBackupMediaScanner(context,
@@ -294,10 +296,16 @@ public class LGBackupAgentTest {
         assertTrue(uris.get(a.getPath()).toString().startsWith("content://media/external/file/"));
         assertTrue(!uris.get(a.getPath()).equals(uris.get(b.getPath())));
 
-        LGBackupMediaScanner.sendMediaScan(context, "/sdcard/Music");
-        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent sent = broadcasts.get(broadcasts.size() - 1);
-        assertEquals(Intent.ACTION_MEDIA_MOUNTED, sent.getAction());
-        assertEquals("file:///sdcard/Music", sent.getDataString());
+        File c = file("clip.mp4", "c");
+        LGBackupMediaScanner.sendMediaScan(context, c.getPath());
+        boolean scanned = false;
+        for (int i = 0; i < 500 && !scanned; i++) {
+            Thread.sleep(10);
+            Cursor row = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                    new String[] {"_id"}, "_data=?", new String[] {c.getCanonicalPath()}, null);
+            scanned = row.moveToFirst();
+            row.close();
+        }
+        assertTrue("the one file is scanned", scanned);
     }
 }
