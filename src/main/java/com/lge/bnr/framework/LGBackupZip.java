@@ -209,7 +209,7 @@ public class LGBackupZip {
                     if (stepCount == zipPerSteps) {
                         if (accumulateProgress < progressEnd) {
                             ++accumulateProgress;
-                            bnr_aidl.setRestoreProgress(packageName, progressStart++);
+                            bnr_aidl.setRestoreProgress(packageName, accumulateProgress);
                             Log.e("JGZIP", "bnr.setRestoreProgress(packageName, accumulateProgress) " +
                                     accumulateProgress);
                         }
@@ -369,8 +369,10 @@ public class LGBackupZip {
                 }
             } catch (IOException e) {
                 Log.w(LOG_TAG, "file_close exception");
+                throw new LGBackupException(LGBackupErrorCode.LBFILEMGR_FAIL_TO_WRITE, e.getMessage());
             } finally {
                 closeStreamSilently(origin);
+                closeStreamSilently(zos);
                 closeStreamSilently(bos_for_data_stream);
             }
         }
