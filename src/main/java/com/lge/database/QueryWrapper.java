@@ -9,6 +9,7 @@ import android.util.Log;
 import android.util.LruCache;
 
 import java.util.Arrays;
+import java.util.regex.Matcher;
 
 /**
  * Wrapper class to query with memory table and Query object pool
@@ -292,10 +293,10 @@ public class QueryWrapper {
                 // In static mode the key is the query with each ? replaced by its argument in
                 // order. For example, "select * from t where id=?" with {"5"} is looked up as
                 // "select * from t where id=5". Extra args are ignored, too few leave ? in the
-                // key, and a '$' or '\' in an argument is read by replaceFirst as replacement
-                // syntax.
+                // key, and each argument is inserted literally.
                 for (int i = 0; i < selectionArgs.length; i++) {
-                    queryForMap = queryForMap.replaceFirst("[?]", selectionArgs[i]);
+                    queryForMap = queryForMap.replaceFirst("[?]",
+                            Matcher.quoteReplacement(selectionArgs[i]));
                 }
                 if (Log.isLoggable(TAG, Log.DEBUG)) {
                     Log.d(TAG, "Replaces the match for ? within query with the given actual value");
@@ -323,19 +324,23 @@ public class QueryWrapper {
             if (queryObject.getMemTableName().equals("")) {
                 // First use: the query's result is materialised into a new temp table, then the
                 // name and the current change count are recorded.
-                if (selectionArgs == null) {
-                    database.execSQL("CREATE TEMP TABLE IF NOT EXISTS " + MEM_DB_TABLE_NAME_PREFIX
-                            + mNumMemTable + " as " + sql + ";");
-                } else {
-                    database.execSQL("CREATE TEMP TABLE IF NOT EXISTS " + MEM_DB_TABLE_NAME_PREFIX
-                            + mNumMemTable + " as " + sql + ";", selectionArgs);
+                String memTableName;
+                synchronized (this) {
+                    memTableName = MEM_DB_TABLE_NAME_PREFIX + mNumMemTable;
+                    mNumMemTable++;
                 }
-                queryObject.setMemTableName(MEM_DB_TABLE_NAME_PREFIX + mNumMemTable);
+                if (selectionArgs == null) {
+                    database.execSQL("CREATE TEMP TABLE IF NOT EXISTS " + memTableName
+                            + " as " + sql + ";");
+                } else {
+                    database.execSQL("CREATE TEMP TABLE IF NOT EXISTS " + memTableName
+                            + " as " + sql + ";", selectionArgs);
+                }
+                queryObject.setMemTableName(memTableName);
                 // The baseline is read after the CREATE, so building the table cannot itself count
                 // as a later change.
                 queryObject.setChangeCount(DatabaseUtils.longForQuery(database,
                         "SELECT total_changes();", null));
-                mNumMemTable++;
             } else {
 
                 long currentChangeCount = DatabaseUtils.longForQuery(database,

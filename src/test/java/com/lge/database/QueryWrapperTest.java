@@ -74,6 +74,13 @@ public class QueryWrapperTest {
     }
 
     @Test
+    public void staticModeRunsAQueryWhoseArgumentHoldsADollarSign() {
+        wrapper = QueryWrapper.getInstance(db, new String[] {"select v from t where id=2"});
+        db.execSQL("INSERT INTO t VALUES (3, 'US$1')");
+        assertEquals("3", first(wrapper.rawQuery(db, "select id from t where v=?", new String[] {"US$1"})));
+    }
+
+    @Test
     public void numericCollationFallsBackWithoutTheIcuCollator() {
         assertEquals(0x11, LGCollatorManager.VALUE_ON);
         assertEquals(0x10, LGCollatorManager.VALUE_OFF);
