@@ -265,7 +265,7 @@ public class JavaImageUtil {
 					int rn = (buf[p] - buf[p + 1] - buf[p + width] + buf[p + width + 1]) >> 2;
 
 					// edge magnitude from the three detail bands
-					int r2 = rn * rn + (ry * ry + rd * rd);
+					long r2 = (long) rn * rn + ((long) ry * ry + (long) rd * rd);
 					int r = (int) Math.sqrt(r2);
 
 					if (r > nhist[rty * w + tx]) {
@@ -476,7 +476,7 @@ public class JavaImageUtil {
                     int lh = ori_buf[level_h * width + p];
                     int hl = ori_buf[p + level_w];
                     int hh = ori_buf[level_h * width + p + level_w];
-                    int r = (int) Math.sqrt(lh * lh + hl * hl + hh * hh);
+                    int r = (int) Math.sqrt((long) lh * lh + (long) hl * hl + (long) hh * hh);
                     if (r > nhist[i][j]) {
                         nhist[i][j] = r;
                     }

@@ -55,6 +55,15 @@ public class ImageUtilTest {
     }
 
     @Test
+    public void sharpDarkOnLightEdgeIsNotBlurred() {
+        Bitmap b = halves(Color.rgb(100, 100, 100), Color.rgb(210, 210, 210));
+        for (int y = 0; y < 32; y++) {
+            b.setPixel(15, y, Color.rgb(210, 210, 210));
+        }
+        assertEquals(0, ImageUtil.getBlur(b));
+    }
+
+    @Test
     public void filteredCopies() {
         Bitmap b = halves(Color.WHITE, Color.BLACK);
         assertEquals(Color.rgb(76, 76, 76), ImageUtil.getGrayscaledImage(halves(Color.RED, Color.RED)).getPixel(3, 3));
