@@ -171,10 +171,12 @@ public class SerialCommandExecutor extends ThreadPoolExecutor {
 	 */
 	public void revoke(Class<? extends CommandCase> commandType)
 			throws CommandNotInProgressException {
-		if (!isThereCurrentCase() || null == commandType
-				|| !commandType.isInstance(currentCase)) {
-			throw new CommandNotInProgressException();
+		synchronized (this) {
+			if (!isThereCurrentCase() || null == commandType
+					|| !commandType.isInstance(currentCase)) {
+				throw new CommandNotInProgressException();
+			}
+			currentCase.revoke();
 		}
-		currentCase.revoke();
 	}
 }
