@@ -115,10 +115,10 @@ public final class DrmDldClient extends Thread {
     private DrmObjectSession objSession;
     private Handler handler;
     /**
-     * 0 until setUserConfirm is called, then 1 for accept and 2 for reject. The worker thread
+     * 0 while no answer is pending, then 1 for accept and 2 for reject. The worker thread
      * polls it while another thread sets it.
      */
-    private int userConfirm;
+    private volatile int userConfirm;
     private static final String TAG = "DrmDldClient"; //$NON-NLS-1$
     /**
      * Each processUpdate call gets at most this many bytes, because a read may return fewer.
@@ -341,7 +341,7 @@ public final class DrmDldClient extends Thread {
 
                 final String country = locale.getCountry();
 
-                if (country != null)
+                if (country != null && country.length() > 0)
                 {
                     buffer.append("-");
                     buffer.append(country.toLowerCase());
@@ -427,6 +427,8 @@ public final class DrmDldClient extends Thread {
      */
     private String getUserAgentString()
     {
+        synchronized (DrmDldClient.class)
+        {
         if (sLockForLocaleSettings == null)
         {
             sLockForLocaleSettings = new Object();
@@ -446,6 +448,7 @@ public final class DrmDldClient extends Thread {
         }
 
         return cachedUA;
+        }
 
     }
 
@@ -795,6 +798,7 @@ public final class DrmDldClient extends Thread {
                             setError(ERROR_INTERRUPTED, null, null);
                             return -1;
                         }
+                        userConfirm = 0;
                         sendStatus(STATUS_PROGRESS);
                     }
                     else
