@@ -368,7 +368,7 @@ public class DrmFileLockClient {
                                 Log.w(TAG, mSrcFilePath + " is modified during locking. Force stop the locking job. event code = " + event);
                                 sendEventToListener(SRC_FILE_MODIFIED_ERROR);
                                 abortFileLockSession(mLockSessionID);
-                                mObserver.stopWatching();
+                                stopWatching();
                                 Log.i(TAG, "Stop observation : " + mSrcFilePath);
                                 mObserver = null;
                                 break;
@@ -423,8 +423,9 @@ public class DrmFileLockClient {
         mLockSessionID = 0;
         mStartTime = 0;
         // The observer outlives fileLock. It is stopped only here or by its own change event.
-        if (null != mObserver) {
-            mObserver.stopWatching();
+        FileObserver observer = mObserver;
+        if (null != observer) {
+            observer.stopWatching();
             mObserver = null;
             Log.i(TAG, "Stop observation : " + mSrcFilePath);
         }
