@@ -62,7 +62,7 @@ public final class DrmManager {
      * confirmed for type 1 is stored as 1 and then also satisfies media 2. Likewise, a stored 5
      * satisfies media 7.
      */
-    private static boolean checkSLExtMap(int media, String ext) {
+    private static synchronized boolean checkSLExtMap(int media, String ext) {
         Integer func = sSLExtMap.get(ext);
         if( null != func ) {
             int check = func.intValue();
@@ -125,10 +125,12 @@ public final class DrmManager {
         if( nativeIsSupportedExtension(media, ext) ) {
             // The group from checkExtension is stored. A 0 group (a type outside the listed ones)
             // is replaced by the media type, so a later exact-match lookup in checkSLExtMap hits.
-            if( check != 0 ) {
-                sSLExtMap.put(ext, Integer.valueOf(check));
-            } else {
-                sSLExtMap.put(ext, Integer.valueOf(media));
+            synchronized (DrmManager.class) {
+                if( check != 0 ) {
+                    sSLExtMap.put(ext, Integer.valueOf(check));
+                } else {
+                    sSLExtMap.put(ext, Integer.valueOf(media));
+                }
             }
             return true;
         }
