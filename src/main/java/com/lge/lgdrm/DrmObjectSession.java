@@ -70,8 +70,8 @@ public final class DrmObjectSession {
             throw new IllegalArgumentException("Invalid appType");
         }
         
-        // A new session always starts without a native session handle
-        return new DrmObjectSession(downloadAgent, context, 0);
+        // The new session starts with the given native session handle
+        return new DrmObjectSession(downloadAgent, context, session);
     }
 
     
@@ -465,7 +465,11 @@ public final class DrmObjectSession {
         	throw new NullPointerException("Parameter buf is null");
         }
 
-        if (length < 0 || length > data.length) {
+        if (offset < 0 || offset > data.length) {
+        	throw new IllegalArgumentException("Invalid offset");
+        }
+
+        if (length < 0 || length > data.length - offset) {
         	throw new IllegalArgumentException("Invalid length");
         }
 
