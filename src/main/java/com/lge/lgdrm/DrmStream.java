@@ -107,9 +107,9 @@ public final class DrmStream extends InputStream {
         }
 
         int nRead = nativeRead(nativeHandle, b, offset, length);
-        // A native 0 means end of stream. A negative value closes the handle, so later calls
-        // throw.
-        if(nRead == 0) {
+        // A native 0 for a non-zero length means end of stream. A negative value closes the
+        // handle, so later calls throw.
+        if(nRead == 0 && length > 0) {
             nRead = -1;
         } else if ( nRead<0 ) {
             nativeClose(nativeHandle);

@@ -124,6 +124,7 @@ public class DrmTest {
                 () -> s.obtainNewRight(2, new ComponentName("p", "p.R")));
         assertNull(DrmContentSession.openDrmStream(dcf, "fedcba9876543210".getBytes()));
         DrmStream in = DrmContentSession.openDrmStream(dcf, KEY);
+        assertEquals(0, in.read(new byte[1], 0, 0));
         assertArrayEquals(SONG, in.readAllBytes());
         in.close();
     }
