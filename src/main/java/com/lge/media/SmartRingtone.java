@@ -184,10 +184,10 @@ public class SmartRingtone {
 					mInitializationLooper = Looper.getMainLooper();
 				}
 				if (mInitializationLooper != null) {
-					mDelayedVolumeUpHandler = new Handler() {
+					mDelayedVolumeUpHandler = new Handler(mInitializationLooper) {
 						@Override
 						public void handleMessage(Message _msg) {
-							synchronized(this) {
+							synchronized(SmartRingtone.this) {
 								try {
 									if(mAudio.isPlaying() && mSmartRingtoneLevel>0) {
 										mPrevVolume = mAudioManager.getStreamVolume(mStreamType);
@@ -240,14 +240,15 @@ public class SmartRingtone {
 					// size and each read fills at most 320 samples, about 7.3 ms at 44100 Hz.
 					if(buffersize > 320)	buffersize = 320;
 
+					final AudioRecord rec = arec;
 					new Thread(new Runnable() {
 						public void run() {
-							if (arec.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
+							if (rec.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
 								Log.w(TAG, "arec startRecording cannot started");
-								arec.stop();
-								Log.e(TAG, "arec.stop() getRecordingState = " + arec.getRecordingState());
-								arec.release();
-								arec = null;
+								rec.stop();
+								Log.e(TAG, "arec.stop() getRecordingState = " + rec.getRecordingState());
+								rec.release();
+								if (arec == rec) arec = null;
 							} else {
 								short filt_x = 0;
 								short filt_y = 0;
@@ -259,7 +260,7 @@ public class SmartRingtone {
 									// the first read frame is skipped; later frames are high-pass filtered and averaged
 									while(mExitThread == false && i < NUM_MAX_FRAMES) {
 										sampleArray[i] = 0;
-										arec.read(buffer, 0, buffersize);
+										rec.read(buffer, 0, buffersize);
 										if (j >= 1) {
 											for (int k = 0; k < buffersize; k++) {
 												// First-order high-pass filter in Q15 fixed point: y
@@ -309,11 +310,11 @@ public class SmartRingtone {
 								} finally {
 									// Runs even when a read throws, so the recorder is always
 									// released.
-									arec.stop();
-									if (LGE_DEBUG) Log.i(TAG, "arec.stop() getRecordingState = " + arec.getRecordingState());
-									arec.release();
-									if (LGE_DEBUG) Log.i(TAG, "arec.release() getState = " + arec.getState());
-									arec = null;
+									rec.stop();
+									if (LGE_DEBUG) Log.i(TAG, "arec.stop() getRecordingState = " + rec.getRecordingState());
+									rec.release();
+									if (LGE_DEBUG) Log.i(TAG, "arec.release() getState = " + rec.getState());
+									if (arec == rec) arec = null;
 								}
 
 								// The volume is raised only for the ring stream, in normal ringer
@@ -345,13 +346,14 @@ public class SmartRingtone {
 			{
 				if (LGE_DEBUG) Log.i(TAG, "prev "+ mPrevVolume + " getStreamVolume " + mAudioManager.getStreamVolume(mStreamType));
 
-				// mPrevVolume starts at -1 and is set only by the handler, so the volume is
-				// restored only after a raise attempt.
+				// mPrevVolume is -1 at the start of each ring and is set only by the handler, so
+				// the volume is restored only after a raise attempt.
 				if (mPrevVolume > 0  && mMicTestDone) {
 					mAudioManager.setStreamVolume(mStreamType, mPrevVolume, 384);
 				}
 				// Cleared so the next ring measures noise again.
 				mMicTestDone = false;
+				mPrevVolume = -1;
 				mSmartRingtoneLevel = 0;
 			}
 		}

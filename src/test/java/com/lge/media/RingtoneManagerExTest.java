@@ -2,6 +2,7 @@ package com.lge.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,6 +144,23 @@ public class RingtoneManagerExTest {
         ringtone.stop();
         assertEquals(2, mService.getStreamVolume(AudioManager.STREAM_RING));
     }
+
+    @Test
+    public void aPhoneRingtoneOpensOnAThreadWithoutALooper() throws Exception {
+        Context phone = new ContextWrapper(mApp) {
+            @Override
+            public String toString() {
+                return "com.android.phone.PhoneApp";
+            }
+        };
+        Uri tone = Uri.parse("android.resource://com.lge.internal/raw/ring");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(phone, tone),
+                new ShadowMediaPlayer.MediaInfo(20000, 0));
+        Ringtone[] ringtone = new Ringtone[1];
+        Thread worker = new Thread(() -> ringtone[0] = RingtoneManagerEx.getRingtoneWithStreamType(
+                phone, tone, AudioManager.STREAM_RING));
+        worker.start();
+        worker.join();
+        assertNotNull(ringtone[0]);
+    }
 }
-
-
