@@ -597,6 +597,7 @@ public final class NfcAdapterAddon {
             if (e2 instanceof IOException) {
                 throw (IOException) e2;
             }
+            throw new IOException("selectDefaultSecureElement failed");
         }
     }
 
