@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -117,7 +118,8 @@ public final class NfcConfigParser {
                             continue;
                         if (!(node instanceof Element))
                             continue;
-                        if (node.getNodeName().equals(nodeName) && isTargetModel(currentDevice, node)) {
+                        if (node.getNodeName().equals(nodeName) && isTargetModel(currentDevice, node)
+                                && node.getLastChild() != null) {
                             value = node.getLastChild().getTextContent().trim();
                         }
                     }
@@ -380,7 +382,7 @@ public final class NfcConfigParser {
                         // Any child element counts, whatever its name. Empty text is skipped, and
                         // the last element that passes both the device and operator filters sets
                         // DefaultOnOffType.
-                        String data = node.getLastChild().getTextContent().trim();
+                        String data = (node.getLastChild() == null) ? "" : node.getLastChild().getTextContent().trim();
                         if (data == null || data.equals("")) continue;
                         if (isTargetModel(currentDevice, node) && isTargetOperator(currentOperator, node)) {
                             status1.DefaultOnOffType = data;
@@ -454,9 +456,9 @@ public final class NfcConfigParser {
         Config config = null;
         while(it.hasNext()) {
             Config cfg = it.next();
-            if (cfg.operator.equals("") &&
-                cfg.country.equals("") &&
-                cfg.device.equals("")) {
+            if ("".equals(cfg.operator) &&
+                "".equals(cfg.country) &&
+                "".equals(cfg.device)) {
                 config = cfg;
                 break;
             }
@@ -474,9 +476,9 @@ public final class NfcConfigParser {
 
         while(it.hasNext()) {
             Config cfg = it.next();
-            if (cfg.operator.equals(operator) &&
-                cfg.country.equals(country) &&
-                cfg.device.equals("") ) {
+            if (Objects.equals(cfg.operator, operator) &&
+                Objects.equals(cfg.country, country) &&
+                "".equals(cfg.device) ) {
                 config = cfg;
                 break;
             }
@@ -498,9 +500,9 @@ public final class NfcConfigParser {
         Config config = null;
         while(it.hasNext()) {
             Config cfg = it.next();
-            if (cfg.operator.equals(operator) &&
-                cfg.country.equals("") &&
-                cfg.device.equals("")) {
+            if (Objects.equals(cfg.operator, operator) &&
+                "".equals(cfg.country) &&
+                "".equals(cfg.device)) {
                 config = cfg;
                 break;
             }
@@ -513,9 +515,9 @@ public final class NfcConfigParser {
         Config config = null;
         while(it.hasNext()) {
             Config cfg = it.next();
-             if (cfg.operator.equals("") &&
-                 cfg.country.equals(country) &&
-                 cfg.device.equals("")) {
+             if ("".equals(cfg.operator) &&
+                 Objects.equals(cfg.country, country) &&
+                 "".equals(cfg.device)) {
                     config = cfg;
                     break;
              }
@@ -538,9 +540,9 @@ public final class NfcConfigParser {
 
             while (it.hasNext()) {
                 Config cfg = it.next();
-                if (cfg.operator.equals(operator) &&
-                    cfg.country.equals(country) &&
-                    cfg.device.equals(device)) {
+                if (Objects.equals(cfg.operator, operator) &&
+                    Objects.equals(cfg.country, country) &&
+                    Objects.equals(cfg.device, device)) {
                         config = cfg;
                         break;
                 }
@@ -559,7 +561,7 @@ public final class NfcConfigParser {
      * element overrides an earlier one.
      */
     private static void setConfigValue(Config config, Node node) {
-        if (config == null || node == null || !(node instanceof Element)) {
+        if (config == null || node == null || !(node instanceof Element) || node.getLastChild() == null) {
             return;
         }
         Field[] fields = config.getClass().getDeclaredFields();
@@ -585,7 +587,7 @@ public final class NfcConfigParser {
         PowerStatus config = null;
         while(it.hasNext()) {
             PowerStatus cfg = it.next();
-            if (cfg.mnc.equals("") && cfg.mcc.equals("")) {
+            if ("".equals(cfg.mnc) && "".equals(cfg.mcc)) {
                 config = cfg;
                 break;
             }
@@ -601,7 +603,7 @@ public final class NfcConfigParser {
         PowerStatus config = null;
         while(it.hasNext()) {
             PowerStatus cfg = it.next();
-            if (cfg.mnc.equals(mnc) && cfg.mcc.equals(mcc)) {
+            if (Objects.equals(cfg.mnc, mnc) && Objects.equals(cfg.mcc, mcc)) {
                 config = cfg;
                 break;
             }

@@ -75,6 +75,16 @@ public class NfcConfigureTest {
     }
 
     @Test
+    public void anEmptyConfigElementKeepsTheDefault() throws Exception {
+        write("config_COM.xml", "<Configs><Config operator=\"LGU\" country=\"KR\" device=\"d1\">"
+                + "<IndicatorType/><PowerSaveType>all</PowerSaveType></Config></Configs>");
+        new NfcConfigParser("LGU", "KR", "d1");
+        NfcConfigParser.Config config = NfcConfigParser.searchConfig("LGU", "KR", "d1");
+        assertEquals("two_toggleL", config.IndicatorType);
+        assertEquals("all", config.PowerSaveType);
+    }
+
+    @Test
     public void defaultValueFollowsTheDeviceRangeAndMissingNodesAreEmpty() {
         new NfcConfigParser("SKT", "KR", "d1");
         assertEquals("rwp2p", NfcConfigParser.getDefaultConfig("PowerSaveType"));
