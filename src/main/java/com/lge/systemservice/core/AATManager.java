@@ -1,6 +1,9 @@
 package com.lge.systemservice.core;
 
 import android.content.Context;
+import android.os.Binder;
+import android.os.DeadObjectException;
+import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.util.Log;
@@ -33,6 +36,17 @@ public class AATManager {
     private final IAATManager getService() {
         if (mService == null) {
             mService = IAATManager.Stub.asInterface(ServiceManager.getService(SERVICE_NAME));
+        }
+        if (mService == null) {
+            // Not registered yet: return a proxy whose calls fail with a RemoteException, so each
+            // wrapper falls back to its default. The lookup is retried on the next call.
+            return IAATManager.Stub.asInterface(new Binder() {
+                @Override
+                protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+                        throws RemoteException {
+                    throw new DeadObjectException();
+                }
+            });
         }
         return mService;
     }

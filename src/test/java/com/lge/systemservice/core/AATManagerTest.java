@@ -66,6 +66,7 @@ public class AATManagerTest {
     public void defaultsWhenTheServiceFails() {
         ServiceManager.addService("AAT", null);
         assertEquals("AATManagerrequestToCapSensor error", manager().requestToCapSensor("x"));
+        assertEquals("AATManagerrequestToService error", manager().requestToService(1, "x"));
         ServiceManager.addService("AAT", new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws DeadObjectException {
