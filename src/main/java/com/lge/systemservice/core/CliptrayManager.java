@@ -157,8 +157,8 @@ public class CliptrayManager {
 
     private void copy(CharSequence text) {
         ClipData clip = null;
-        // Only Spanned input builds a clip. Any other CharSequence leaves clip null and the
-        // clipboard untouched, yet doCopyToCliptray still reports success.
+        // Spanned input is handled below. Any other CharSequence is copied as a single plain
+        // text item.
         if (text instanceof Spanned) {
             Spannable sp;
             if (text instanceof Spannable) {
@@ -223,6 +223,8 @@ public class CliptrayManager {
             } else {
                 clip = new ClipData("text", new String[]{"text/plain"}, new ClipData.Item(text));
             }
+        } else {
+            clip = new ClipData("text", new String[]{"text/plain"}, new ClipData.Item(text));
         }
         if (clip != null) {
             try {
@@ -686,7 +688,7 @@ public class CliptrayManager {
         // display a 4000x3000 bitmap gives ratio 3.70 and ratio2 1.56, so the width becomes 1080
         // and the height round(3000 / 3.70) = 810. A bitmap within both limits is saved at its own
         // size.
-        if (width > this.thumbnailWidth || height > this.thumbnailHeight) {
+        if (width > this.thumbnailHeight || height > this.thumbnailWidth) {
             float ratio = ((float) width) / ((float) this.thumbnailHeight);
             float ratio2 = ((float) height) / ((float) this.thumbnailWidth);
             if (ratio2 > ratio) {

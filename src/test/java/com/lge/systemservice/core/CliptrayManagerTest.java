@@ -84,6 +84,8 @@ public class CliptrayManagerTest {
         assertEquals("styled", clip().getItemAt(0).getText().toString());
         assertEquals(2, mTray.copyAnimations);
         assertEquals(2, mTray.items.size());
+        mManager.copyToCliptray("unstyled");
+        assertEquals("unstyled", clip().getItemAt(0).getText().toString());
     }
 
     @Test
