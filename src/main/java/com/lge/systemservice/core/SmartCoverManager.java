@@ -198,8 +198,10 @@ public class SmartCoverManager {
                     return false;
                 }
 
-                if (!registrant.contains(callback)) {
-                    registrant.add(callback);
+                synchronized (awaiter) {
+                    if (!registrant.contains(callback)) {
+                        registrant.add(callback);
+                    }
                 }
 
                 Log.d(TAG, "register callback successfully");
