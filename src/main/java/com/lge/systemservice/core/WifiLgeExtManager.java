@@ -145,8 +145,8 @@ public class WifiLgeExtManager {
      *         -1 if the service is unavailable
      */
     public int CodeRate_HiddenMenu(String Mcd) {
-        // Starts at 0, not -1. Only a missing service sets -1; if the call throws, 0 is returned
-        // and cannot be told apart from a real code rate of 0.
+        // Starts at 0, not -1. A missing service or a RemoteException from the call sets -1; a
+        // NullPointerException from the call leaves 0.
         int mResult = 0;
         IWifiLgeExtManager mService = getIWifiLgeExtManager();
         if (mService == null) {
@@ -158,7 +158,8 @@ public class WifiLgeExtManager {
                 // Mcd is not checked here; any validation is left to the service.
                 mResult = mService.CodeRate_HiddenMenu(Mcd);
             } catch (RemoteException e) {
-                Log.d(TAG, "CodeRate_HiddenMenu failed");
+                Log.e(TAG, "CodeRate_HiddenMenu failed", e);
+                mResult = -1;
             } catch (NullPointerException e) {
                 Log.e(TAG, "CodeRate_HiddenMenu failed.");
             }
@@ -173,8 +174,7 @@ public class WifiLgeExtManager {
      *         -1 if the operation failed
      */
     public int FRError_HiddenMenu() {
-        // Starts at -1, so a missing service and a failed call both return -1; unlike
-        // CodeRate_HiddenMenu, a failed call never yields 0.
+        // Starts at -1, so a missing service and a failed call both return -1.
         int mResult = -1;
         IWifiLgeExtManager mService = getIWifiLgeExtManager();
         if (mService == null) {
@@ -398,8 +398,7 @@ public class WifiLgeExtManager {
      * 
      */
     public int OpMode_HiddenMenu(String Mcd) {
-        // Same 0/-1 split as CodeRate_HiddenMenu: -1 only for a missing service, and 0 when the
-        // call throws.
+        // Same 0/-1 split as CodeRate_HiddenMenu.
         int mResult = 0;
         IWifiLgeExtManager mService = getIWifiLgeExtManager();
         if (mService == null) {
@@ -410,7 +409,8 @@ public class WifiLgeExtManager {
                 Log.v(TAG, "OpMode_HiddenMenu called.");
                 mResult = mService.OpMode_HiddenMenu(Mcd);
             } catch (RemoteException e) {
-                Log.d(TAG, "OpMode_HiddenMenu failed");
+                Log.e(TAG, "OpMode_HiddenMenu failed", e);
+                mResult = -1;
             } catch (NullPointerException e) {
                 Log.e(TAG, "OpMode_HiddenMenu failed.");
             }
@@ -528,8 +528,7 @@ public class WifiLgeExtManager {
      *         -1 if the service is unavailable
      */
     public int RxPER_HiddenMenu(String MCD) {
-        // Same 0/-1 split as CodeRate_HiddenMenu; a failed call returns 0, which looks like a PER
-        // of 0.
+        // Same 0/-1 split as CodeRate_HiddenMenu.
         int mResult = 0;
         IWifiLgeExtManager mService = getIWifiLgeExtManager();
         if (mService == null) {
@@ -540,7 +539,8 @@ public class WifiLgeExtManager {
                 Log.v(TAG, "RxPER_HiddenMenu called.");
                 mResult = mService.RxPER_HiddenMenu(MCD);
             } catch (RemoteException e) {
-                Log.d(TAG, "RxPER_HiddenMenu failed");
+                Log.e(TAG, "RxPER_HiddenMenu failed", e);
+                mResult = -1;
             } catch (NullPointerException e) {
                 Log.e(TAG, "RxPER_HiddenMenu failed.");
             }
@@ -1071,8 +1071,7 @@ public class WifiLgeExtManager {
      *         -1 if the service is unavailable
      */
     public int TxPER_HiddenMenu(String MCD) {
-        // Same 0/-1 split as CodeRate_HiddenMenu; a failed call returns 0, which looks like a PER
-        // of 0.
+        // Same 0/-1 split as CodeRate_HiddenMenu.
         int mResult = 0;
         IWifiLgeExtManager mService = getIWifiLgeExtManager();
         if (mService == null) {
@@ -1083,7 +1082,8 @@ public class WifiLgeExtManager {
                 Log.v(TAG, "TxPER_HiddenMenu called.");
                 mResult = mService.TxPER_HiddenMenu(MCD);
             } catch (RemoteException e) {
-                Log.d(TAG, "TxPER_HiddenMenu failed");
+                Log.e(TAG, "TxPER_HiddenMenu failed", e);
+                mResult = -1;
             } catch (NullPointerException e) {
                 Log.e(TAG, "TxPER_HiddenMenu failed.");
             }

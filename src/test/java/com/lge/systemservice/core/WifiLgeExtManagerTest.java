@@ -83,7 +83,7 @@ public class WifiLgeExtManagerTest {
         WifiLgeExtManager failing = manager();
         assertFalse(failing.TxStart_HiddenMenu(false));
         assertEquals(-1, failing.RSSI_HiddenMenu());
-        assertEquals(0, failing.CodeRate_HiddenMenu("MCS7"));
-        assertEquals(0, failing.TxPER_HiddenMenu("MCS7"));
+        assertEquals(-1, failing.CodeRate_HiddenMenu("MCS7"));
+        assertEquals(-1, failing.TxPER_HiddenMenu("MCS7"));
     }
 }
