@@ -93,6 +93,14 @@ public class RoamingAutoDialTest {
     }
 
     @Test
+    public void lgtKeepsAThreeDigitCountryCodeDialledAlone() {
+        roamingRow("1", "852");
+        roaming(true);
+        RoamingPrefixAppender lgt = LGTGlobalRoamingPrefixAppender.getRoamingPrefixAppender(context, cr, new Intent());
+        assertEquals("+852", lgt.appendPrefix("+852"));
+    }
+
+    @Test
     public void sktRewritesInKoreaModeAndStripsTheRoamingPrefix() {
         roamingRow("1", "82");
         roaming(true);

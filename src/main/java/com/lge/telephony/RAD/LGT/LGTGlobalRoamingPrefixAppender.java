@@ -296,10 +296,11 @@ public class LGTGlobalRoamingPrefixAppender implements RoamingPrefixAppender {
     @Override
     public boolean isPrefixAddedNumber(String pPhoneNum) {
 
-        // True for "+<country>" followed by anything but '0'. "+8202..." is therefore still
+        // True for "+<country>" not followed by '0'. "+8202..." is therefore still
         // reformatted so appendPrefix can drop the trunk '0'.
         return TextUtils.isEmpty(pPhoneNum) ? false : pPhoneNum.startsWith(szDialNumber)
                 && pPhoneNum.startsWith(szContryNumber, szDialNumber.length())
-                && (pPhoneNum.charAt(szDialNumber.length() + szContryNumber.length()) != '0');
+                && (pPhoneNum.length() <= szDialNumber.length() + szContryNumber.length()
+                        || pPhoneNum.charAt(szDialNumber.length() + szContryNumber.length()) != '0');
     }
 }
