@@ -53,7 +53,9 @@ public final class RADSettings {
 				if (c != null) {
 					c.moveToFirst();
 					String int06num = c.getString(c.getColumnIndex("radialnumber"));
-					sbuf.append(int06num);
+					if (int06num != null) {
+						sbuf.append(int06num);
+					}
 				}
 			} catch (Exception e) {
 				// Used only when the query or read throws. A null cursor skips the try body and
@@ -80,7 +82,9 @@ public final class RADSettings {
 					c.moveToFirst();
 					String natCountryCode = c.getString(c
 							.getColumnIndex("countrynumber"));
-					sbuf.append(natCountryCode);
+					if (natCountryCode != null) {
+						sbuf.append(natCountryCode);
+					}
 				}
 			} catch (Exception e) {
 				// Used only when the read throws. A null cursor yields an empty string, so callers
