@@ -107,7 +107,7 @@ public class RoamingAutoDialTest {
         Intent intent = new Intent().putExtra("intent.extra.RAD_MODE", 1);
         RoamingPrefixAppender skt = SKTRoamingPrefixAppender.getRoamingPrefixAppender(context, cr, intent);
         assertEquals("+82101234567", skt.appendPrefix("1234567"));
-        assertEquals("+821015881234", skt.appendPrefix("15881234"));
+        assertEquals("+8215881234", skt.appendPrefix("15881234"));
         assertEquals(SKTPhoneNumberUtil.CUSTOMER_CENTER_NUMBER_TRANS_SKT, skt.appendPrefix("114"));
         assertTrue(skt.isNeededToAddPrefix("0212345678"));
         assertFalse("emergency", skt.isNeededToAddPrefix("911"));

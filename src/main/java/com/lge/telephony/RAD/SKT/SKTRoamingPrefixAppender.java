@@ -160,10 +160,10 @@ public class SKTRoamingPrefixAppender implements RoamingPrefixAppender {
 						}
 						
 						int pLen = pPhoneNum.length();
-						// A 7-digit number, or an 8-digit one starting with a REP_NUM entry, gets
-						// "10" after the country code: "1234567" becomes "+82101234567". Other
-						// lengths are only prefixed, so "12345678" becomes "+8212345678".
-						if( pLen == 7 || (pLen ==8 && hasRepNum ) ) {
+						// A 7-digit number, or an 8-digit one not starting with a REP_NUM entry, gets
+						// "10" after the country code: "1234567" becomes "+82101234567". Others
+						// are only prefixed, so "15881234" becomes "+8215881234".
+						if( pLen == 7 || (pLen ==8 && !hasRepNum ) ) {
 							appendPrefix = formatter.format("%s%s10%s", szDialNumber, szContryNumber, pPhoneNum).toString();
 						}else{
 							appendPrefix = formatter.format("%s%s%s", szDialNumber, szContryNumber, pPhoneNum).toString();
