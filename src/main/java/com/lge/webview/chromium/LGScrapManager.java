@@ -127,20 +127,20 @@ public class LGScrapManager implements ILGScrapManager {
             // list() gives null on an I/O error. Only a non-empty directory starts a cleanup task.
             String[] names = mScrapRootDir.list();
             if((names != null) && (names.length > 0)){
-                new ClearCopiedImage().execute(mScrapRootDir.listFiles());
+                new ClearCopiedImage().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, mScrapRootDir.listFiles());
             }
         }
     }
 
     /**
-     * Writes the PNG on a new thread so compression does not block the caller. sendIntent then
-     * runs on that thread.
+     * Writes the PNG on the serial background executor, after any pending cleanup, so compression
+     * does not block the caller. sendIntent then runs on that executor.
      */
     private void saveBitmapToFileCache(final Bitmap bitmap, final String fileName) {
         final File fileCacheItem = new File(fileName);
 
         if(fileCacheItem != null){
-            new Thread(new Runnable() {
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                 public void run() {
                     OutputStream os = null;
                     // The scrap is only handed over when the image was written and closed cleanly.
@@ -168,7 +168,7 @@ public class LGScrapManager implements ILGScrapManager {
                         }
                     }
                 }
-            }).start();
+            });
         }
     }
 
@@ -210,6 +210,10 @@ public class LGScrapManager implements ILGScrapManager {
 
             if(mScrapRootDir == null) {
                 makedir();
+            }
+            if(mScrapRootDir == null) {
+                Log.e(LOGTAG, "external storage is not mounted");
+                return;
             }
 
             // There is one file per host, so a second scrap of the same site overwrites the first.
