@@ -313,10 +313,10 @@ public class LGSelectActionPopupWindow implements ILGSelectActionPopupWindow {
                 mPositionX = point.x;
                 mPositionY = point.y;
                 if(isShowing()) {
-                    mPopupWindow.update(mPositionX, mPositionY, -1, -1);
+                    mPopupWindow.update(0, mPositionY, -1, -1);
                 } else {
                     // A new window takes only the computed y. It is centered horizontally with x
-                    // offset 0, while update uses mPositionX.
+                    // offset 0, as update also does.
                     mPopupWindow.showAtLocation(parent, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, mPositionY);
                 }
             }
