@@ -27,6 +27,7 @@ public class LGTranslateManager implements ILGTranslateManager {
 
     private Context mContext;
     private BroadcastReceiver mTranslateReceiver = null;
+    private boolean mReceiverRegistered = false;
     private boolean mTranslateMode = false;
     private ILGSelectActionPopupWindow.LGSelectActionItem mSelectActionItem = null;
     private LGTranslateClient mClient = null;
@@ -106,6 +107,7 @@ public class LGTranslateManager implements ILGTranslateManager {
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
+            mReceiverRegistered = false;
             if (DEBUG) Log.d(LOG_TAG, "sTranslateManager is unregistered");
         }
     }
@@ -152,10 +154,14 @@ public class LGTranslateManager implements ILGTranslateManager {
 
     private void setupTranslateListener() {
         synchronized (this) {
+            if (mReceiverRegistered) {
+                return;
+            }
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(TRANSLATE_EXIT);
             mContext.getApplicationContext().registerReceiver(
                     mTranslateReceiver, intentFilter);
+            mReceiverRegistered = true;
         }
     }
 
@@ -173,6 +179,7 @@ public class LGTranslateManager implements ILGTranslateManager {
             mContext.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // If TRANSLATOR is not installed because of some reason.
+            mTranslateMode = false;
             disableTranslateListener();
             e.printStackTrace();
         }
