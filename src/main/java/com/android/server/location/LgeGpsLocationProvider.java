@@ -183,49 +183,49 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
         lge_class_init_native();
     }
 
-    public LgeGpsLocationProvider(Context paramContext, ILocationManager paramILocationManager, Looper paramLooper) {
-        super(paramContext, paramILocationManager, paramLooper);
+    public LgeGpsLocationProvider(Context context, ILocationManager ilocationManager, Looper looper) {
+        super(context, ilocationManager, looper);
         Log.d("LgeGpsLocationProvider", "LgeGpsLocationProvider");
         getConfig();
-        mLgeContext = paramContext;
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.location.GPS_ENABLED_CHANGE");
-        LgeGpsConstants.setContext(paramContext);
+        mLgeContext = context;
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.location.GPS_ENABLED_CHANGE");
+        LgeGpsConstants.setContext(context);
         mWakeLock = ((PowerManager) mLgeContext.getSystemService("power")).newWakeLock(1, WAKELOCK_KEY);
         mWakeLock.setReferenceCounted(true);
         if("SKT".equals(mVendorName)) {
-            localIntentFilter.addAction("com.skt.intent.action.AGPS_ON");
-            localIntentFilter.addAction("com.skt.intent.action.AGPS_OFF");
-            localIntentFilter.addAction("com.skt.intent.action.GPS_TURN_ON");
-            localIntentFilter.addAction("com.skt.intent.action.GPS_TURN_OFF");
+            filter.addAction("com.skt.intent.action.AGPS_ON");
+            filter.addAction("com.skt.intent.action.AGPS_OFF");
+            filter.addAction("com.skt.intent.action.GPS_TURN_ON");
+            filter.addAction("com.skt.intent.action.GPS_TURN_OFF");
         }
 
         if("LGU".equals(mVendorName)) {
-            localIntentFilter.addAction("com.android.lge.action_at_timeout_uplus");
+            filter.addAction("com.android.lge.action_at_timeout_uplus");
         }
 
         if("ATT".equals(mVendorName) || "AIO".equals(mVendorName)) {
-            localIntentFilter.addAction("android.intent.action.AIRPLANE_MODE");
+            filter.addAction("android.intent.action.AIRPLANE_MODE");
         }
 
         if("VDF".equals(mVendorName) || "SFR".equals(mVendorName) || "1".equals(integratedSW)) {
-            localIntentFilter.addAction("android.intent.action.SIM_STATE_CHANGED");
+            filter.addAction("android.intent.action.SIM_STATE_CHANGED");
         }
 
         if("DCM".equals(mVendorName)) {
-            localIntentFilter.addAction("android.media.RINGER_MODE_CHANGED");
-            localIntentFilter.addAction("com.android.settings.gpsnotification.CHANGED");
+            filter.addAction("android.media.RINGER_MODE_CHANGED");
+            filter.addAction("com.android.settings.gpsnotification.CHANGED");
             try {
-                InstanceCreator localInstanceCreator = RuntimeLibraryLoader.getCreator(RuntimeLibraryLoader.VOLUME_MANAGER);
-                if(localInstanceCreator != null) {
-                    mGpsConst.mVolumeVibrator = (IVolumeVibratorLoader) localInstanceCreator.getDefaultInstance();
+                InstanceCreator creator = RuntimeLibraryLoader.getCreator(RuntimeLibraryLoader.VOLUME_MANAGER);
+                if(creator != null) {
+                    mGpsConst.mVolumeVibrator = (IVolumeVibratorLoader) creator.getDefaultInstance();
                 } else {
                     Log.d("LgeGpsLocationProvider", "cannot get VOLUME_MANAGER from RuntimeLibraryLoader");
                 }
-            } catch(NullPointerException localNullPointerException) {
-                localNullPointerException.printStackTrace();
-            } catch(Exception localException) {
-                localException.printStackTrace();
+            } catch(NullPointerException e) {
+                e.printStackTrace();
+            } catch(Exception e) {
+                e.printStackTrace();
             }
             mGpsConst.nm = ((NotificationManager) mLgeContext.getSystemService("notification"));
             mLgeContext.getContentResolver().registerContentObserver(Settings.System.getUriFor("lge_notification_light_pulse"),
@@ -237,7 +237,7 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
             loadDcmConfig();
         }
 
-        mLgeContext.registerReceiver(mLgeBroadcastReciever, localIntentFilter);
+        mLgeContext.registerReceiver(mLgeBroadcastReciever, filter);
         if(!native_init()) {
             if(DEBUG)
                 Log.d("LgeGpsLocationProvider", "native_init() failed");
@@ -250,7 +250,7 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
         while(true) {
             try {
                 mInitializedLatch.await(1000L, TimeUnit.MILLISECONDS);
-            } catch(InterruptedException localInterruptedException) {
+            } catch(InterruptedException e) {
                 interrupted = true;
                 continue;
             }
@@ -311,15 +311,15 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
     }
 
     private int LM_getGpsState() {
-        int i = Settings.System.getInt(mLgeContext.getContentResolver(), "gps_device_managerment_enabled",
+        int state = Settings.System.getInt(mLgeContext.getContentResolver(), "gps_device_managerment_enabled",
                 GPS_ENABLED);
-        Log.d("LgeGpsLocationProvider", "LM_getGpsState return GPS State as" + i);
-        return i;
+        Log.d("LgeGpsLocationProvider", "LM_getGpsState return GPS State as" + state);
+        return state;
     }
 
-    private void LM_setGpsState(int paramInt) {
-        Log.d("LgeGpsLocationProvider", "LM_setGpsState sets GPS State to" + paramInt);
-        switch(paramInt) {
+    private void LM_setGpsState(int state) {
+        Log.d("LgeGpsLocationProvider", "LM_setGpsState sets GPS State to" + state);
+        switch(state) {
         case GPS_ENABLED:
             ContentResolver localContentResolver1 = mLgeContext.getContentResolver();
             String str1 = "gps_device_managerment_enabled";
@@ -344,12 +344,12 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
         }
     }
 
-    private void LgeSendMessage(int paramInt1, int paramInt2, Object paramObject) {
-        mLgeHandler.removeMessages(paramInt1);
-        Message localMessage = Message.obtain(mLgeHandler, paramInt1);
-        localMessage.arg1 = paramInt2;
-        localMessage.obj = paramObject;
-        mLgeHandler.sendMessage(localMessage);
+    private void LgeSendMessage(int what, int arg1, Object obj) {
+        mLgeHandler.removeMessages(what);
+        Message msg = Message.obtain(mLgeHandler, what);
+        msg.arg1 = arg1;
+        msg.obj = obj;
+        mLgeHandler.sendMessage(msg);
     }
 
     private void UpdateGnssLockMode() {
@@ -401,22 +401,22 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
         mLgeSuplType = mGpsConst.loadIntConfig("LgeSuplType");
     }
 
-    private String getListenerPackageName(int paramInt) {
-        String str = null;
+    private String getListenerPackageName(int uid) {
+        String packageName = null;
         try {
-            PackageManager localPackageManager = mLgeContext.getPackageManager();
-            str = localPackageManager.getNameForUid(paramInt);
-            Log.i("LgeGpsLocationProvider", "getListenerPackageName() packages" + " = [" + str + "] " + " uid = ["
-                    + paramInt + "]");
-        } catch(Exception localException) {
-            Log.e("LgeGpsLocationProvider", "getListenerPackageName() packages" + " e = " + localException);
+            PackageManager pm = mLgeContext.getPackageManager();
+            packageName = pm.getNameForUid(uid);
+            Log.i("LgeGpsLocationProvider", "getListenerPackageName() packages" + " = [" + packageName + "] " + " uid = ["
+                    + uid + "]");
+        } catch(Exception e) {
+            Log.e("LgeGpsLocationProvider", "getListenerPackageName() packages" + " e = " + e);
         }
-        return str;
+        return packageName;
     }
 
     private void gpsRilRecovery() {
-        String str = SystemProperties.get("ril.reset_progress");
-        boolean isRilResetOn = "1".equals(str);
+        String resetProgress = SystemProperties.get("ril.reset_progress");
+        boolean isRilResetOn = "1".equals(resetProgress);
         Log.e("LgeGpsLocationProvider", "isRilReset = " + isRilResetOn);
         if(isRilResetOn) {
             native_lge_gnss_command("20".getBytes(), "20".length());
@@ -437,10 +437,10 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
         Log.e("LgeGpsLocationProvider", "handleCertRequest");
         mWakeLock.acquire(60000L);
 
-        byte[] mHash = new LgeGpsCert().getCertFromAndroid(mLgeSuplServerHost, mLgeSuplServerPort);
+        byte[] cert = new LgeGpsCert().getCertFromAndroid(mLgeSuplServerHost, mLgeSuplServerPort);
         mWakeLock.release();
-        if(mHash != null) {
-            if(native_lge_inject_cert(9, mHash, mHash.length)) {
+        if(cert != null) {
+            if(native_lge_inject_cert(9, cert, cert.length)) {
                 mInjectCertPending = 2;
             } else {
                 Log.e("LgeGpsLocationProvider", "failed to inject cert into CP");
@@ -452,8 +452,8 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
         }
     }
 
-    private boolean handleGpsXTRAEnable(int paramInt) {
-        if(paramInt == 1) {
+    private boolean handleGpsXTRAEnable(int enabled) {
+        if(enabled == 1) {
             native_lge_gnss_command("lge.gps.extracmd.raw.xtra.enable".getBytes(),
                     "lge.gps.extracmd.raw.xtra.enable".length());
         } else {
@@ -464,11 +464,11 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
     }
 
     private boolean isCertInjectSupported() {
-        String[] arrayOfString = new String[]{"supl.google.com", "supl.vodafone.com"};
-        int i = arrayOfString.length;
+        String[] hosts = new String[]{"supl.google.com", "supl.vodafone.com"};
+        int i = hosts.length;
         for(int j = 0; j < i; j++) {
-            String str = arrayOfString[j];
-            if(str.equalsIgnoreCase(mLgeSuplServerHost)) {
+            String host = hosts[j];
+            if(host.equalsIgnoreCase(mLgeSuplServerHost)) {
                 if(DEBUG)
                     Log.d("LgeGpsLocationProvider", "support cert injection for " + mLgeSuplServerHost);
                 return true;
@@ -477,72 +477,72 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
         return false;
     }
 
-    private boolean ktHandleExtraCmd(String paramString, Bundle paramBundle) {
+    private boolean ktHandleExtraCmd(String command, Bundle extras) {
         boolean res = false;
-        if(paramString.equals("activateGPS") || paramString.equals("deactivateGPS")) {
-            HashMap localHashMap = new HashMap();
-            localHashMap.put("activateGPS", 1);
-            localHashMap.put("deactivateGPS", 0);
-            Integer localInteger = (Integer) localHashMap.get(paramString);
-            if(localInteger != null) {
-                LgeSendMessage(1, localInteger, null);
+        if(command.equals("activateGPS") || command.equals("deactivateGPS")) {
+            HashMap states = new HashMap();
+            states.put("activateGPS", 1);
+            states.put("deactivateGPS", 0);
+            Integer state = (Integer) states.get(command);
+            if(state != null) {
+                LgeSendMessage(1, state, null);
             } else {
                 LgeSendMessage(1, 1, null);
             }
             return true;
-        } else if(paramString.equals("activateAGPS") || paramString.equals("deactivateAGPS")) {
+        } else if(command.equals("activateAGPS") || command.equals("deactivateAGPS")) {
             return true;
-        } else if(paramString.equals("setNativeServer")) {
+        } else if(command.equals("setNativeServer")) {
             Log.d("LgeGpsLocationProvider", "KT_setNativeServer()");
-            Bundle localBundle = new Bundle();
-            localBundle.putBoolean("time", true);
-            super.sendExtraCommand("delete_aiding_data", localBundle);
+            Bundle toDelete = new Bundle();
+            toDelete.putBoolean("time", true);
+            super.sendExtraCommand("delete_aiding_data", toDelete);
             native_set_agps_server(1, "supl.google.com", 7276);
             mPositionMode = GPS_POSITION_MODE_STANDALONE;
             res = true;
         }
-        if(paramBundle != null) {
-            if(paramString.equals("setOllehServer")) {
-                String str = paramBundle.getString("host");
-                int i = paramBundle.getInt("port");
-                Log.d("LgeGpsLocationProvider", "KT_setOllehServer() -SUPL_HOST: " + str + "SUPL_PORT: " + i);
-                if((str != null) && (i > 0)) {
-                    Bundle localBundle = new Bundle();
-                    localBundle.putBoolean("time", true);
-                    super.sendExtraCommand("delete_aiding_data", localBundle);
-                    mLgeSuplServerHost = str;
-                    mLgeSuplServerPort = i;
-                    native_set_agps_server(1, str, i);
+        if(extras != null) {
+            if(command.equals("setOllehServer")) {
+                String host = extras.getString("host");
+                int port = extras.getInt("port");
+                Log.d("LgeGpsLocationProvider", "KT_setOllehServer() -SUPL_HOST: " + host + "SUPL_PORT: " + port);
+                if((host != null) && (port > 0)) {
+                    Bundle toDelete = new Bundle();
+                    toDelete.putBoolean("time", true);
+                    super.sendExtraCommand("delete_aiding_data", toDelete);
+                    mLgeSuplServerHost = host;
+                    mLgeSuplServerPort = port;
+                    native_set_agps_server(1, host, port);
                 }
                 return true;
-            } else if(paramString.equals("setMode")) {
-                int mode = paramBundle.getInt("mode");
+            } else if(command.equals("setMode")) {
+                int mode = extras.getInt("mode");
                 Log.d("LgeGpsLocationProvider", "KT_setMode() mode = " + mode);
                 mPositionMode = mode;
                 return true;
-            } else if(paramString.equals("getMode")) {
+            } else if(command.equals("getMode")) {
                 Log.d("LgeGpsLocationProvider", "KT_getMode() mode = " + mPositionMode);
-                paramBundle.putInt("mode", mPositionMode);
+                extras.putInt("mode", mPositionMode);
                 return true;
             } else {
-                Log.w("LgeGpsLocationProvider", "ktHandleExtraCmd: unknown command " + paramString);
+                Log.w("LgeGpsLocationProvider", "ktHandleExtraCmd: unknown command " + command);
             }
         }
         return res;
     }
 
-    private boolean lgeHandleExtraCmd(String paramString, Bundle paramBundle) {
+    private boolean lgeHandleExtraCmd(String command, Bundle extras) {
         boolean res = true;
-        if (DEBUG) Log.d(TAG, "LGE Framework Extra Command : " + paramString);
+        if (DEBUG) Log.d(TAG, "LGE Framework Extra Command : " + command);
 
-        if ("lge.gps.extracmd.fmw.setgnss_settinginfo".equals(paramString)) {
-            mLgeSuplType = paramBundle.getInt("supl_type");
+        if ("lge.gps.extracmd.fmw.setgnss_settinginfo".equals(command)) {
+            mLgeSuplType = extras.getInt("supl_type");
 
             if(mLgeSuplType != 0) {
-                mPositionMode = paramBundle.getInt("pos_mode");
+                mPositionMode = extras.getInt("pos_mode");
 
-                String suplHost = paramBundle.getString("supl_host");
-                int suplPort = paramBundle.getInt("supl_port");
+                String suplHost = extras.getString("supl_host");
+                int suplPort = extras.getInt("supl_port");
 
                 if((suplHost != null && !suplHost.equals(mLgeSuplServerHost)) || suplPort != mLgeSuplServerPort) {
                     mLgeSuplServerHost = suplHost;
@@ -554,9 +554,9 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
                     }
                 }
 
-                if (paramBundle.getInt("tls_mode") != mLgeTlsMode) {
+                if (extras.getInt("tls_mode") != mLgeTlsMode) {
                     if (DEBUG) Log.d(TAG, "changed tls mode, before mode : " + mLgeTlsMode);
-                    mLgeTlsMode = paramBundle.getInt("tls_mode");
+                    mLgeTlsMode = extras.getInt("tls_mode");
                     String tlsModeCmd = String.format("lge.gps.extracmd.raw.tls.mode#%d", mLgeTlsMode);
                     res = native_lge_gnss_command(tlsModeCmd.getBytes(), tlsModeCmd.length());
                 }
@@ -569,14 +569,14 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
                 native_set_agps_server(1, mLgeSuplServerHost, mLgeSuplServerPort);
                 lgeSetTlsMode();
             }
-        } else if ("lge.gps.extracmd.fmw.getgnss_settinginfo".equals(paramString)) {
-            paramBundle.putInt("supl_type", mLgeSuplType);
-            paramBundle.putString("supl_host", mLgeSuplServerHost);
-            paramBundle.putInt("supl_port", mLgeSuplServerPort);
-            paramBundle.putInt("tls_mode", mLgeTlsMode);
-            paramBundle.putInt("pos_mode", mPositionMode);
-        } else if ("lge.gps.extracmd.fmw.dns".equals(paramString)) {
-            boolean dnsOn = paramBundle.getBoolean("isDnsEnabled");
+        } else if ("lge.gps.extracmd.fmw.getgnss_settinginfo".equals(command)) {
+            extras.putInt("supl_type", mLgeSuplType);
+            extras.putString("supl_host", mLgeSuplServerHost);
+            extras.putInt("supl_port", mLgeSuplServerPort);
+            extras.putInt("tls_mode", mLgeTlsMode);
+            extras.putInt("pos_mode", mPositionMode);
+        } else if ("lge.gps.extracmd.fmw.dns".equals(command)) {
+            boolean dnsOn = extras.getBoolean("isDnsEnabled");
             String cmd;
             if(dnsOn) {
                 cmd =  String.format("%s","lge.gps.extracmd.raw.dns.enable");
@@ -585,7 +585,7 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
             }
             res = native_lge_gnss_command(cmd.getBytes(), cmd.length());
         } else {
-            Log.e(TAG, "invalid LGE Framework Extra Command : " + paramString);
+            Log.e(TAG, "invalid LGE Framework Extra Command : " + command);
             res = false;
         }
         return res;
@@ -593,14 +593,14 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
 
     private static native void lge_class_init_native();
 
-    private boolean lguHandleExtraCmd(String paramString, Bundle paramBundle) {
+    private boolean lguHandleExtraCmd(String command, Bundle extras) {
         boolean res = false;
-        if("delete_aiding_data".equals(paramString)) {
+        if("delete_aiding_data".equals(command)) {
             // left to the base provider
-        } else if("request_xtra_download".equals(paramString)) {
+        } else if("request_xtra_download".equals(command)) {
             super.sendExtraCommand("force_xtra_injection", null);
         } else {
-            Log.w("LgeGpsLocationProvider", "lguHandleExtraCmd: unknown command " + paramString);
+            Log.w("LgeGpsLocationProvider", "lguHandleExtraCmd: unknown command " + command);
         }
         return res;
     }
@@ -631,18 +631,18 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
         }
     }
 
-    private boolean sktHandleExtraCmd(String paramString, Bundle paramBundle) {
+    private boolean sktHandleExtraCmd(String command, Bundle extras) {
         boolean res = false;
-        if(paramBundle != null) {
-            String opType = paramBundle.getString("opType");
-            String cmdType = paramBundle.getString("cmdType");
+        if(extras != null) {
+            String opType = extras.getString("opType");
+            String cmdType = extras.getString("cmdType");
             Log.d("LgeGpsLocationProvider", "com.skt.intent.action.AGPS :cmdType: " + cmdType + ", opType: " + opType);
             if("on".equals(cmdType)) {
                 res = true;
                 if("msBased".equals(opType)) {
-                    Bundle localBundle = new Bundle();
-                    localBundle.putBoolean("time", true);
-                    super.sendExtraCommand("delete_aiding_data", localBundle);
+                    Bundle toDelete = new Bundle();
+                    toDelete.putBoolean("time", true);
+                    super.sendExtraCommand("delete_aiding_data", toDelete);
                     mPositionMode = GPS_POSITION_MODE_MS_BASED;
                 } else if("msAssisted".equals(opType)) {
                     mPositionMode = GPS_POSITION_MODE_MS_ASSISTED;
@@ -651,62 +651,62 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
                 res = true;
                 mPositionMode = GPS_POSITION_MODE_STANDALONE;
             } else {
-                Log.e("LgeGpsLocationProvider", "invalid sktHandleExtraCmd : " + paramString);
+                Log.e("LgeGpsLocationProvider", "invalid sktHandleExtraCmd : " + command);
                 res = false;
             }
         }
         return res;
     }
 
-    private boolean sprHandleCarrierAppExtraCmd(String paramString, Bundle paramBundle) {
+    private boolean sprHandleCarrierAppExtraCmd(String command, Bundle extras) {
         boolean res = true;
-        Log.d("LgeGpsLocationProvider", "SPR Framework Carrier App Extra Command : " + paramString);
-        if("spr.gps.extracmd.fmw.dm_set_gps_state".equals(paramString)) {
+        Log.d("LgeGpsLocationProvider", "SPR Framework Carrier App Extra Command : " + command);
+        if("spr.gps.extracmd.fmw.dm_set_gps_state".equals(command)) {
             Log.d("LgeGpsLocationProvider", "dm_set_gps_state");
-            int mode = paramBundle.getInt("mode");
+            int mode = extras.getInt("mode");
             LM_setGpsState(mode);
-        } else if("spr.gps.extracmd.fmw.dm_get_gps_state".equals(paramString)) {
+        } else if("spr.gps.extracmd.fmw.dm_get_gps_state".equals(command)) {
             Log.d("LgeGpsLocationProvider", "dm_get_gps_state");
-            paramBundle.putInt("mode", LM_getGpsState());
+            extras.putInt("mode", LM_getGpsState());
         } else {
-            Log.e("LgeGpsLocationProvider", "invalid SPR Framework Extra Command : " + paramString);
+            Log.e("LgeGpsLocationProvider", "invalid SPR Framework Extra Command : " + command);
             res = false;
         }
         return res;
     }
 
-    public boolean cmccHandleExtraCmd(String paramString, Bundle paramBundle) {
+    public boolean cmccHandleExtraCmd(String command, Bundle extras) {
         boolean res = true;
-        Log.d("LgeGpsLocationProvider", "cmccHandleExtraCmd= " + paramString);
-        if("lge.gps.extracmd.cmcc.get_agpssessionid".equals(paramString)) {
-            Log.d("LgeGpsLocationProvider", "CMCC get AGPSsessionID : extras = " + paramBundle);
-            paramBundle.putInt("agps_session_id", mCMCCAGPS_SessionID_num);
-        } else if("cmcc_dm_set_agps_addr".equals(paramString)) {
-            String slp = paramBundle.getString("slp");
-            String addr = paramBundle.getString("addr");
-            int port = paramBundle.getInt("port", -1);
+        Log.d("LgeGpsLocationProvider", "cmccHandleExtraCmd= " + command);
+        if("lge.gps.extracmd.cmcc.get_agpssessionid".equals(command)) {
+            Log.d("LgeGpsLocationProvider", "CMCC get AGPSsessionID : extras = " + extras);
+            extras.putInt("agps_session_id", mCMCCAGPS_SessionID_num);
+        } else if("cmcc_dm_set_agps_addr".equals(command)) {
+            String slp = extras.getString("slp");
+            String addr = extras.getString("addr");
+            int port = extras.getInt("port", -1);
             if(slp != null && addr != null && port >= 0) {
                 res = false;
                 if(slp.equals(addr + ":" + Integer.toString(port))) {
-                    Bundle localBundle = new Bundle();
-                    localBundle.putInt("supl_type", AGPS_TYPE_SUPL);
-                    localBundle.putString("supl_host", addr);
-                    localBundle.putInt("supl_port", port);
-                    localBundle.putInt("pos_mode", mPositionMode);
-                    localBundle.putInt("tls_mode", mLgeTlsMode);
-                    res = lgeHandleExtraCmd("lge.gps.extracmd.fmw.setgnss_settinginfo", localBundle);
+                    Bundle settingInfo = new Bundle();
+                    settingInfo.putInt("supl_type", AGPS_TYPE_SUPL);
+                    settingInfo.putString("supl_host", addr);
+                    settingInfo.putInt("supl_port", port);
+                    settingInfo.putInt("pos_mode", mPositionMode);
+                    settingInfo.putInt("tls_mode", mLgeTlsMode);
+                    res = lgeHandleExtraCmd("lge.gps.extracmd.fmw.setgnss_settinginfo", settingInfo);
                 }
             } else {
                 res = false;
             }
-        } else if("cmcc_dm_get_agps_addr".equals(paramString)) {
-            Bundle localBundle = new Bundle();
-            if(lgeHandleExtraCmd("lge.gps.extracmd.fmw.getgnss_settinginfo", localBundle)) {
-                String addr = localBundle.getString("supl_host");
-                int port = localBundle.getInt("supl_port");
-                paramBundle.putString("slp", addr + ":" + Integer.toString(port));
-                paramBundle.putString("addr", addr);
-                paramBundle.putInt("port", port);
+        } else if("cmcc_dm_get_agps_addr".equals(command)) {
+            Bundle settingInfo = new Bundle();
+            if(lgeHandleExtraCmd("lge.gps.extracmd.fmw.getgnss_settinginfo", settingInfo)) {
+                String addr = settingInfo.getString("supl_host");
+                int port = settingInfo.getInt("supl_port");
+                extras.putString("slp", addr + ":" + Integer.toString(port));
+                extras.putString("addr", addr);
+                extras.putInt("port", port);
             } else {
                 res = false;
             }
@@ -716,19 +716,19 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
         return res;
     }
 
-    public boolean dcmHandleExtraCmd(String paramString, Bundle paramBundle) {
+    public boolean dcmHandleExtraCmd(String command, Bundle extras) {
         boolean res = false;
         int agpsSetting;
         int glonassEnable;
         int nResult;
-        if(paramString.equals("com.lge.extraCommand.AGPS")) {
-            Log.d("LgeGpsLocationProvider", "agpsTestSetting() : extras = " + paramBundle);
-            if(paramBundle != null) {
-                String str = paramBundle.getString("supl_address");
-                int i = paramBundle.getInt("supl_Port", 0);
-                if((str != null) && (str.length() > 2) && (i != 0)) {
-                    mLgeSuplServerHost = str;
-                    mLgeSuplServerPort = i;
+        if(command.equals("com.lge.extraCommand.AGPS")) {
+            Log.d("LgeGpsLocationProvider", "agpsTestSetting() : extras = " + extras);
+            if(extras != null) {
+                String host = extras.getString("supl_address");
+                int port = extras.getInt("supl_Port", 0);
+                if((host != null) && (host.length() > 2) && (port != 0)) {
+                    mLgeSuplServerHost = host;
+                    mLgeSuplServerPort = port;
                     native_set_agps_server(1, mLgeSuplServerHost, mLgeSuplServerPort);
                     Log.w("LgeGpsLocationProvider", "set supl address = " + mLgeSuplServerHost + ":" + mLgeSuplServerPort);
                 }
@@ -737,10 +737,10 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
                 return true;
             }
             return res;
-        } else if(paramString.equals("com.lge.extraCommand.dcm.agpsSetting")) {
-            agpsSetting = paramBundle.getInt("agpsSetting", 0);
+        } else if(command.equals("com.lge.extraCommand.dcm.agpsSetting")) {
+            agpsSetting = extras.getInt("agpsSetting", 0);
 
-            glonassEnable = (paramBundle.getInt("glonassEnable", 0));
+            glonassEnable = (extras.getInt("glonassEnable", 0));
             Log.d("LgeGpsLocationProvider", "agpsSetting() : agpsSetting = " + agpsSetting);
             Log.d("LgeGpsLocationProvider", "agpsSetting() : glonassEnable = " + glonassEnable);
             res = mGpsConst.saveDcmConfig(agpsSetting, glonassEnable);
@@ -748,7 +748,7 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
             native_lge_gnss_command(cmd.getBytes(), cmd.length());
             Log.d("LgeGpsLocationProvider", "result = " + res);
             return res;
-        } else if(paramString.equals("com.lge.extraCommand.dcm.getAGPSProtocol")) {
+        } else if(command.equals("com.lge.extraCommand.dcm.getAGPSProtocol")) {
             if(mPositionMode == GPS_POSITION_MODE_STANDALONE) {
                 nResult = 0;
             } else {
@@ -757,11 +757,11 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
                 else
                     nResult = 2;
             }
-            if(paramBundle != null) {
+            if(extras != null) {
                 Log.d("LgeGpsLocationProvider", "agpsSetting() nResult = " + nResult + "  mGlonassEnable = "
                         + mGlonassEnable);
-                paramBundle.putInt("agpsSetting", nResult);
-                paramBundle.putInt("glonassEnable", mGlonassEnable);
+                extras.putInt("agpsSetting", nResult);
+                extras.putInt("glonassEnable", mGlonassEnable);
                 res = true;
             }
             return res;
@@ -770,20 +770,20 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
         return res;
     }
 
-    public void dump(FileDescriptor paramFileDescriptor, PrintWriter paramPrintWriter, String[] paramArrayOfString) {
-        super.dump(paramFileDescriptor, paramPrintWriter, paramArrayOfString);
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append(" integratedSW=").append(integratedSW).append("\n");
-        localStringBuilder.append(" targetOperator=").append(targetOperator).append("\n");
-        localStringBuilder.append(" targetCountry=").append(targetCountry).append("\n");
-        localStringBuilder.append("\n");
-        localStringBuilder.append(" mLgeSuplServerHost=").append(mLgeSuplServerHost).append("\n");
-        localStringBuilder.append(" mLgeSuplServerPort=").append(mLgeSuplServerPort).append("\n");
-        localStringBuilder.append(" mLgeTlsMode=").append(mLgeTlsMode).append("\n");
-        localStringBuilder.append(" mLgeSuplType=").append(mLgeSuplType).append("\n");
-        localStringBuilder.append(" mVendorName=").append(mVendorName).append("\n");
-        localStringBuilder.append(" mPositionMode=").append(mPositionMode).append("\n");
-        paramPrintWriter.append(localStringBuilder);
+    public void dump(FileDescriptor fd, PrintWriter pw, String[] args) {
+        super.dump(fd, pw, args);
+        StringBuilder sb = new StringBuilder();
+        sb.append(" integratedSW=").append(integratedSW).append("\n");
+        sb.append(" targetOperator=").append(targetOperator).append("\n");
+        sb.append(" targetCountry=").append(targetCountry).append("\n");
+        sb.append("\n");
+        sb.append(" mLgeSuplServerHost=").append(mLgeSuplServerHost).append("\n");
+        sb.append(" mLgeSuplServerPort=").append(mLgeSuplServerPort).append("\n");
+        sb.append(" mLgeTlsMode=").append(mLgeTlsMode).append("\n");
+        sb.append(" mLgeSuplType=").append(mLgeSuplType).append("\n");
+        sb.append(" mVendorName=").append(mVendorName).append("\n");
+        sb.append(" mPositionMode=").append(mPositionMode).append("\n");
+        pw.append(sb);
     }
 
     public void handleEnable() {
@@ -868,25 +868,25 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
                 String strMnc = Integer.toString(mnc);
                 String operator = targetOperator;
 
-                Properties localProperties = new Properties();
-                if(mGpsConst.readFile(localProperties, PROPERTIES_FILE)) {
+                Properties gpsConfig = new Properties();
+                if(mGpsConst.readFile(gpsConfig, PROPERTIES_FILE)) {
                     if("VDF".equals(operator) || "SFR".equals(operator)) {
-                        mLgeSuplServerHost = localProperties.getProperty("SUPL_HOST_" + strMcc + "_" + strMnc);
-                        mLgeSuplServerPort = mGpsConst.getParamFromProp(localProperties, "SUPL_PORT_" + strMcc + "_" + strMnc);
-                        mLgeTlsMode = mGpsConst.getParamFromProp(localProperties, "LGE_TLS_MODE_" + strMcc + "_" + strMnc);
-                        supl_ver = localProperties.getProperty("SUPL_VER_" + strMcc + "_" + strMnc);
+                        mLgeSuplServerHost = gpsConfig.getProperty("SUPL_HOST_" + strMcc + "_" + strMnc);
+                        mLgeSuplServerPort = mGpsConst.getParamFromProp(gpsConfig, "SUPL_PORT_" + strMcc + "_" + strMnc);
+                        mLgeTlsMode = mGpsConst.getParamFromProp(gpsConfig, "LGE_TLS_MODE_" + strMcc + "_" + strMnc);
+                        supl_ver = gpsConfig.getProperty("SUPL_VER_" + strMcc + "_" + strMnc);
                     } else if("UNF".equals(operator)) {
-                        mLgeSuplServerHost = localProperties.getProperty("SUPL_HOST_UNF");
-                        mLgeSuplServerPort = mGpsConst.getParamFromProp(localProperties, "SUPL_PORT_UNF");
-                        mLgeTlsMode = mGpsConst.getParamFromProp(localProperties, "LGE_TLS_MODE_UNF");
-                        mPositionMode = mGpsConst.getParamFromProp(localProperties, "LGE_GPS_POSITION_MODE_UNF");
+                        mLgeSuplServerHost = gpsConfig.getProperty("SUPL_HOST_UNF");
+                        mLgeSuplServerPort = mGpsConst.getParamFromProp(gpsConfig, "SUPL_PORT_UNF");
+                        mLgeTlsMode = mGpsConst.getParamFromProp(gpsConfig, "LGE_TLS_MODE_UNF");
+                        mPositionMode = mGpsConst.getParamFromProp(gpsConfig, "LGE_GPS_POSITION_MODE_UNF");
                     } else if ("OPEN".equals(operator) && "AME".equals(targetCountry)) {
-                        String suplHost = localProperties.getProperty("SUPL_HOST_" + strMcc + "_" + strMnc);
+                        String suplHost = gpsConfig.getProperty("SUPL_HOST_" + strMcc + "_" + strMnc);
                         if(suplHost != null) {
                             mLgeSuplServerHost = suplHost;
-                            mLgeSuplServerPort = mGpsConst.getParamFromProp(localProperties, "SUPL_PORT_" + strMcc + "_" + strMnc);
-                            mLgeTlsMode = mGpsConst.getParamFromProp(localProperties, "LGE_TLS_MODE_" + strMcc + "_" + strMnc);
-                            supl_ver = localProperties.getProperty("SUPL_VER_" + strMcc + "_" + strMnc);
+                            mLgeSuplServerPort = mGpsConst.getParamFromProp(gpsConfig, "SUPL_PORT_" + strMcc + "_" + strMnc);
+                            mLgeTlsMode = mGpsConst.getParamFromProp(gpsConfig, "LGE_TLS_MODE_" + strMcc + "_" + strMnc);
+                            supl_ver = gpsConfig.getProperty("SUPL_VER_" + strMcc + "_" + strMnc);
                         }
                     }
                     if(mLgeSuplServerHost == null || mLgeSuplServerPort == 1 || mLgeSuplServerPort == 0) {
@@ -930,26 +930,26 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
         }
     }
 
-    public void lgeUpdateSimState(Intent paramIntent) {
-        String ss = paramIntent.getStringExtra("ss");
+    public void lgeUpdateSimState(Intent intent) {
+        String ss = intent.getStringExtra("ss");
         Log.d("LgeGpsLocationProvider", "lgeUpdateSimState : state=" + ss);
         if("LOADED".equals(ss)) {
             String numeric = SystemProperties.get("gsm.sim.operator.numeric");
             Log.i("LgeGpsLocationProvider", " getMccCode numeric " + numeric + "\n");
 
-            int i = 0;
-            int j = 0;
+            int mcc = 0;
+            int mnc = 0;
             if((numeric != null) && (numeric.length() > 4)) {
                 try {
-                    i = Integer.parseInt(numeric.substring(0, 3));
-                    j = Integer.parseInt(numeric.substring(3));
-                    Log.i("LgeGpsLocationProvider", "- getMccCode mcc = " + i + " mnc = " + j + "\n");
+                    mcc = Integer.parseInt(numeric.substring(0, 3));
+                    mnc = Integer.parseInt(numeric.substring(3));
+                    Log.i("LgeGpsLocationProvider", "- getMccCode mcc = " + mcc + " mnc = " + mnc + "\n");
                     if("1".equals(integratedSW) && "GLOBAL".equals(mVendorName)) {
-                        lgeSetSlpFromSimGlobal(i, j);
+                        lgeSetSlpFromSimGlobal(mcc, mnc);
                     } else {
-                        lgeSetSlpFromSim(i, j);
+                        lgeSetSlpFromSim(mcc, mnc);
                     }
-                } catch(Exception localException) {
+                } catch(Exception e) {
                     Log.e("LgeGpsLocationProvider", "Exception parsing mcc/mnc: ");
                 }
             } else {
@@ -960,42 +960,42 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
         }
     }
 
-    public boolean sendExtraCommand(String paramString, Bundle paramBundle) {
+    public boolean sendExtraCommand(String command, Bundle extras) {
         boolean res = false;
-        long l = Binder.clearCallingIdentity();
+        long identity = Binder.clearCallingIdentity();
 
-        if(paramString.contains("lge.gps.extracmd.fmw")) {
-            res = lgeHandleExtraCmd(paramString, paramBundle);
-        } else if(paramString.contains("lge.gps.extracmd.raw")) {
-            res = native_lge_gnss_command(paramString.getBytes(), paramString.length());
+        if(command.contains("lge.gps.extracmd.fmw")) {
+            res = lgeHandleExtraCmd(command, extras);
+        } else if(command.contains("lge.gps.extracmd.raw")) {
+            res = native_lge_gnss_command(command.getBytes(), command.length());
         } else if("SKT".equals(mVendorName)) {
-            res = sktHandleExtraCmd(paramString, paramBundle);
+            res = sktHandleExtraCmd(command, extras);
         } else if("KT".equals(mVendorName)) {
-            res = ktHandleExtraCmd(paramString, paramBundle);
+            res = ktHandleExtraCmd(command, extras);
         } else if("LGU".equals(mVendorName)) {
-            res = lguHandleExtraCmd(paramString, paramBundle);
+            res = lguHandleExtraCmd(command, extras);
         } else if("DCM".equals(mVendorName)) {
-            res = dcmHandleExtraCmd(paramString, paramBundle);
+            res = dcmHandleExtraCmd(command, extras);
         } else if("SPR".equals(mVendorName)) {
-            res = sprHandleCarrierAppExtraCmd(paramString, paramBundle);
+            res = sprHandleCarrierAppExtraCmd(command, extras);
         } else if("UNF".equals(targetOperator) && "MX".equals(targetCountry)) {
-            res = unfMxHandleExtraCmd(paramString, paramBundle);
+            res = unfMxHandleExtraCmd(command, extras);
         } else if("CMCC".equals(mVendorName)) {
             if (DEBUG) Log.d(TAG, "sendExtraCommand : CMCC =" + mCMCCAGPS_SessionID_num);
-            res = cmccHandleExtraCmd(paramString, paramBundle);
+            res = cmccHandleExtraCmd(command, extras);
         }
 
-        Binder.restoreCallingIdentity(l);
+        Binder.restoreCallingIdentity(identity);
         if(res)
             return res;
         else
-            return super.sendExtraCommand(paramString, paramBundle);
+            return super.sendExtraCommand(command, extras);
     }
 
-    public void setRequest(ProviderRequest paramProviderRequest, WorkSource paramWorkSource) {
+    public void setRequest(ProviderRequest request, WorkSource source) {
         if(DEBUG)
             Log.d("LgeGpsLocationProvider", "enableLocationTracking - mPositionMode = " + mPositionMode);
-        if(paramProviderRequest.reportLocation == true) {
+        if(request.reportLocation == true) {
             if("DCM".equals(mVendorName)) {
                 mGpsConst.mTracking = true;
                 mGpsConst.ledControl();
@@ -1019,18 +1019,18 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
                 mGpsConst.mTracking = false;
             }
         }
-        super.setRequest(paramProviderRequest, paramWorkSource);
+        super.setRequest(request, source);
     }
 
-    public boolean unfMxHandleExtraCmd(String paramString, Bundle paramBundle) {
+    public boolean unfMxHandleExtraCmd(String command, Bundle extras) {
         boolean res = true;
-        if("ms_based_mode".equals(paramString.trim())) {
+        if("ms_based_mode".equals(command.trim())) {
             mPositionMode = GPS_POSITION_MODE_MS_BASED;
             Log.d("LgeGpsLocationProvider", "set mPositionMode : " + mPositionMode);
-        } else if("ms_assisted_mode".equals(paramString.trim())) {
+        } else if("ms_assisted_mode".equals(command.trim())) {
             mPositionMode = GPS_POSITION_MODE_MS_ASSISTED;
             Log.d("LgeGpsLocationProvider", "set mPositionMode : " + mPositionMode);
-        } else if("ms_standalone_mode".equals(paramString.trim())) {
+        } else if("ms_standalone_mode".equals(command.trim())) {
             mPositionMode = GPS_POSITION_MODE_STANDALONE;
             Log.d("LgeGpsLocationProvider", "set mPositionMode : " + mPositionMode);
         } else {
@@ -1065,11 +1065,11 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
     }
 
     private final class LgeHandler extends Handler {
-        public void handleMessage(Message paramMessage) {
-            Log.d("LgeGpsLocationProvider", "handleMessage : msg = " + paramMessage.what);
-            switch(paramMessage.what) {
+        public void handleMessage(Message msg) {
+            Log.d("LgeGpsLocationProvider", "handleMessage : msg = " + msg.what);
+            switch(msg.what) {
             case MESSAGE_GPS_PROVIDER_ENABLE:
-                if(paramMessage.arg1 == 1) {
+                if(msg.arg1 == 1) {
                     ContentResolver localContentResolver2 = mLgeContext.getContentResolver();
                     mLgeContext.getSystemService(LocationManager.class).setLocationEnabledForUser(true, android.os.Process.myUserHandle());
                 } else {
@@ -1078,7 +1078,7 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
                 }
                 break;
             case MESSAGE_ASSISTED_GPS_ENABLE:
-                if(paramMessage.arg1 == 1) {
+                if(msg.arg1 == 1) {
                     Settings.Global.putInt(mLgeContext.getContentResolver(), "assisted_gps_enabled", 1);
                 } else {
                     Settings.Global.putInt(mLgeContext.getContentResolver(), "assisted_gps_enabled", 0);
