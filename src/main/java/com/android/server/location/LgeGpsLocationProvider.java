@@ -2,7 +2,6 @@ package com.android.server.location;
 
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -321,25 +320,16 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
         Log.d("LgeGpsLocationProvider", "LM_setGpsState sets GPS State to" + state);
         switch(state) {
         case GPS_ENABLED:
-            ContentResolver localContentResolver1 = mLgeContext.getContentResolver();
-            String str1 = "gps_device_managerment_enabled";
-            Settings.System.putInt(localContentResolver1, str1, GPS_ENABLED);
+            Settings.System.putInt(mLgeContext.getContentResolver(), "gps_device_managerment_enabled", GPS_ENABLED);
             break;
         case GPS_DISABLED:
-            ContentResolver localContentResolver2 = mLgeContext.getContentResolver();
             mLgeContext.getSystemService(LocationManager.class).setLocationEnabledForUser(false, android.os.Process.myUserHandle());
-            localContentResolver2 = mLgeContext.getContentResolver();
             mLgeContext.getSystemService(LocationManager.class).setLocationEnabledForUser(false, android.os.Process.myUserHandle());
-            ContentResolver localContentResolver3 = mLgeContext.getContentResolver();
-            String str2 = "gps_device_managerment_enabled";
-            Settings.System.putInt(localContentResolver3, str2, GPS_DISABLED);
+            Settings.System.putInt(mLgeContext.getContentResolver(), "gps_device_managerment_enabled", GPS_DISABLED);
             break;
         case GPS_FORCED:
-            ContentResolver localContentResolver4 = mLgeContext.getContentResolver();
             mLgeContext.getSystemService(LocationManager.class).setLocationEnabledForUser(true, android.os.Process.myUserHandle());
-            ContentResolver localContentResolver5 = mLgeContext.getContentResolver();
-            String str3 = "gps_device_managerment_enabled";
-            Settings.System.putInt(localContentResolver5, str3, GPS_FORCED);
+            Settings.System.putInt(mLgeContext.getContentResolver(), "gps_device_managerment_enabled", GPS_FORCED);
             break;
         }
     }
@@ -1070,10 +1060,8 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
             switch(msg.what) {
             case MESSAGE_GPS_PROVIDER_ENABLE:
                 if(msg.arg1 == 1) {
-                    ContentResolver localContentResolver2 = mLgeContext.getContentResolver();
                     mLgeContext.getSystemService(LocationManager.class).setLocationEnabledForUser(true, android.os.Process.myUserHandle());
                 } else {
-                    ContentResolver localContentResolver1 = mLgeContext.getContentResolver();
                     mLgeContext.getSystemService(LocationManager.class).setLocationEnabledForUser(false, android.os.Process.myUserHandle());
                 }
                 break;
