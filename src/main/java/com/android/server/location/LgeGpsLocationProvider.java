@@ -53,10 +53,10 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
     private final Context mLgeContext;
     private final PowerManager.WakeLock mWakeLock;
 
-    private int oldGnssLockMode = 2;
+    private int oldGnssLockMode = GNSS_LOCK_NOT_SET;
     private int mLgeSuplType = 0;
     private final CountDownLatch mInitializedLatch = new CountDownLatch(1);
-    private int mInjectCertPending = 2;
+    private int mInjectCertPending = STATE_CERT_IDLE;
     private boolean isGpsRecorveryMode = false;
 
     private int mAssistedEnable = 1;
@@ -190,7 +190,7 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.location.GPS_ENABLED_CHANGE");
         LgeGpsConstants.setContext(context);
-        mWakeLock = ((PowerManager) mLgeContext.getSystemService("power")).newWakeLock(1, WAKELOCK_KEY);
+        mWakeLock = ((PowerManager) mLgeContext.getSystemService("power")).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKELOCK_KEY);
         mWakeLock.setReferenceCounted(true);
         if("SKT".equals(mVendorName)) {
             filter.addAction("com.skt.intent.action.AGPS_ON");
@@ -346,19 +346,19 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
         String lgeLockProvider = Settings.Secure.getString(mLgeContext.getContentResolver(), "location_providers_allowed");
         boolean lgeNetworkLocationOpt = mLgeContext.getSystemService(LocationManager.class).isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-        int newGnssLockMode = 2;
+        int newGnssLockMode = GNSS_LOCK_NOT_SET;
         if(lgeLockProvider == null) {
             Log.e("LgeGpsLocationProvider", "loc_provider is null");
         } else if("VZW".equals(mVendorName) || "CDMA_TRF".equals(mVendorName) || "CRK".equals(mVendorName)
                 || "SPR".equals(mVendorName) || "USC".equals(mVendorName) || "ACG".equals(mVendorName)) {
             Log.d("LgeGpsLocationProvider", "mLocationPrivacyObserver. , Loc_Provider =" + lgeLockProvider);
             if(lgeLockProvider.isEmpty() || (mVendorName.equals("SPR") && !lgeNetworkLocationOpt)) {
-                newGnssLockMode = 1;
+                newGnssLockMode = GNSS_LOCK;
             } else {
-                newGnssLockMode = 0;
+                newGnssLockMode = GNSS_UNLOCK;
             }
             if(newGnssLockMode != oldGnssLockMode) {
-                if(newGnssLockMode == 1) {
+                if(newGnssLockMode == GNSS_LOCK) {
                     if(!native_lge_gnss_command("lge.gps.extracmd.raw.setgnss_lock.enable".getBytes(),
                             "lge.gps.extracmd.raw.setgnss_lock.enable".length())) {
                         Log.d("LgeGpsLocationProvider", "lgeGnssLockMode fail");
@@ -372,13 +372,13 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
             }
             oldGnssLockMode = newGnssLockMode;
         } else if(("VZW_TABLET".equals(mVendorName) || "ATT".equals(mVendorName) || "TMO".equals(mVendorName)
-                || "AIO".equals(mVendorName) || "CCA".equals(mVendorName)) && oldGnssLockMode != 0) {
+                || "AIO".equals(mVendorName) || "CCA".equals(mVendorName)) && oldGnssLockMode != GNSS_UNLOCK) {
             Log.d("LgeGpsLocationProvider", "GNSS is unlocked(= GNSS was turned on( by GPS1_LOCK nv is 0)).");
             if(!native_lge_gnss_command("lge.gps.extracmd.raw.setgnss_lock.disable".getBytes(),
                     "lge.gps.extracmd.raw.setgnss_lock.disable".length())) {
                 Log.d("LgeGpsLocationProvider", "lgeGnssLockMode fail");
             }
-            oldGnssLockMode = 0;
+            oldGnssLockMode = GNSS_UNLOCK;
         }
     }
 
@@ -431,14 +431,14 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
         mWakeLock.release();
         if(cert != null) {
             if(native_lge_inject_cert(9, cert, cert.length)) {
-                mInjectCertPending = 2;
+                mInjectCertPending = STATE_CERT_IDLE;
             } else {
                 Log.e("LgeGpsLocationProvider", "failed to inject cert into CP");
-                mInjectCertPending = 3;
+                mInjectCertPending = STATE_CERT_DONTTRY;
             }
         } else {
             Log.e("LgeGpsLocationProvider", "cert not found");
-            mInjectCertPending = 3;
+            mInjectCertPending = STATE_CERT_DONTTRY;
         }
     }
 
@@ -475,9 +475,9 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
             states.put("deactivateGPS", 0);
             Integer state = (Integer) states.get(command);
             if(state != null) {
-                LgeSendMessage(1, state, null);
+                LgeSendMessage(MESSAGE_GPS_PROVIDER_ENABLE, state, null);
             } else {
-                LgeSendMessage(1, 1, null);
+                LgeSendMessage(MESSAGE_GPS_PROVIDER_ENABLE, 1, null);
             }
             return true;
         } else if(command.equals("activateAGPS") || command.equals("deactivateAGPS")) {
@@ -487,7 +487,7 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
             Bundle toDelete = new Bundle();
             toDelete.putBoolean("time", true);
             super.sendExtraCommand("delete_aiding_data", toDelete);
-            native_set_agps_server(1, "supl.google.com", 7276);
+            native_set_agps_server(AGPS_TYPE_SUPL, "supl.google.com", 7276);
             mPositionMode = GPS_POSITION_MODE_STANDALONE;
             res = true;
         }
@@ -502,7 +502,7 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
                     super.sendExtraCommand("delete_aiding_data", toDelete);
                     mLgeSuplServerHost = host;
                     mLgeSuplServerPort = port;
-                    native_set_agps_server(1, host, port);
+                    native_set_agps_server(AGPS_TYPE_SUPL, host, port);
                 }
                 return true;
             } else if(command.equals("setMode")) {
@@ -540,7 +540,7 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
                     if(mLgeSuplServerHost != null) {
                         if (DEBUG) Log.d(TAG, "changed supl addr, after host : " + mLgeSuplServerHost
                             + ", port : " + mLgeSuplServerPort);
-                        native_set_agps_server(1, mLgeSuplServerHost, mLgeSuplServerPort);
+                        native_set_agps_server(AGPS_TYPE_SUPL, mLgeSuplServerHost, mLgeSuplServerPort);
                     }
                 }
 
@@ -556,7 +556,7 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
             } else {
                 mGpsConst.lgeDefaultGnssConfig();
                 getConfig();
-                native_set_agps_server(1, mLgeSuplServerHost, mLgeSuplServerPort);
+                native_set_agps_server(AGPS_TYPE_SUPL, mLgeSuplServerHost, mLgeSuplServerPort);
                 lgeSetTlsMode();
             }
         } else if ("lge.gps.extracmd.fmw.getgnss_settinginfo".equals(command)) {
@@ -614,8 +614,8 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
         Log.d("LgeGpsLocationProvider", "requestCert called");
         if(!isCertInjectSupported()) {
             Log.d("LgeGpsLocationProvider", "not support cert injection for " + mLgeSuplServerHost);
-        } else if((mInjectCertPending != 3) && (mInjectCertPending != 1)) {
-            LgeSendMessage(3, 0, null);
+        } else if((mInjectCertPending != STATE_CERT_DONTTRY) && (mInjectCertPending != STATE_CERT_INJECTING)) {
+            LgeSendMessage(MESSAGE_REQUEST_CERT, 0, null);
         } else {
             Log.d("LgeGpsLocationProvider", "ignore cert request");
         }
@@ -719,7 +719,7 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
                 if((host != null) && (host.length() > 2) && (port != 0)) {
                     mLgeSuplServerHost = host;
                     mLgeSuplServerPort = port;
-                    native_set_agps_server(1, mLgeSuplServerHost, mLgeSuplServerPort);
+                    native_set_agps_server(AGPS_TYPE_SUPL, mLgeSuplServerHost, mLgeSuplServerPort);
                     Log.w("LgeGpsLocationProvider", "set supl address = " + mLgeSuplServerHost + ":" + mLgeSuplServerPort);
                 }
                 Log.d("LgeGpsLocationProvider", "agpsTestSetting() : mSuplServerHost = " + mLgeSuplServerHost + ","
@@ -779,7 +779,7 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
     public void handleEnable() {
         super.handleEnable();
         if(mLgeSuplServerHost != null) {
-            native_set_agps_server(1, mLgeSuplServerHost, mLgeSuplServerPort);
+            native_set_agps_server(AGPS_TYPE_SUPL, mLgeSuplServerHost, mLgeSuplServerPort);
             String tlsModeCmd = String.format("lge.gps.extracmd.raw.tls.mode#%d", mLgeTlsMode);
             native_lge_gnss_command(tlsModeCmd.getBytes(), tlsModeCmd.length());
             Log.d("LgeGpsLocationProvider", "handleEnable :native_set_agps_server =" + mLgeSuplServerHost + ":"
@@ -834,7 +834,7 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
                     }
                 }
 
-                native_set_agps_server(1, mLgeSuplServerHost, mLgeSuplServerPort);
+                native_set_agps_server(AGPS_TYPE_SUPL, mLgeSuplServerHost, mLgeSuplServerPort);
                 lgeSetTlsMode();
 
                 Log.d("LgeGpsLocationProvider",
@@ -884,7 +884,7 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
                         mLgeSuplServerPort = mGpsConst.loadIntConfig("LgeSuplServerPort");
                         mLgeTlsMode = mGpsConst.loadIntConfig("LgeTlsMode");
                     }
-                    native_set_agps_server(1, mLgeSuplServerHost, mLgeSuplServerPort);
+                    native_set_agps_server(AGPS_TYPE_SUPL, mLgeSuplServerHost, mLgeSuplServerPort);
                 }
                 lgeSetTlsMode();
                 lgeSetSuplVer(supl_ver);
@@ -1036,7 +1036,7 @@ public class LgeGpsLocationProvider extends GpsLocationProvider {
         }
 
         public void run() {
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             Looper.prepare();
             mLgeHandler = new LgeHandler();
             mInitializedLatch.countDown();
