@@ -246,9 +246,9 @@ public class LgeGpsConstants {
                 // One second on and one second off.
                 notification.ledOnMS = 1000;
                 notification.ledOffMS = 1000;
-                notification.flags |= 1;
+                notification.flags |= Notification.FLAG_SHOW_LIGHTS;
                 notification.flags |= Integer.MIN_VALUE;
-                notification.priority = 0;
+                notification.priority = Notification.PRIORITY_DEFAULT;
                 notification.flags |= 117440512;
                 // The same id in notify and cancel makes cancel remove exactly this LED
                 // notification. nm must be assigned before this runs.
@@ -294,7 +294,7 @@ public class LgeGpsConstants {
 
     private static class GPSSoundPlayer implements Runnable {
         private static final String mGPSSound = "/system/media/audio/ui/GPS_Alert.ogg";
-        private int mAudioStreamType = 1;
+        private int mAudioStreamType = AudioManager.STREAM_SYSTEM;
         private MediaPlayer mPlayer;
         private Thread mThread;
         private int mSoundId;
@@ -337,7 +337,6 @@ public class LgeGpsConstants {
         public void run() {
             this.mPlayer = new MediaPlayer();
             try {
-                // Stream type 1 is AudioManager.STREAM_SYSTEM.
                 this.mPlayer.setAudioStreamType(this.mAudioStreamType);
                 this.mPlayer.setDataSource(mGPSSound);
             } catch (IOException e) {
