@@ -124,7 +124,7 @@ public class LgeGpsConstants {
         carrierNameMap.put("311490", "Virgin");
         carrierNameMap.put("311870", "Boost");
         if (carrierNameMap.get(mccMncName) != null) {
-            carrier = (String) carrierNameMap.get(mccMncName);
+            carrier = carrierNameMap.get(mccMncName);
         }
         return carrier;
     }
@@ -157,7 +157,7 @@ public class LgeGpsConstants {
         monthMap.put("Nov", "11");
         monthMap.put("Dec", "12");
         // An unknown month name appends "null_".
-        dateBuffer.append(((String) monthMap.get(mDateMMMString)) + "_");
+        dateBuffer.append(monthMap.get(mDateMMMString) + "_");
         int nDate = Integer.parseInt(mDateDDString);
         String dateStr = String.format("%02d", new Object[] {Integer.valueOf(nDate)});
         dateBuffer.append(dateStr);
@@ -209,7 +209,7 @@ public class LgeGpsConstants {
     public static int loadDcmIntConfig(String propKey) {
         // Unboxing throws NullPointerException for a key that is not in the map, so this only
         // works after the overlay file was read at class load.
-        return ((Integer) mGpsDcmConfMap.get(propKey)).intValue();
+        return mGpsDcmConfMap.get(propKey).intValue();
     }
 
     public static int loadIntConfig(String propKey) {
@@ -225,7 +225,7 @@ public class LgeGpsConstants {
                 mGpsIntConfMap.put("LgeTlsMode", getParamFromProp(configProps, "LGE_TLS_MODE"));
         }
         // A key absent from the map unboxes null into the int return and throws.
-        return (Integer) mGpsIntConfMap.get(propKey);
+        return mGpsIntConfMap.get(propKey);
     }
 
     public static String loadStrConfig(String propKey) {
