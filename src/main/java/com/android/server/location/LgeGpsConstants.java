@@ -56,19 +56,19 @@ public class LgeGpsConstants {
     static {
         mGpsIntConfMap = new HashMap<String, Integer>();
         mGpsStrConfMap = new HashMap<String, String>();
-        Properties configLogoConfig = new Properties();
+        Properties gpsConfig = new Properties();
 
-        if (readFile(configLogoConfig, PROPERTIES_FILE)) {
+        if (readFile(gpsConfig, PROPERTIES_FILE)) {
             mGpsStrConfMap.put("LgeSuplServerHost",
-                    configLogoConfig.getProperty("SUPL_HOST", null));
+                    gpsConfig.getProperty("SUPL_HOST", null));
             mGpsStrConfMap.put("VendorName",
-                    configLogoConfig.getProperty("VENDOR", ""));
+                    gpsConfig.getProperty("VENDOR", ""));
             mGpsIntConfMap.put("PositionMode",
-                    getParamFromProp(configLogoConfig, "LGE_GPS_POSITION_MODE"));
+                    getParamFromProp(gpsConfig, "LGE_GPS_POSITION_MODE"));
             mGpsIntConfMap.put("LgeSuplServerPort",
-                    getParamFromProp(configLogoConfig, "SUPL_PORT"));
+                    getParamFromProp(gpsConfig, "SUPL_PORT"));
             mGpsIntConfMap.put("LgeTlsMode",
-                    getParamFromProp(configLogoConfig, "LGE_TLS_MODE"));
+                    getParamFromProp(gpsConfig, "LGE_TLS_MODE"));
             // Always 0 from the system file. Only /data/ext_gps.conf can change it, through
             // loadIntConfig.
             mGpsIntConfMap.put("LgeSuplType",
@@ -267,11 +267,11 @@ public class LgeGpsConstants {
      */
     public static boolean readFile(Properties props, String configPath) {
         boolean result = true;
-        File fGpsHidden = new File(configPath);
+        File configFile = new File(configPath);
 
-        if (fGpsHidden.exists()) {
+        if (configFile.exists()) {
             try {
-                FileInputStream stream = new FileInputStream(fGpsHidden);
+                FileInputStream stream = new FileInputStream(configFile);
                 props.load(stream);
                 stream.close();
             } catch (FileNotFoundException fnfe) {
