@@ -4213,8 +4213,4 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
         }
     }
 
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable th) throws T {
-		throw (T) th;
-	}
-
 }
