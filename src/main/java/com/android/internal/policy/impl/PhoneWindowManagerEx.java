@@ -1716,11 +1716,11 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
         mContext.sendStickyBroadcastAsUser(intent, UserHandle.CURRENT);
       }
     }
-    catch (RemoteException localRemoteException)
+    catch (RemoteException e)
     {
         return;
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
         return;
     }
@@ -1733,10 +1733,10 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
       @Override
       public void run()
       {
-        Intent localIntent = new Intent("com.lge.android.intent.action.Q_BUTTON");
-        localIntent.addFlags(268435456);
-        localIntent.addFlags(32);
-        mContext.sendBroadcastAsUser(localIntent, UserHandle.CURRENT, "com.lge.permission.QUICKMODE");
+        Intent qButtonIntent = new Intent("com.lge.android.intent.action.Q_BUTTON");
+        qButtonIntent.addFlags(268435456);
+        qButtonIntent.addFlags(32);
+        mContext.sendBroadcastAsUser(qButtonIntent, UserHandle.CURRENT, "com.lge.permission.QUICKMODE");
       }
     });
   }
@@ -1768,10 +1768,10 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
             {
                 bw.close();
             }
-            catch (IOException s1)
+            catch (IOException e)
             {
-                Slog.e("PhoneWindowManagerEx", "I/O exception on close after exception", s1);
-                s1.printStackTrace();
+                Slog.e("PhoneWindowManagerEx", "I/O exception on close after exception", e);
+                e.printStackTrace();
                 result = false;
             }
         }
@@ -1804,18 +1804,18 @@ public void applyPostLayoutPolicyLw(WindowManagerPolicy.WindowState win, WindowM
     this.mKeyExceptionWinState = win;
   if (ConfigBuildFlags.CAPP_SPLITWINDOW && mForceStatusBar)
   {
-    boolean bool = false;
+    boolean splitUnderViewCover = false;
     try
     {
-      bool = (SplitWindowManagerInstance().isSplitMode()) && (mViewCoverClosed);
-      if (bool)
+      splitUnderViewCover = (SplitWindowManagerInstance().isSplitMode()) && (mViewCoverClosed);
+      if (splitUnderViewCover)
         mForceStatusBar = false;
     }
-    catch (RemoteException localRemoteException)
+    catch (RemoteException e)
     {
         return;
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
         return;
     }
@@ -1844,45 +1844,45 @@ void dismissRestartActionDialog()
 }
 
 @Override
-public void dump(String s, PrintWriter printwriter, String as[])
+public void dump(String prefix, PrintWriter pw, String args[])
 {
-  super.dump(s, printwriter, as);
-  printwriter.print(s);
-  printwriter.print(" mQuickClipVolumeKeyCombo=");
-  printwriter.println(mQuickClipVolumeKeyCombo);
-  printwriter.print(s);
-  printwriter.print(" mHotKeyCustomizing=");
-  printwriter.println(mHotKeyCustomizing);
-  printwriter.print(s);
-  printwriter.print(" m112AppAvailable=");
-  printwriter.println(m112AppAvailable);
-  printwriter.print(s);
-  printwriter.print(" mKeyException=");
-  printwriter.println(mKeyException);
-  printwriter.print(s);
-  printwriter.print(" mScreenOffKey=");
-  printwriter.println(mScreenOffKey);
-  printwriter.print(s);
-  printwriter.print(" mPowerLongPressTime=");
-  printwriter.println(mPowerLongPressTime);
-  printwriter.print(s);
-  printwriter.print(" mPowerRestartAction=");
-  printwriter.println(mPowerRestartAction);
-  printwriter.print(s);
-  printwriter.print(" mOffPowerLong=");
-  printwriter.println(mOffPowerLong);
-  printwriter.print(s);
-  printwriter.print(" mSimSwitchingKey=");
-  printwriter.println(mSimSwitchingKey);
-  printwriter.print(s);
-  printwriter.print(" mFourthKeySharing=");
-  printwriter.println(mFourthKeySharing);
-  printwriter.print(s);
-  printwriter.print(" mMenuLongPressEnabled=");
-  printwriter.println(mMenuLongPressEnabled);
-  printwriter.print(s);
-  printwriter.print(" mAccelSensorNotSupported=");
-  printwriter.println(mAccelSensorNotSupported);
+  super.dump(prefix, pw, args);
+  pw.print(prefix);
+  pw.print(" mQuickClipVolumeKeyCombo=");
+  pw.println(mQuickClipVolumeKeyCombo);
+  pw.print(prefix);
+  pw.print(" mHotKeyCustomizing=");
+  pw.println(mHotKeyCustomizing);
+  pw.print(prefix);
+  pw.print(" m112AppAvailable=");
+  pw.println(m112AppAvailable);
+  pw.print(prefix);
+  pw.print(" mKeyException=");
+  pw.println(mKeyException);
+  pw.print(prefix);
+  pw.print(" mScreenOffKey=");
+  pw.println(mScreenOffKey);
+  pw.print(prefix);
+  pw.print(" mPowerLongPressTime=");
+  pw.println(mPowerLongPressTime);
+  pw.print(prefix);
+  pw.print(" mPowerRestartAction=");
+  pw.println(mPowerRestartAction);
+  pw.print(prefix);
+  pw.print(" mOffPowerLong=");
+  pw.println(mOffPowerLong);
+  pw.print(prefix);
+  pw.print(" mSimSwitchingKey=");
+  pw.println(mSimSwitchingKey);
+  pw.print(prefix);
+  pw.print(" mFourthKeySharing=");
+  pw.println(mFourthKeySharing);
+  pw.print(prefix);
+  pw.print(" mMenuLongPressEnabled=");
+  pw.println(mMenuLongPressEnabled);
+  pw.print(prefix);
+  pw.print(" mAccelSensorNotSupported=");
+  pw.println(mAccelSensorNotSupported);
 }
 
 void handleVolumeKey(int stream, int eventKeycode)
@@ -1897,9 +1897,9 @@ void handleVolumeKey(int stream, int eventKeycode)
     audioService.adjustStreamVolume((stream == 0 && audioService.isBluetoothScoOn()) ? 6 : stream,
         eventKeycode == 24 ? 1 : -1, 0, this.mContext.getOpPackageName());
   }
-  catch (RemoteException localRemoteException)
+  catch (RemoteException e)
   {
-    Log.w("PhoneWindowManagerEx", "IAudioService.adjustStreamVolume() threw RemoteException " + localRemoteException);
+    Log.w("PhoneWindowManagerEx", "IAudioService.adjustStreamVolume() threw RemoteException " + e);
   }
   finally
   {
@@ -1964,15 +1964,15 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
   this.mTouchControlServiceRunning = (0 != Settings.Secure.getIntForUser(context.getContentResolver(), "accessibility_touch_control_areas_service_enable", 0, -2));
   if (this.mTouchControlServiceRunning)
     Settings.Secure.putIntForUser(context.getContentResolver(), "accessibility_touch_control_areas_service_enable", 0, -2);
-  IntentFilter localIntentFilter = new IntentFilter();
-  localIntentFilter.addAction("android.intent.action.USER_SWITCHED");
-  mContext.registerReceiver(this.mUserSwitchReceiver, localIntentFilter);
+  IntentFilter filter = new IntentFilter();
+  filter.addAction("android.intent.action.USER_SWITCHED");
+  mContext.registerReceiver(this.mUserSwitchReceiver, filter);
   if (this.mContext.getResources().getBoolean(17891396))
   {
-    localIntentFilter = new IntentFilter();
-    localIntentFilter.addAction("com.lge.statusbar.expanded");
-    localIntentFilter.addAction("com.lge.statusbar.collapsed");
-    mContext.registerReceiver(this.mStatusBarReceiver, localIntentFilter);
+    filter = new IntentFilter();
+    filter.addAction("com.lge.statusbar.expanded");
+    filter.addAction("com.lge.statusbar.collapsed");
+    mContext.registerReceiver(this.mStatusBarReceiver, filter);
   }
   this.mIsAllowedVerticalTranslucentNavigation = this.mContext.getResources().getBoolean(R.bool.config_systemui_feature_allow_vertical_translucent_navigation_bar);
   this.mIsLcdOled = this.mContext.getResources().getBoolean(R.bool.config_lcd_oled);
@@ -4096,7 +4096,7 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
 
             WindowManager.LayoutParams attrs = wind.getAttrs();
             String packageName = wind.getOwningPackage();
-            int b          = wind.getStatusBarBackgroundRes();
+            int statusBarBg = wind.getStatusBarBackgroundRes();
             int navBg      = wind.getNavigationBarBackgroundRes();
 
             // With nothing to compare, this returns early, unless the window has just stopped
@@ -4109,8 +4109,8 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
 
             boolean sysNc = false;
             // Resource ids start at 0, so the first window with a nonzero id counts as a change.
-            if(mStatusBarRes != b) {
-                mStatusBarRes = b;
+            if(mStatusBarRes != statusBarBg) {
+                mStatusBarRes = statusBarBg;
                 sysNc = true;
             }
 
