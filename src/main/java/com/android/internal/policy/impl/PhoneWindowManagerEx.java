@@ -236,11 +236,8 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
     private long mVolumeDownKeyTimeByTouchControl;
     private long mVolumeUpKeyTimeByQuickClip;
     private long mVolumeDownTime;
-    /**
-     * Both cancel reasons start at 0, which is VOL_LONG_NO_CANCEL.
-     */
-    private int mVolumeDownLongKeyCancelReason = 0;
-    private int mVolumeUpLongKeyCancelReason = 0;
+    private int mVolumeDownLongKeyCancelReason = VOL_LONG_NO_CANCEL;
+    private int mVolumeUpLongKeyCancelReason = VOL_LONG_NO_CANCEL;
     private boolean mVolumeKeyLongPressEnabled = false;
     private boolean mVolumeDownKeyTriggeredByLongPress;
     private boolean mVolumeDownKeyConsumedByLongPress;
@@ -371,7 +368,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                 int covered = intent.getIntExtra("com.lge.intent.extra.ACCESSORY_COVER_STATE", 0);
                 if (covered == 1) {
                     mSmartCoverClosed = true;
-                    if (mCoverType == 1)
+                    if (mCoverType == COVERTYPE_VIEW)
                         mViewCoverClosed = true;
                     else
                         mViewCoverClosed = false;
@@ -813,7 +810,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                             if (NOTUSER_DEBUG) {
                                 Log.i("ShakingGesture", mShakingPkg + " " + mShakingClass);
                             }
-                            mVolumeVibrator.vibrate(300, mVolumeVibrator.getVibrateVolume(2));
+                            mVolumeVibrator.vibrate(SHAKE_VIBRATE_TIME, mVolumeVibrator.getVibrateVolume(2));
                             excuteQuickMemoHotKey(mShakingPkg, mShakingClass);
                         }
                     }
@@ -1172,8 +1169,8 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
     private void intercept112AppChord() {
         if (mVolumeUpKeyTriggeredBy112App && mPowerKeyTriggeredBy112App) {
             final long now = SystemClock.uptimeMillis();
-            if ((now <= mVolumeUpKeyTimeBy112App + 1000L)
-                    && (now <= mPowerKeyTimeBy112App + 1000L)) {
+            if ((now <= mVolumeUpKeyTimeBy112App + POLICE_112APP_CHORD_DEBOUNCE_DELAY_MILLIS)
+                    && (now <= mPowerKeyTimeBy112App + POLICE_112APP_CHORD_DEBOUNCE_DELAY_MILLIS)) {
                 Log.d("PhoneWindowManagerEx", "112APP_KEY triggered: VolumeUp + Power Key Pressed!");
                 if (is112AppInstalledProperly()) {
                     // The pending power action, and the volume-up long-press action when that
@@ -1181,9 +1178,9 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                     // action.
                     cancelPendingPowerKeyAction();
                     if (mVolumeKeyLongPressEnabled && mShortcutKeyStatus == 1) {
-                        cancelPendingVolumeLongKeyAction(KeyEvent.KEYCODE_VOLUME_UP, 6);
+                        cancelPendingVolumeLongKeyAction(KeyEvent.KEYCODE_VOLUME_UP, VOL_LONG_CANCEL_BY_112APP);
                     }
-                    mHandler.postDelayed(m112AppChordLongPress, 3000L);
+                    mHandler.postDelayed(m112AppChordLongPress, POLICE_112APP_RUN_DELAY_MILLIS);
                 }
             }
         }
@@ -1227,8 +1224,8 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
             final long now = SystemClock.uptimeMillis();
             // Both press times must fall within 150 ms of now, even though only one trigger flag
             // is required to enter.
-            if (now <= mVolumeDownKeyTimeByQuickClip + 150L
-                    && now <= mVolumeUpKeyTimeByQuickClip + 150L) {
+            if (now <= mVolumeDownKeyTimeByQuickClip + QUICKCLIP_CHORD_DEBOUNCE_DELAY_MILLIS
+                    && now <= mVolumeUpKeyTimeByQuickClip + QUICKCLIP_CHORD_DEBOUNCE_DELAY_MILLIS) {
                 // Both keys are marked consumed before the window check below, so they stay
                 // consumed even when the chord is suppressed.
                 mVolumeDownKeyConsumedByQuickClipChord = true;
@@ -1254,7 +1251,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                 }
 
                 if (!keyguardOn()) {
-                    mHandler.postDelayed(mQuickClipChordLongPress, 150L);
+                    mHandler.postDelayed(mQuickClipChordLongPress, QUICKCLIP_CHORD_DEBOUNCE_DELAY_MILLIS);
                 }
             }
         }
@@ -1270,8 +1267,8 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
             long now = SystemClock.uptimeMillis();
             // Unlike the chords, this waits until each key has been held at least 150 ms. For
             // example, home down at 1000 and volume down at 1040 pass from 1190 on.
-            VolDown_gapOk = now >= mVolumeDownKeyTimeByTouchControl + 150L;
-            HomeDown_gapOk = now >= mHomeDownKeyTimeByTouchControl + 150L;
+            VolDown_gapOk = now >= mVolumeDownKeyTimeByTouchControl + TOUCH_CONTROL_DEBOUNCE_DELAY_MILLIS;
+            HomeDown_gapOk = now >= mHomeDownKeyTimeByTouchControl + TOUCH_CONTROL_DEBOUNCE_DELAY_MILLIS;
 
             if (VolDown_gapOk && HomeDown_gapOk) {
                 mTouchControlReady = true;
@@ -1303,7 +1300,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                             // action sees fresh proximity and light state.
                             setSensorEnabled(true);
                         }
-                        mHandler.postDelayed(mVolumeDownLongPress, 1000);
+                        mHandler.postDelayed(mVolumeDownLongPress, VOLUME_KEY_LONG_PRESS_DELAY_MILLIS);
                     }
                 }
             }
@@ -1332,7 +1329,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                         if (mRearSideKeyEnable && !mViewCoverClosed) {
                             setSensorEnabled(true);
                         }
-                        mHandler.postDelayed(mVolumeUpLongPress, 1000);
+                        mHandler.postDelayed(mVolumeUpLongPress, VOLUME_KEY_LONG_PRESS_DELAY_MILLIS);
                     }
                 }
             }
@@ -1533,10 +1530,10 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                 4);
 
         dismissKeyguardOnNextActivity();
-        // The camera does not start while a smart cover of type 0 or 2 is closed. The wake lock is
-        // still released.
+        // The camera does not start while a cover of type COVERTYPE_COVER or COVERTYPE_LOLLIPOP is
+        // closed. The wake lock is still released.
         if (!mSmartCoverClosed
-                || (mCoverType != 0 && mCoverType != 2)) {
+                || (mCoverType != COVERTYPE_COVER && mCoverType != COVERTYPE_LOLLIPOP)) {
             mContext.startActivityAsUser(CameraIntent, UserHandle.CURRENT);
         }
         if (mVolumeLongKeyWakeLock.isHeld()) {
@@ -1682,11 +1679,11 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
     {
         switch (msg.what)
         {
-        case 105:
+        case MSG_ENABLE_LGE_INPUTEVENT_MONITOR:
             Log.e("PhoneWindowManagerEx", "MSG_ENABLE_LGE_INPUTEVENT_MONITOR");
             enableLgeInputEventMonitor();
             break;
-        case 106:
+        case MSG_DISABLE_MSG_ENABLE_LGE_INPUTEVENT_MONITOR:
             Log.e("PhoneWindowManagerEx", "MSG_DISABLE_MSG_ENABLE_LGE_INPUTEVENT_MONITOR");
             disableLgeInputEventMonitor();
             break;
@@ -2429,14 +2426,14 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
                 // Gives the QuickClip chord 150 ms to see the other volume key. Example: pressed
                 // at 1000, now 1040 returns 110, so dispatch is retried then instead of acting on
                 // a single key.
-                if (now < mVolumeDownKeyTimeByQuickClip + 150) {
-                    return mVolumeDownKeyTimeByQuickClip + 150 - now;
+                if (now < mVolumeDownKeyTimeByQuickClip + QUICKCLIP_CHORD_DEBOUNCE_DELAY_MILLIS) {
+                    return mVolumeDownKeyTimeByQuickClip + QUICKCLIP_CHORD_DEBOUNCE_DELAY_MILLIS - now;
                 }
             }
             if (mVolumeUpKeyTriggeredByQuickClip && !mVolumeDownKeyTriggeredByQuickClip) {
                 final long now = SystemClock.uptimeMillis();
-                if (now < mVolumeUpKeyTimeByQuickClip + 150) {
-                    return mVolumeUpKeyTimeByQuickClip + 150 - now;
+                if (now < mVolumeUpKeyTimeByQuickClip + QUICKCLIP_CHORD_DEBOUNCE_DELAY_MILLIS) {
+                    return mVolumeUpKeyTimeByQuickClip + QUICKCLIP_CHORD_DEBOUNCE_DELAY_MILLIS - now;
                 }
             }
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && mVolumeDownKeyConsumedByQuickClipChord) {
@@ -2456,9 +2453,9 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
         if (mVolumeKeyLongPressEnabled && mShortcutKeyStatus == 1 && (flags & KeyEvent.FLAG_FALLBACK) == 0) {
 
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && mVolumeDownKeyConsumedByLongPress) {
- 	            	// Only cancel reasons 0 and 1 keep the key consumed; any other reason lets the
- 	            	// key through to the base result.
- 	            	if (mVolumeDownLongKeyCancelReason == 0 || mVolumeDownLongKeyCancelReason == 1)
+ 	            	// Only no cancel or a cancel by key up keeps the key consumed; any other
+ 	            	// reason lets the key through to the base result.
+ 	            	if (mVolumeDownLongKeyCancelReason == VOL_LONG_NO_CANCEL || mVolumeDownLongKeyCancelReason == VOL_LONG_CANCEL_BY_KEYUP)
 	            	{
 	            		if (!down) {
 	                         mVolumeDownKeyConsumedByLongPress = false;
@@ -2469,7 +2466,7 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
 
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && mVolumeUpKeyConsumedByLongPress) {
 
-            		if (mVolumeUpLongKeyCancelReason == 0 || mVolumeUpLongKeyCancelReason == 1)
+            		if (mVolumeUpLongKeyCancelReason == VOL_LONG_NO_CANCEL || mVolumeUpLongKeyCancelReason == VOL_LONG_CANCEL_BY_KEYUP)
             		{
 	            		if (!down) {
 	                         mVolumeUpKeyConsumedByLongPress = false;
@@ -2768,7 +2765,7 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
         }
         // With these cover types closed, navigation keys are dropped on both down and up. Key 165
         // is dropped only while mQuickBTNAnswserMode is 0.
-        if (mSmartCoverClosed && (mCoverType == 0 || mCoverType == 2)) {
+        if (mSmartCoverClosed && (mCoverType == COVERTYPE_COVER || mCoverType == COVERTYPE_LOLLIPOP)) {
             if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK
                 || keyCode == KeyEvent.KEYCODE_HOME) {
                 return retVal;
@@ -2779,8 +2776,8 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
             }
         }
 
-        // Cover type 1 keeps the navigation keys but applies the same rule to key 165.
-        if (mSmartCoverClosed && mCoverType == 1) {
+        // The view cover keeps the navigation keys but applies the same rule to key 165.
+        if (mSmartCoverClosed && mCoverType == COVERTYPE_VIEW) {
             if (keyCode == 165 && mQuickBTNAnswserMode == 0) {
                 return retVal;
             }
@@ -2916,7 +2913,7 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
                         // Incall power feature
                         if ((mIncallPowerBehavior & 0x0002) != 0 && telephonyService.isInCall(mContext.getOpPackageName(), null)) {
                             if (mPowerManager.isScreenOn()
-                                || ((mCoverType == 0 || mCoverType == 2) && mSmartCoverClosed)) {
+                                || ((mCoverType == COVERTYPE_COVER || mCoverType == COVERTYPE_LOLLIPOP) && mSmartCoverClosed)) {
                                 if (keyDown) {
                                     mImmersiveModeConfirmation.onPowerKeyDown(isScreenOn,
                                             event.getDownTime(), isImmersiveMode(mLastSystemUiFlags));
@@ -3166,7 +3163,7 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
         // Run power menu on power key long press
         if (mPowerLongPressTime && (keyCode == KeyEvent.KEYCODE_POWER)) {
             if (keyDown) {
-                if (!mPowerKeyHandled && !(mSmartCoverClosed && (mCoverType == 0 || mCoverType == 2))) {
+                if (!mPowerKeyHandled && !(mSmartCoverClosed && (mCoverType == COVERTYPE_COVER || mCoverType == COVERTYPE_LOLLIPOP))) {
                     mHandler.removeCallbacks(mPowerLongPress);
                     mHandler.postDelayed(mPowerLongPress, 1500);
                 }
@@ -3190,7 +3187,7 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
             retVal &= ~ACTION_PASS_TO_USER;
             if(keyDown){
                 if(!isScreenOn && !mPowerKeyTriggeredByOffPowerLong
-                        && !(mSmartCoverClosed && (mCoverType == 0 || mCoverType == 2))) {
+                        && !(mSmartCoverClosed && (mCoverType == COVERTYPE_COVER || mCoverType == COVERTYPE_LOLLIPOP))) {
                     mPowerKeyTriggeredByOffPowerLong = true;
                     mPowerKeyHandled = false;
                     mHandler.postDelayed(mPowerLongPress, 1500);
@@ -3298,15 +3295,13 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
         }
 
         // The long-press action is armed first and then cancelled by the later checks on the same
-        // down, so the cancel steps must stay after the intercept calls. The second argument is
-        // the cancel reason: 5 when the screenshot chord consumed volume down, 1 on release, 3
-        // while ringing, 4 off hook without pass-through or with VVM active, and 2 with music or
-        // FM active.
+        // down, so the cancel steps must stay after the intercept calls. A call off hook without
+        // pass-through and an active VVM both count as in call.
         if (mVolumeKeyLongPressEnabled && mShortcutKeyStatus == 1) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_POWER) {
                 if ((event.getFlags() & KeyEvent.FLAG_FALLBACK) == 0) {
                     if (mVolumeDownKeyConsumedByScreenshotChord) {
-                        cancelPendingVolumeLongKeyAction(KeyEvent.KEYCODE_VOLUME_DOWN, 5);
+                        cancelPendingVolumeLongKeyAction(KeyEvent.KEYCODE_VOLUME_DOWN, VOL_LONG_CANCEL_BY_SCREENSHOT);
                     }
                 }
             }
@@ -3315,24 +3310,24 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
                     if ((event.getFlags() & KeyEvent.FLAG_FALLBACK) == 0) {
                         mVolumeDownKeyTriggeredByLongPress = true;
                         mVolumeDownKeyConsumedByLongPress = false;
-                        mVolumeDownLongKeyCancelReason = 0;
+                        mVolumeDownLongKeyCancelReason = VOL_LONG_NO_CANCEL;
                         interceptVolumeDownLongKey(isScreenOn);
                     }
                 } else {
                     mVolumeDownKeyTriggeredByLongPress = false;
-                    cancelPendingVolumeLongKeyAction(keyCode, 1);
+                    cancelPendingVolumeLongKeyAction(keyCode, VOL_LONG_CANCEL_BY_KEYUP);
                 }
             } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 if (keyDown) {
                     if ((event.getFlags() & KeyEvent.FLAG_FALLBACK) == 0) {
                         mVolumeUpKeyTriggeredByLongPress = true;
                         mVolumeUpKeyConsumedByLongPress = false;
-                        mVolumeUpLongKeyCancelReason = 0;
+                        mVolumeUpLongKeyCancelReason = VOL_LONG_NO_CANCEL;
                         interceptVolumeUpLongKey(isScreenOn);
                     }
                 } else {
                     mVolumeUpKeyTriggeredByLongPress = false;
-                    cancelPendingVolumeLongKeyAction(keyCode, 1);
+                    cancelPendingVolumeLongKeyAction(keyCode, VOL_LONG_CANCEL_BY_KEYUP);
                 }
             }
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
@@ -3341,18 +3336,18 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
                     if (telephonyService != null) {
                         try {
                             if (telephonyService.isRinging(mContext.getOpPackageName())) {
-                                cancelPendingVolumeLongKeyAction(keyCode, 3);
+                                cancelPendingVolumeLongKeyAction(keyCode, VOL_LONG_CANCEL_BY_RINGING);
                             } else if (telephonyService.isInCall(mContext.getOpPackageName(), null) && (retVal & ACTION_PASS_TO_USER) == 0) {
-                                cancelPendingVolumeLongKeyAction(keyCode, 4);
+                                cancelPendingVolumeLongKeyAction(keyCode, VOL_LONG_CANCEL_BY_INCALL);
                             }
                         } catch (RemoteException ex) {
                             Log.w(TAG, "ITelephony threw RemoteException", ex);
                         }
                     }
                     if (isMusicActive() || isFMActive()) {
-                        cancelPendingVolumeLongKeyAction(keyCode, 2);
+                        cancelPendingVolumeLongKeyAction(keyCode, VOL_LONG_CANCEL_BY_MUSIC);
                     } else if (isVVMActive()) {
-                        cancelPendingVolumeLongKeyAction(keyCode, 4);
+                        cancelPendingVolumeLongKeyAction(keyCode, VOL_LONG_CANCEL_BY_INCALL);
                     }
                 }
             }
@@ -3825,39 +3820,38 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
         }
 
         if (mSystemReady) {
-            mLgeHandler.sendEmptyMessage(mVsyncBoost ? 105 : 106);
+            mLgeHandler.sendEmptyMessage(mVsyncBoost ? MSG_ENABLE_LGE_INPUTEVENT_MONITOR : MSG_DISABLE_MSG_ENABLE_LGE_INPUTEVENT_MONITOR);
         }
 
         if (mSupportSmartCover) {
-            // cover type 5 means no usable cover
-            int coverMode = Settings.Global.getInt(resolver, "cover_type", 5);
+            int coverMode = Settings.Global.getInt(resolver, "cover_type", COVERTYPE_NONE);
             switch (coverMode) {
-                case 0:
+                case COVERTYPE_COVER:
                     if (Settings.Global.getInt(resolver, "quick_cover_enable", 5) != 0) {
-                        mCoverType = 0;
+                        mCoverType = COVERTYPE_COVER;
                         break;
                     }
-                    mCoverType = 5;
+                    mCoverType = COVERTYPE_NONE;
                     break;
 
-                case 1:
-                case 3:
+                case COVERTYPE_VIEW:
+                case COVERTYPE_CIRCLE:
                     if (Settings.Global.getInt(resolver, "quick_view_enable", 5) != 0) {
-                        mCoverType = 1;
+                        mCoverType = COVERTYPE_VIEW;
                         break;
                     }
-                    mCoverType = 5;
+                    mCoverType = COVERTYPE_NONE;
                     break;
 
-                case 2:
-                    mCoverType = 2;
+                case COVERTYPE_LOLLIPOP:
+                    mCoverType = COVERTYPE_LOLLIPOP;
                     break;
                 default:
-                    mCoverType = 5;
+                    mCoverType = COVERTYPE_NONE;
                     break;
             }
 
-            if (mCoverType == 5) {
+            if (mCoverType == COVERTYPE_NONE) {
                 if (mSmartCoverReceiver != null) {
                     mContext.unregisterReceiver(mSmartCoverReceiver);
                     mSmartCoverReceiver = null;
@@ -3950,25 +3944,25 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
                 // The listener is unregistered before registering again so it stays registered
                 // once. The near state is reset so a stale reading isn't kept until the first new
                 // event.
-                case 111:
+                case MSG_ENABLE_PROXIMITY_SENSOR:
                     // restart proximity sensing
                     mProximityNear = false;
                     mSensorManager.unregisterListener(mProximitySensorListener);
                     mSensorManager.registerListener(mProximitySensorListener, mProximitySensor,
                             SensorManager.SENSOR_DELAY_NORMAL, mHandler);
                     break;
-                case 112:
+                case MSG_DISABLE_PROXIMITY_SENSOR:
                     mSensorManager.unregisterListener(mProximitySensorListener);
                     break;
                 // Same restart sequence for the light sensor, with the covered state reset.
-                case 113:
+                case MSG_ENABLE_LIGHT_SENSOR:
                     // restart light sensing
                     mLightCovered = false;
                     mSensorManager.unregisterListener(mLightSensorListener);
                     mSensorManager.registerListener(mLightSensorListener, mLightSensor,
                             SensorManager.SENSOR_DELAY_NORMAL, mHandler);
                     break;
-                case 114:
+                case MSG_DISABLE_LIGHT_SENSOR:
                     mSensorManager.unregisterListener(mLightSensorListener);
                     break;
             }
