@@ -714,9 +714,9 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
 
     BroadcastReceiver mQucikBTNAnswerSettingReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.lge.phone.action.QUICK_BUTTON_SETTING")) {
+            if (intent.getAction().equals(ACTION_QUICK_BUTTON_SETTING)) {
                 // Falls back to 0 when the extra is absent.
-                mQuickBTNAnswserMode = intent.getIntExtra("com.lge.phone.extra.QUICK_BUTTON_SETTING_VALUE", 0);
+                mQuickBTNAnswserMode = intent.getIntExtra(EXTRA_QUICK_BUTTON_SETTING_VALUE, 0);
                 Log.d("PhoneWindowManagerEx", " Intent  com.lge.phone.extra.QUICK_BUTTON_SETTING_VALUE = " + mQuickBTNAnswserMode);
             }
         }
@@ -1555,9 +1555,9 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
         boolean result = false;
         try {
             Resources themeRes = mContext.getPackageManager().getResourcesForApplication(
-                    "com.lge.systemui.theme.trans");
+                    MATCHING_APPS_THEME_PACKAGE);
             int arrayId = themeRes.getIdentifier("black_theme_app_list", "array",
-                    "com.lge.systemui.theme.trans");
+                    MATCHING_APPS_THEME_PACKAGE);
             if (arrayId != 0) {
                 String[] blackThemeAppList = themeRes.getStringArray(arrayId);
                 for (String app : blackThemeAppList) {
@@ -1978,7 +1978,7 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
     this.mBlackThemeAppList = new ArrayList<>();
     loadAppsList();
   }
-  context.registerReceiver(this.mQucikBTNAnswerSettingReceiver, new IntentFilter("com.lge.phone.action.QUICK_BUTTON_SETTING"));
+  context.registerReceiver(this.mQucikBTNAnswerSettingReceiver, new IntentFilter(ACTION_QUICK_BUTTON_SETTING));
   if (isUseSpc)
   {
     IntentFilter spcErrFilter = new IntentFilter("com.lge.android.intent.action.EXCESS_SPC_FAIL_EVENT");
@@ -3903,14 +3903,14 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
 					mVsyncBoostDownX = (int)motionEvent.getX();
 					mVsyncBoostDownY = (int)motionEvent.getY();
 					//if mVsyncBoost on, increase resub frequency
-					writeValue("/sys/class/graphics/fb0/mdp/vfps_boost", "1");
+					writeValue(G3_GPUBOOST_MDP_PATH, "1");
 					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
 					// Up or cancel restores the polling interval only if a move actually started a
 					// boost. A plain tap writes nothing here.
 					if(mIfBoost) {
-						msysFSWrite = writeValue("/sys/class/devfreq/g3-display.0/polling_interval", "1000");
+						msysFSWrite = writeValue(G3_GPUBOOST_OFF_PATH, "1000");
 						mIfBoost = false;
 						msysFSWrite = false;
 					}
@@ -3927,8 +3927,8 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
 						// boosts.
 						if(moveAmountX < mTouchSlopX && moveAmountY < mTouchSlopY) return;
 
-						msysFSWrite = writeValue("/sys/class/devfreq/g3-display.0/polling_interval", "0");
-						msysFSWrite = writeValue("/sys/class/devfreq/g3-display.0/cur_freq", "60");
+						msysFSWrite = writeValue(G3_GPUBOOST_OFF_PATH, "0");
+						msysFSWrite = writeValue(G3_GPUBOOST_SET_PATH, "60");
 						mIfBoost = true;
 					}
 					break;
@@ -4028,7 +4028,7 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
             // The theme setting is read for the current user on every call. Bit 0x10 is forced on
             // only with that theme and while the IME forces the bar, a dream shows, or the app is
             // black-themed.
-            if("com.lge.systemui.theme.trans".equals(Settings.System.getStringForUser(mContext.getContentResolver(), "navigation_bar_theme", UserHandle.USER_CURRENT))
+            if(MATCHING_APPS_THEME_PACKAGE.equals(Settings.System.getStringForUser(mContext.getContentResolver(), "navigation_bar_theme", UserHandle.USER_CURRENT))
                     && (mForcingShowNavBarInputMethod || mShowingDream || isBlackThemeApp(newAppName))) {
                 available_sysui = available_sysui | 0x10;
             }
