@@ -1040,7 +1040,8 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                 } else if (className.matches("com.android.settings.Settings")) {
                     intent.setAction("android.settings.SETTINGS");
                 }
-                intent.addFlags(807403520);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                        | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 try {
                     // Panels are collapsed before the launch. A RemoteException drops the cached
                     // service reference so it is looked up again next time.
@@ -1060,7 +1061,8 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.MAIN");
                 intent.addCategory("android.intent.category.LAUNCHER");
-                intent.addFlags(807403520);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                        | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 intent.setComponent(new ComponentName(packageName, className));
                 try {
                     IStatusBarService statusbar = getStatusBarService();
@@ -1130,7 +1132,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
             mHandler.post(new Runnable() {
                 public void run() {
                     Intent intent = new Intent("com.lge.android.intent.action.DUAL_SIM_SWITCHING_KEY_PRESSED");
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.sendBroadcastAsUser(intent, UserHandle.ALL);
                 }
             });
@@ -1731,8 +1733,8 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
       public void run()
       {
         Intent qButtonIntent = new Intent("com.lge.android.intent.action.Q_BUTTON");
-        qButtonIntent.addFlags(268435456);
-        qButtonIntent.addFlags(32);
+        qButtonIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        qButtonIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         mContext.sendBroadcastAsUser(qButtonIntent, UserHandle.CURRENT, "com.lge.permission.QUICKMODE");
       }
     });
