@@ -627,7 +627,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                     if (mProximityNear && mLightCovered) {
                         if (!mViewCoverClosed) {
                             Log.i("PhoneWindowManagerEx", "HW_SENSOR : [Key_Exception] No use LongVolumeUp action");
-                            cancelPendingVolumeLongKeyAction(24, CANCEL_KEY_REARKEY);
+                            cancelPendingVolumeLongKeyAction(KeyEvent.KEYCODE_VOLUME_UP, CANCEL_KEY_REARKEY);
                             if (mVolumeLongKeyWakeLock.isHeld()) {
                                 mVolumeLongKeyWakeLock.release();
                                 return;
@@ -652,8 +652,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
     };
 
     /**
-     * Same flow as the volume-up runnable but for volume down, with key code 25 and its own cancel
-     * reason.
+     * Same flow as the volume-up runnable but for volume down.
      */
     private final Runnable mVolumeDownLongPress = new Runnable() {
         public void run() {
@@ -663,7 +662,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                     if (mProximityNear && mLightCovered) {
                         if (!mViewCoverClosed) {
                             Log.i("PhoneWindowManagerEx", "HW_SENSOR : [Key_Exception] No use LongVolumeDown action");
-                            cancelPendingVolumeLongKeyAction(25, CANCEL_KEY_REARKEY);
+                            cancelPendingVolumeLongKeyAction(KeyEvent.KEYCODE_VOLUME_DOWN, CANCEL_KEY_REARKEY);
                             if (mVolumeLongKeyWakeLock.isHeld()) {
                                 mVolumeLongKeyWakeLock.release();
                                 return;
@@ -949,13 +948,13 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
     }
 
     /**
-     * Key code 24 is volume up and 25 is volume down; any other code is ignored. Both keys share
-     * one wake lock, so cancelling either releases it and turns the sensors off.
+     * Any key code other than volume up and down is ignored. Both keys share one wake lock, so
+     * cancelling either releases it and turns the sensors off.
      */
     private void cancelPendingVolumeLongKeyAction(int keyCode, int cancelReason) {
         Slog.d("PhoneWindowManagerEx", "cancelPendingVolumeLongKeyAction:cancelReason=" + cancelReason);
         switch (keyCode) {
-            case 24:
+            case KeyEvent.KEYCODE_VOLUME_UP:
                 mVolumeUpLongKeyCancelReason = cancelReason;
                 this.mHandler.removeCallbacks(this.mVolumeUpLongPress);
                 setSensorEnabled(false);
@@ -964,7 +963,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                     return;
                 }
                 return;
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 mVolumeDownLongKeyCancelReason = cancelReason;
                 this.mHandler.removeCallbacks(this.mVolumeDownLongPress);
                 setSensorEnabled(false);
@@ -1893,8 +1892,8 @@ void handleVolumeKey(int stream, int eventKeycode)
   {
     mBroadcastWakeLock.acquire();
     // Voice call volume goes to the Bluetooth SCO stream while SCO is on
-    audioService.adjustStreamVolume((stream == 0 && audioService.isBluetoothScoOn()) ? 6 : stream,
-        eventKeycode == 24 ? 1 : -1, 0, this.mContext.getOpPackageName());
+    audioService.adjustStreamVolume((stream == AudioManager.STREAM_VOICE_CALL && audioService.isBluetoothScoOn()) ? AudioManager.STREAM_BLUETOOTH_SCO : stream,
+        eventKeycode == KeyEvent.KEYCODE_VOLUME_UP ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, 0, this.mContext.getOpPackageName());
   }
   catch (RemoteException e)
   {
