@@ -51,6 +51,7 @@ import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
@@ -433,11 +434,11 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                 if ((mFocusedWindow != null) && !"SearchPanel".equals(mFocusedWindow.getAttrs().getTitle().toString())) {
                     long when = SystemClock.uptimeMillis();
                     // Down and up share one timestamp, so the pair reads as a single tap from a
-                    // virtual keyboard. Mode 0 queues the event without waiting for dispatch.
+                    // virtual keyboard.
                     inputManager.injectInputEvent(new KeyEvent(when, when, KeyEvent.ACTION_DOWN,
-                            KeyEvent.KEYCODE_HOME, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_KEYBOARD), 0);
+                            KeyEvent.KEYCODE_HOME, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_KEYBOARD), InputManager.INJECT_INPUT_EVENT_MODE_ASYNC);
                     inputManager.injectInputEvent(new KeyEvent(when, when, KeyEvent.ACTION_UP,
-                            KeyEvent.KEYCODE_HOME, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_KEYBOARD), 0);
+                            KeyEvent.KEYCODE_HOME, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_KEYBOARD), InputManager.INJECT_INPUT_EVENT_MODE_ASYNC);
                 }
             }
             // These reset even when no key was injected, so the next HOME press starts a fresh tap
@@ -637,7 +638,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                     }
                 }
                 Slog.d("PhoneWindowManagerEx", "volumeUpLongPress triggered!");
-                performHapticFeedbackLw(null, 0, true);
+                performHapticFeedbackLw(null, HapticFeedbackConstants.LONG_PRESS, true);
                 // Wakes the device before launching while the screen is
                 // off. A RemoteException is ignored and the launch still proceeds.
                 if (!mPowerManager.isScreenOn()) {
@@ -672,7 +673,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                     }
                 }
                 Slog.d("PhoneWindowManagerEx", "volumeDownLongPress triggered!");
-                performHapticFeedbackLw(null, 0, true);
+                performHapticFeedbackLw(null, HapticFeedbackConstants.LONG_PRESS, true);
                 if (!mPowerManager.isScreenOn()) {
                     try {
                         getPowerManager().wakeUp(SystemClock.uptimeMillis(), PowerManager.WAKE_REASON_UNKNOWN, "PhoneWindowManagerEx", mContext.getOpPackageName());
@@ -880,7 +881,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
                         mLgeHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                performHapticFeedbackLw(null, 0, true);
+                                performHapticFeedbackLw(null, HapticFeedbackConstants.LONG_PRESS, true);
                             }
                         });
                     }
@@ -1106,7 +1107,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
             if (isKeyguardLocked()) {
                 dismissKeyguardLw();
             }
-            performHapticFeedbackLw(null, 0, true);
+            performHapticFeedbackLw(null, HapticFeedbackConstants.LONG_PRESS, true);
             mHandler.post(new Runnable() {
                 public void run() {
                     Intent intent = new Intent("com.lge.pa.ACTION_LAUNCH_HOME_LONG");
@@ -1116,7 +1117,7 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
         } else {
             rString = mContext.getResources().getString(R.string.media_scan_status_message);
             if (nExptToast == null) {
-                nExptToast = Toast.makeText(mContext, rString, 0);
+                nExptToast = Toast.makeText(mContext, rString, Toast.LENGTH_SHORT);
             } else {
                 nExptToast.setText(rString);
             }
@@ -1405,8 +1406,8 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
     private boolean isPossibleWindowLayout(int type) {
         // Accepts three specific system window types plus every application window type.
         if (type == 2023
-                || type == 2015
-                || type == 2009)
+                || type == WindowManager.LayoutParams.TYPE_SECURE_SYSTEM_OVERLAY
+                || type == WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG)
             return true;
         else if ((type >= WindowManager.LayoutParams.FIRST_APPLICATION_WINDOW)
                 && (type <= WindowManager.LayoutParams.LAST_APPLICATION_WINDOW))
@@ -1702,13 +1703,13 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
         if (this.mRotationModeIsLand)
         {
           intent.putExtra("com.lge.intent.extra.ROTATION_MODE", "port");
-          mWindowManager.freezeRotation(0, "PhoneWindowManagerEx");
+          mWindowManager.freezeRotation(Surface.ROTATION_0, "PhoneWindowManagerEx");
           this.mRotationModeIsLand = false;
         }
         else
         {
           intent.putExtra("com.lge.intent.extra.ROTATION_MODE", "land");
-          mWindowManager.freezeRotation(1, "PhoneWindowManagerEx");
+          mWindowManager.freezeRotation(Surface.ROTATION_90, "PhoneWindowManagerEx");
           this.mRotationModeIsLand = true;
         }
         mContext.sendStickyBroadcastAsUser(intent, UserHandle.CURRENT);
@@ -1941,7 +1942,7 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
   this.mShakingGesture = this.mContext.getResources().getBoolean(R.bool.config_shaking_gesture);
   this.mVolumeKeyLongPressEnabled = this.mContext.getResources().getBoolean(R.bool.config_volumeKeyLongPress);
   if (this.mVolumeKeyLongPressEnabled)
-    this.mVolumeLongKeyWakeLock = this.mPowerManager.newWakeLock(1, "PhoneWindowManagerEx.mVolumeLongKeyWakeLock");
+    this.mVolumeLongKeyWakeLock = this.mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "PhoneWindowManagerEx.mVolumeLongKeyWakeLock");
   this.mGoHomeFromSetupWizard = this.mContext.getResources().getBoolean(R.bool.enable_go_home_from_setupwizard);
   this.mSimSwitchingKey = this.mContext.getResources().getBoolean(R.bool.config_sim_switch_key_available);
   this.mFourthKeySharing = this.mContext.getResources().getBoolean(R.bool.config_fourth_key_sharing_available);
@@ -1954,14 +1955,14 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
   this.mSettingsObserver = new PhoneWindowManagerEx.SettingsObserver(this.mHandler);
   this.mSettingsObserver.observe();
   if (this.mHotKeyLongPressEnabled)
-    this.mHotKeyLongWakeLock = this.mPowerManager.newWakeLock(1, "PhoneWindowManagerEx.mHotKeyLongWakeLock");
+    this.mHotKeyLongWakeLock = this.mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "PhoneWindowManagerEx.mHotKeyLongWakeLock");
   this.mVolumeVibrator = ((VolumeVibratorManager)new LGContext(context).getLGSystemService("volumevibrator"));
   this.mClipManager = ((CliptrayManager)new LGContext(context).getLGSystemService("cliptray"));
   if (this.mScreenOffKey)
     this.mScreenOffKeyIntent = new Intent("com.lge.android.intent.action.SCREEN_OFF_KEY_EVENT");
-  this.mTouchControlServiceRunning = (0 != Settings.Secure.getIntForUser(context.getContentResolver(), "accessibility_touch_control_areas_service_enable", 0, -2));
+  this.mTouchControlServiceRunning = (0 != Settings.Secure.getIntForUser(context.getContentResolver(), "accessibility_touch_control_areas_service_enable", 0, UserHandle.USER_CURRENT));
   if (this.mTouchControlServiceRunning)
-    Settings.Secure.putIntForUser(context.getContentResolver(), "accessibility_touch_control_areas_service_enable", 0, -2);
+    Settings.Secure.putIntForUser(context.getContentResolver(), "accessibility_touch_control_areas_service_enable", 0, UserHandle.USER_CURRENT);
   IntentFilter filter = new IntentFilter();
   filter.addAction("android.intent.action.USER_SWITCHED");
   mContext.registerReceiver(this.mUserSwitchReceiver, filter);
@@ -2369,8 +2370,8 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
                     long now = SystemClock.uptimeMillis();
                     // A full menu press, down then up with the same timestamp, is injected from
                     // the keyboard source. The flag set above makes this happen once per press.
-                    InputManager.getInstance().injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU, 0, 0, -1, 0, 0, InputDevice.SOURCE_KEYBOARD), 0);
-                    InputManager.getInstance().injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU, 0, 0, -1, 0, 0, InputDevice.SOURCE_KEYBOARD), 0);
+                    InputManager.getInstance().injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_KEYBOARD), InputManager.INJECT_INPUT_EVENT_MODE_ASYNC);
+                    InputManager.getInstance().injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_KEYBOARD), InputManager.INJECT_INPUT_EVENT_MODE_ASYNC);
 	            }
 	        }
 
@@ -2912,7 +2913,7 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
 
                     try {
                         // Incall power feature
-                        if ((mIncallPowerBehavior & 0x0002) != 0 && telephonyService.isInCall(mContext.getOpPackageName(), null)) {
+                        if ((mIncallPowerBehavior & Settings.Secure.INCALL_POWER_BUTTON_BEHAVIOR_HANGUP) != 0 && telephonyService.isInCall(mContext.getOpPackageName(), null)) {
                             if (mPowerManager.isScreenOn()
                                 || ((mCoverType == COVERTYPE_COVER || mCoverType == COVERTYPE_LOLLIPOP) && mSmartCoverClosed)) {
                                 if (keyDown) {
@@ -3354,14 +3355,14 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
             }
         }
 
-        // This ends the call directly when the 0x0002 bit is set, the call state is 102 or 100 and
+        // This ends the call directly when the hang-up bit is set, the call state is 102 or 100 and
         // no volume key is held. It is not reached when the combination path above returned early.
         if (keyCode == KeyEvent.KEYCODE_POWER && keyDown) {
             ITelephony telephonyService = getTelephonyService();
             if (telephonyService != null && isScreenOn) {
                 try {
                     //Incall power feature
-                    if ((mIncallPowerBehavior & 0x0002) != 0 && (telephonyService.getCallState() == 102
+                    if ((mIncallPowerBehavior & Settings.Secure.INCALL_POWER_BUTTON_BEHAVIOR_HANGUP) != 0 && (telephonyService.getCallState() == 102
                             || telephonyService.getCallState() == 100)) {
                         if (!mVolumeDownKeyTriggered && !mVolumeUpKeyTriggered) {
                             getTelecommService().endCall(mContext.getOpPackageName());
@@ -3602,7 +3603,7 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
                     return;
                 }
                 if (mGoHomeDialog == null) {
-                    AlertDialog.Builder ab = new AlertDialog.Builder(mContext, 2);
+                    AlertDialog.Builder ab = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_DARK);
                     ab.setTitle(R.string.sp_emergency_pop_title_NORMAL);
                     ab.setMessage(R.string.sp_emergency_pop_body1_NORMAL);
                     ab.setIcon(android.R.drawable.ic_dialog_alert);
@@ -3633,7 +3634,7 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
     void showGoHomeDialog2() {
         if (mGoHomeDialog2 == null) {
 
-            AlertDialog.Builder ab = new AlertDialog.Builder(mContext, 2);
+            AlertDialog.Builder ab = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_DARK);
             ab.setTitle(R.string.sp_emergency_pop_title_NORMAL);
             ab.setMessage(R.string.sp_emergency_pop_body2_NORMAL);
             ab.setIcon(android.R.drawable.ic_dialog_alert);
@@ -3979,7 +3980,7 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
         String newAppName = null;
 
         if("com.lge.camera".equals(appName) && win.toString().contains("Starting") && ConfigBuildFlags.CAPP_EMERALDUI) {
-            old_sysui = old_sysui | 0x202;
+            old_sysui = old_sysui | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
             available_sysui = available_sysui |0x80000000;
         }
 
