@@ -3922,8 +3922,8 @@ public void init(Context context, IWindowManager windowManager, WindowManagerPol
 					// qualifying move until up or cancel clears it.
 					if(!mIfBoost && !msysFSWrite)
 					{
-						int moveAmountX = (int) Math.abs((int)motionEvent.getX() - mVsyncBoostDownX);
-						int moveAmountY = (int) Math.abs((int)motionEvent.getY() - mVsyncBoostDownY);
+						int moveAmountX = Math.abs((int)motionEvent.getX() - mVsyncBoostDownX);
+						int moveAmountY = Math.abs((int)motionEvent.getY() - mVsyncBoostDownY);
 						// A move must pass the touch slop on at least one axis before boosting.
 						// With a slop of 8 and 8, a move of (5, 3) returns here, while (9, 0)
 						// boosts.
