@@ -72,8 +72,7 @@ public interface IActivityTrigger extends IInterface
                     reply.writeInt(resumingValue);
                     handled = true;
                     break;
-                case 1598968902:
-                    // INTERFACE_TRANSACTION: report the interface descriptor
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.android.server.am.IActivityTrigger");
                     handled = true;
                     break;

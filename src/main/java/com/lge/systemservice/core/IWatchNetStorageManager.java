@@ -52,8 +52,7 @@ public abstract interface IWatchNetStorageManager
     {
     default:
       return super.onTransact(code, data, reply, flags);
-    // INTERFACE_TRANSACTION: reply with the interface descriptor
-    case 1598968902:
+    case INTERFACE_TRANSACTION:
       reply.writeString("com.lge.systemservice.core.IWatchNetStorageManager");
       return true;
     case 1:

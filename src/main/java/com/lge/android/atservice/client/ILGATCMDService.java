@@ -63,9 +63,8 @@ public abstract interface ILGATCMDService
         }
         reply.writeInt(0);
         return true;
-      // Matches IBinder.INTERFACE_TRANSACTION and answers descriptor queries with the interface
-      // name.
-      case 1598968902: 
+      // Answers descriptor queries with the interface name.
+      case INTERFACE_TRANSACTION: 
         reply.writeString("com.lge.android.atservice.client.ILGATCMDService");
         return true;
       default: 
