@@ -26,9 +26,9 @@ public interface IActivityTrigger extends IInterface
             if (binder == null) {
                 trigger = null;
             } else {
-                IInterface local = binder.queryLocalInterface("com.android.server.am.IActivityTrigger");
-                if ((local != null) && ((local instanceof IActivityTrigger))) {
-                    trigger = ((IActivityTrigger) local);
+                IInterface iin = binder.queryLocalInterface("com.android.server.am.IActivityTrigger");
+                if ((iin != null) && ((iin instanceof IActivityTrigger))) {
+                    trigger = ((IActivityTrigger) iin);
                 } else {
                     trigger = new Proxy(binder);
                 }

@@ -74,9 +74,9 @@ public abstract interface IMyFolderManager
   {
     if (binder == null)
       return null;
-    IInterface localInterface = binder.queryLocalInterface("com.lge.systemservice.core.IMyFolderManager");
-    if ((localInterface != null) && ((localInterface instanceof IMyFolderManager)))
-      return (IMyFolderManager)localInterface;
+    IInterface iin = binder.queryLocalInterface("com.lge.systemservice.core.IMyFolderManager");
+    if ((iin != null) && ((iin instanceof IMyFolderManager)))
+      return (IMyFolderManager)iin;
     return new Proxy(binder);
   }
 

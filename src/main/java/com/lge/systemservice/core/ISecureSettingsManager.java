@@ -51,9 +51,9 @@ public abstract interface ISecureSettingsManager
   {
     if (binder == null)
       return null;
-    IInterface localInterface = binder.queryLocalInterface("com.lge.systemservice.core.ISecureSettingsManager");
-    if ((localInterface != null) && ((localInterface instanceof ISecureSettingsManager)))
-      return (ISecureSettingsManager)localInterface;
+    IInterface iin = binder.queryLocalInterface("com.lge.systemservice.core.ISecureSettingsManager");
+    if ((iin != null) && ((iin instanceof ISecureSettingsManager)))
+      return (ISecureSettingsManager)iin;
     return new Proxy(binder);
   }
 

@@ -37,9 +37,9 @@ public abstract interface ISmartCoverManager
   {
     if (binder == null)
       return null;
-    IInterface localInterface = binder.queryLocalInterface("com.lge.systemservice.core.ISmartCoverManager");
-    if ((localInterface != null) && ((localInterface instanceof ISmartCoverManager)))
-      return (ISmartCoverManager)localInterface;
+    IInterface iin = binder.queryLocalInterface("com.lge.systemservice.core.ISmartCoverManager");
+    if ((iin != null) && ((iin instanceof ISmartCoverManager)))
+      return (ISmartCoverManager)iin;
     return new Proxy(binder);
   }
 

@@ -34,9 +34,9 @@ public abstract interface IWatchNetStorageManager
   {
     if (binder == null)
       return null;
-    IInterface localInterface = binder.queryLocalInterface("com.lge.systemservice.core.IWatchNetStorageManager");
-    if ((localInterface != null) && ((localInterface instanceof IWatchNetStorageManager)))
-      return (IWatchNetStorageManager)localInterface;
+    IInterface iin = binder.queryLocalInterface("com.lge.systemservice.core.IWatchNetStorageManager");
+    if ((iin != null) && ((iin instanceof IWatchNetStorageManager)))
+      return (IWatchNetStorageManager)iin;
     return new Proxy(binder);
   }
 

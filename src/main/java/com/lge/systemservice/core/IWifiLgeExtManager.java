@@ -208,12 +208,12 @@ public interface IWifiLgeExtManager extends IInterface {
             if (binder == null) {
                 return null;
             }
-            IInterface localIInterface = binder.queryLocalInterface("com.lge.systemservice.core.IWifiLgeExtManager");
+            IInterface iin = binder.queryLocalInterface("com.lge.systemservice.core.IWifiLgeExtManager");
             // The instanceof test covers an object registered under this descriptor that does not
             // implement this interface. Such a binder falls through and gets a Proxy.
-            if ((localIInterface != null) && ((localIInterface instanceof IWifiLgeExtManager)))
+            if ((iin != null) && ((iin instanceof IWifiLgeExtManager)))
             {
-                return (IWifiLgeExtManager)localIInterface;
+                return (IWifiLgeExtManager)iin;
             }
             return new Proxy(binder);
         }

@@ -31,9 +31,9 @@ public abstract interface ILGATCMDService
         return null;
       }
       // Within the same process the local object is returned directly, so calls skip parceling.
-      IInterface localInterface = binder.queryLocalInterface("com.lge.android.atservice.client.ILGATCMDService");
-      if ((localInterface != null) && ((localInterface instanceof ILGATCMDService))) {
-        return (ILGATCMDService)localInterface;
+      IInterface iin = binder.queryLocalInterface("com.lge.android.atservice.client.ILGATCMDService");
+      if ((iin != null) && ((iin instanceof ILGATCMDService))) {
+        return (ILGATCMDService)iin;
       }
       return new Proxy(binder);
     }
