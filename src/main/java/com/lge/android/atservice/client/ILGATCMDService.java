@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public abstract interface ILGATCMDService
@@ -52,13 +53,12 @@ public abstract interface ILGATCMDService
         // Reads below must mirror the proxy's write order: token, presence marker, then the
         // bundle.
         data.enforceInterface("com.lge.android.atservice.client.ILGATCMDService");
-        Bundle result = request(data.readInt() != 0 ? (Bundle)Bundle.CREATOR.createFromParcel(data) : null);
+        Bundle result = request(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
         reply.writeNoException();
         if (result != null)
         {
           reply.writeInt(1);
-          // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, marking the bundle as a return value.
-          result.writeToParcel(reply, 1);
+          result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
@@ -114,7 +114,7 @@ public abstract interface ILGATCMDService
           // Rethrows any exception written by the remote side before the result is read.
           reply.readException();
           if (reply.readInt() != 0) {
-            return (Bundle)Bundle.CREATOR.createFromParcel(reply);
+            return Bundle.CREATOR.createFromParcel(reply);
           }
           return null;
         }
