@@ -27,9 +27,8 @@ public class LGPreferenceFragment extends PreferenceFragment {
 
     private Context createPackageContext(final Context context, String packageName) {
         try {
-            // Flags 3 are CONTEXT_INCLUDE_CODE and CONTEXT_IGNORE_SECURITY, so the other package's
-            // code can be loaded.
-            Context packageContext = context.createPackageContext(packageName, 3);
+            Context packageContext = context.createPackageContext(packageName,
+                    Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             final int themeResId = context.getThemeResId();
             Context themedContext = new ContextThemeWrapper(packageContext, themeResId) {
                 @Override
@@ -65,7 +64,7 @@ public class LGPreferenceFragment extends PreferenceFragment {
         // For example, "a.b.c.d.MyFragment" gives "a.b.c". With fewer than three dots the full
         // class name is returned.
         for (int index = 0; index < bytes.length; index++) {
-            if (bytes[index] == (byte) 46) {
+            if (bytes[index] == '.') {
                 dotCount++;
                 if (dotCount == 3) {
                     name = name.substring(0, index);
@@ -106,11 +105,9 @@ public class LGPreferenceFragment extends PreferenceFragment {
             return;
         }
         if (layoutParams == null) {
-            // The default layout is wrap content wide and match parent tall, aligned to the
-            // parent's end and centred vertically.
-            layoutParams = new RelativeLayout.LayoutParams(-2, -1);
-            layoutParams.addRule(21);
-            layoutParams.addRule(15);
+            layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         }
         // This tag is how removeViewFromBreadCrumb finds the view. Only one tagged view is kept,
         // so an earlier one is removed below.
@@ -121,7 +118,7 @@ public class LGPreferenceFragment extends PreferenceFragment {
             oldParent.removeView(view);
         }
         removeViewFromBreadCrumb();
-        viewGroup.setVisibility(0);
+        viewGroup.setVisibility(View.VISIBLE);
         viewGroup.addView(view, layoutParams);
     }
 
@@ -178,7 +175,7 @@ public class LGPreferenceFragment extends PreferenceFragment {
             if (viewGroup != null) {
                 // The container is hidden once its view is removed. addViewToBreadCrumb makes it
                 // visible again.
-                viewGroup.setVisibility(8);
+                viewGroup.setVisibility(View.GONE);
                 viewGroup.removeView(view);
             }
         }
