@@ -77,16 +77,16 @@ public class LGPreferenceFragment extends PreferenceFragment {
     }
 
     @Override
-    public void addPreferencesFromResource(int i) {
+    public void addPreferencesFromResource(int preferencesResId) {
         // The preference manager exists only after super.onCreate.
         if (getPreferenceManager() == null) {
             throw new RuntimeException(TAG + ":This should be called after super.onCreate.");
         } else if (this.mPackageContext != null) {
             // Inflating with the package context resolves the resource id against the other
             // package.
-            setPreferenceScreen(getPreferenceManager().inflateFromResource(this.mPackageContext, i, getPreferenceScreen()));
+            setPreferenceScreen(getPreferenceManager().inflateFromResource(this.mPackageContext, preferencesResId, getPreferenceScreen()));
         } else {
-            super.addPreferencesFromResource(i);
+            super.addPreferencesFromResource(preferencesResId);
         }
     }
 
@@ -127,13 +127,13 @@ public class LGPreferenceFragment extends PreferenceFragment {
     }
 
     @Override
-    public LayoutInflater onGetLayoutInflater(Bundle bundle) {
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         if (this.mPackageContext != null) {
             LayoutInflater inflater = LayoutInflater.from(this.mPackageContext);
             inflater.setPrivateFactory(getActivity());
             return inflater;
         }
-        return super.onGetLayoutInflater(bundle);
+        return super.onGetLayoutInflater(savedInstanceState);
     }
 
     public Context getPackageContext() {
@@ -146,14 +146,14 @@ public class LGPreferenceFragment extends PreferenceFragment {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
-            String string = arguments.getString("arg_package_name");
+            String packageName = arguments.getString("arg_package_name");
             // A context already set by setPackageContext is kept.
-            if (this.mPackageContext == null && string != null) {
-                this.mPackageContext = createPackageContext(getActivity(), string);
+            if (this.mPackageContext == null && packageName != null) {
+                this.mPackageContext = createPackageContext(getActivity(), packageName);
             }
         }
         // Inside Settings, a fragment without a package argument uses the package derived from its
