@@ -69,8 +69,7 @@ public class SafevolumeToast {
             		if( mToastView != null )
             		{
             			mToastView.setVisibility(View.GONE);
-            			// window type 2024 is used while the status bar is expanded
-                		int type = mIsExpanded ? 2024 : WindowManager.LayoutParams.TYPE_TOAST;
+                		int type = mIsExpanded ? WindowManager.LayoutParams.TYPE_NAVIGATION_BAR_PANEL : WindowManager.LayoutParams.TYPE_TOAST;
                         // Neither focusable nor touchable, so input reaches the windows
                         // underneath.
                         mToastLP = new WindowManager.LayoutParams(
