@@ -95,9 +95,9 @@ public class WindowManagerServiceEx extends WindowManagerService implements IWin
             if (mDsdpMode != newDsdpMode) {
                 mDsdpMode = newDsdpMode;
                 Intent intent = new Intent("com.lge.intent.action.DUAL_SCREEN_STATUS_CHANGED");
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT);
                 intent.putExtra("Status", mDsdpMode);
-                if (mDsdpMode == 2) {
+                if (mDsdpMode == MIRRORING_PRESENTATION) {
                     Slog.v(TAG, "[DSDR][WMSE.java] sys.lge.dsdp.mode set to START");
                     SystemProperties.set("sys.lge.dsdp.mode", START);
                 } else {
@@ -105,7 +105,7 @@ public class WindowManagerServiceEx extends WindowManagerService implements IWin
                     SystemProperties.set("sys.lge.dsdp.mode", STOP);
                 }
 
-                mContext.sendBroadcastAsUser(intent, new UserHandle(-2));
+                mContext.sendBroadcastAsUser(intent, new UserHandle(UserHandle.USER_CURRENT));
                 Slog.v(TAG, "[DSDR][WMSE.java]mDsdpHandler() : sending broadcast - mDsdpMode == " + mDsdpMode);
             }
         }
@@ -152,7 +152,7 @@ public class WindowManagerServiceEx extends WindowManagerService implements IWin
                 for (int i = 0; i < N; i++) {
                     WindowState win = windows.get(i);
                     if (win.mAttrs.getTitle().toString().equals("StatusBar")
-                            && win.mAttrs.type == 2000) {
+                            && win.mAttrs.type == WindowManager.LayoutParams.TYPE_STATUS_BAR) {
                         // status bar height dimension
                         final int heightSystemStatus = mContext.getResources()
                                 .getDimensionPixelSize(17104908);
@@ -166,7 +166,7 @@ public class WindowManagerServiceEx extends WindowManagerService implements IWin
                             state &= ~0x0000001;
                         }
                     } else if (win.mAttrs.getTitle().toString().equals("NavigationBar")
-                            && win.mAttrs.type == 2019) {
+                            && win.mAttrs.type == WindowManager.LayoutParams.TYPE_NAVIGATION_BAR) {
                         if (win.mWinAnimator != null && win.mWinAnimator.mSurfaceShown) {
                             state |= 0x0000002;
                         }
@@ -314,9 +314,8 @@ public class WindowManagerServiceEx extends WindowManagerService implements IWin
             }
             try {
                 final int curValue = ws.mSystemUiVisibility;
-                // Clearable system UI flags (low profile, hide navigation, fullscreen)
-                // that differ from the new global visibility.
-                int changed = (curValue ^ visibility) & 7;
+                // Clearable system UI flags that differ from the new global visibility.
+                int changed = (curValue ^ visibility) & android.view.View.SYSTEM_UI_CLEARABLE_FLAGS;
                 // It is a subtlety of the API that if a window has expressed an
                 // interest in a specific SYSTEM_UI_FLAG_* attribute, and then
                 // View.setSystemUiVisibility() is called with that SYSTEM_UI_FLAG_*
