@@ -77,7 +77,7 @@ public class WindowManagerServiceEx extends WindowManagerService implements IWin
                     // or a window of type 2025
                     boolean foundVisible = false;
                     for (int i = 0; i < N; i++) {
-                        WindowState win = (WindowState) windows.get(i);
+                        WindowState win = windows.get(i);
                         if (win.isVisibleLw() || win.mAttrs.type == 2025) {
                             foundVisible = true;
                             break;
