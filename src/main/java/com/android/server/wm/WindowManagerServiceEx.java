@@ -144,9 +144,9 @@ public class WindowManagerServiceEx extends WindowManagerService implements IWin
     public int getSystemBarShownState() {
         synchronized (mWindowMap) {
             final int numOfDisplay = mDisplayContents.size();
-            int state = MIRRORING_NO_EXT;
+            int state = 0;
 
-            for (int displayNum = MIRRORING_NO_EXT; displayNum < numOfDisplay; displayNum++) {
+            for (int displayNum = 0; displayNum < numOfDisplay; displayNum++) {
                 final WindowList windows = mDisplayContents.valueAt(displayNum).getWindowList();
                 final int N = windows.size();
                 for (int i = 0; i < N; i++) {
@@ -156,7 +156,7 @@ public class WindowManagerServiceEx extends WindowManagerService implements IWin
                         // status bar height dimension
                         final int heightSystemStatus = mContext.getResources()
                                 .getDimensionPixelSize(17104908);
-                        int realHeightStatus = MIRRORING_NO_EXT;
+                        int realHeightStatus = 0;
                         if (win.mWinAnimator != null && win.mFrame != null
                                 && win.mWinAnimator.mSurfaceShown) {
                             realHeightStatus = win.mFrame.bottom - win.mFrame.top;
@@ -287,7 +287,7 @@ public class WindowManagerServiceEx extends WindowManagerService implements IWin
         int res = super.relayoutWindow(session, client, seq, attrs, requestedWidth, requestedHeight,
                 viewVisibility, flags, outFrame, outOverscanInsets, outContentInsets,
                 outVisibleInsets, outConfig, outSurface);
-        if (m_ExtDisplayNum > MIRRORING_MIRRORING) {
+        if (m_ExtDisplayNum > 1) {
             mDsdpHandler.sendEmptyMessage(0);
         }
         return res;
