@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.database.ContentObserver;
 import android.hardware.SystemSensorManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
@@ -131,7 +132,7 @@ public class LGPowerManagerService extends PowerManagerService {
         this.mPhoneStateListener = (PhoneStateListener)new PhoneStateListener() {
             @Override
             public void onCallStateChanged(final int state, final String incomingNumber) {
-                if (state == 2) {
+                if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     LGPowerManagerService.this.setQuickCharging(3);
                 }
                 else {
@@ -184,21 +185,21 @@ public class LGPowerManagerService extends PowerManagerService {
             this.mContext.registerReceiver((BroadcastReceiver)new HDMIReceiver(), hdmiFilter);
             final ContentResolver contentResolver = this.mContext.getContentResolver();
             this.mLGSettingsObserver = new LGSettingsObserver((Handler)this.mLGPowerHandler);
-            contentResolver.registerContentObserver(Settings.System.getUriFor("keep_screen_on"), false, (ContentObserver)this.mLGSettingsObserver, -1);
-            contentResolver.registerContentObserver(Settings.System.getUriFor("gesture_trun_screen_on"), false, (ContentObserver)this.mLGSettingsObserver, -1);
-            contentResolver.registerContentObserver(Settings.Secure.getUriFor("KNOCKON_LOCK_SET"), false, (ContentObserver)this.mLGSettingsObserver, -1);
-            contentResolver.registerContentObserver(Settings.Secure.getUriFor("KNOCKON_LENGTH_KEY"), false, (ContentObserver)this.mLGSettingsObserver, -1);
-            contentResolver.registerContentObserver(Settings.Secure.getUriFor("KNOCKON_SAME_KEY"), false, (ContentObserver)this.mLGSettingsObserver, -1);
-            contentResolver.registerContentObserver(Settings.System.getUriFor("power_save_wireless_charge"), false, (ContentObserver)this.mLGSettingsObserver, -1);
+            contentResolver.registerContentObserver(Settings.System.getUriFor("keep_screen_on"), false, (ContentObserver)this.mLGSettingsObserver, UserHandle.USER_ALL);
+            contentResolver.registerContentObserver(Settings.System.getUriFor("gesture_trun_screen_on"), false, (ContentObserver)this.mLGSettingsObserver, UserHandle.USER_ALL);
+            contentResolver.registerContentObserver(Settings.Secure.getUriFor("KNOCKON_LOCK_SET"), false, (ContentObserver)this.mLGSettingsObserver, UserHandle.USER_ALL);
+            contentResolver.registerContentObserver(Settings.Secure.getUriFor("KNOCKON_LENGTH_KEY"), false, (ContentObserver)this.mLGSettingsObserver, UserHandle.USER_ALL);
+            contentResolver.registerContentObserver(Settings.Secure.getUriFor("KNOCKON_SAME_KEY"), false, (ContentObserver)this.mLGSettingsObserver, UserHandle.USER_ALL);
+            contentResolver.registerContentObserver(Settings.System.getUriFor("power_save_wireless_charge"), false, (ContentObserver)this.mLGSettingsObserver, UserHandle.USER_ALL);
         }
     }
     
     private void LGUpdateSettingsUpdateLocked() {
         if (this.mContext != null) {
             final ContentResolver contentResolver = this.mContext.getContentResolver();
-            this.mWiseScreenEnable = Settings.System.getIntForUser(contentResolver, "keep_screen_on", 0, -2);
+            this.mWiseScreenEnable = Settings.System.getIntForUser(contentResolver, "keep_screen_on", 0, UserHandle.USER_CURRENT);
             Slog.i("LGPowerManagerService", "[WiseScreen] mWiseScreenEnable = " + this.mWiseScreenEnable);
-            this.mWirelessChargingEnable = Settings.System.getIntForUser(contentResolver, "power_save_wireless_charge", 0, -2);
+            this.mWirelessChargingEnable = Settings.System.getIntForUser(contentResolver, "power_save_wireless_charge", 0, UserHandle.USER_CURRENT);
             Slog.i("LGPowerManagerService", "[WiseScreen] mWirelessChargingEnable = " + this.mWirelessChargingEnable);
             if (this.mSupportWirelessCharging) {
                 if (this.mWirelessChargingEnable == 1) {
@@ -373,11 +374,11 @@ public class LGPowerManagerService extends PowerManagerService {
             if (this.mCoverOpened) {
                 switch (this.mCoverType) {
                     case 1: {
-                        this.mDisplayPowerController.mScreenOffAnimationMode = Settings.System.getIntForUser(this.mContext.getContentResolver(), "screen_off_effect_set", 1, -2);
+                        this.mDisplayPowerController.mScreenOffAnimationMode = Settings.System.getIntForUser(this.mContext.getContentResolver(), "screen_off_effect_set", 1, UserHandle.USER_CURRENT);
                         break;
                     }
                 }
-                this.mScreenBrightnessModeSetting = Settings.System.getIntForUser(this.mContext.getContentResolver(), "screen_brightness_mode", 0, -2);
+                this.mScreenBrightnessModeSetting = Settings.System.getIntForUser(this.mContext.getContentResolver(), "screen_brightness_mode", 0, UserHandle.USER_CURRENT);
                 this.mDirty |= 0x20;
                 this.wakeUp(SystemClock.uptimeMillis());
             }
@@ -389,8 +390,8 @@ public class LGPowerManagerService extends PowerManagerService {
                     }
                     case 1: {
                         this.mDisplayPowerController.mScreenOffAnimationMode = 0;
-                        if (this.mScreenBrightnessModeSetting == 1) {
-                            this.mScreenBrightnessModeSetting = 0;
+                        if (this.mScreenBrightnessModeSetting == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+                            this.mScreenBrightnessModeSetting = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
                             this.mDirty |= 0x20;
                             this.mLastUserActivityTime = SystemClock.uptimeMillis();
                         }
@@ -512,7 +513,7 @@ public class LGPowerManagerService extends PowerManagerService {
         if (this.mHandlerThread != null) {
             this.mLGPowerHandler = new LGPowerManagerHandler(this.mHandlerThread.getLooper());
             this.mEarlyScreenOff = new Intent("com.lge.android.intent.action.EARLY_SCREEN_OFF");
-            this.mEarlyScreenOff.addFlags(1342177280);
+            this.mEarlyScreenOff.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY | Intent.FLAG_RECEIVER_FOREGROUND);
         }
     }
     
@@ -540,7 +541,7 @@ public class LGPowerManagerService extends PowerManagerService {
     @Override
     protected boolean shouldWakeUpWhenPluggedOrUnpluggedLocked(final boolean wasPowered, final int oldPlugType, final boolean dockedOnWirelessCharger) {
         // In factory test mode, plugging in AC or USB does not wake the device.
-        return (wasPowered && !this.mIsPowered && (oldPlugType == 2 || oldPlugType == 1) && SystemProperties.get("ro.factorytest").equals("2")) ? false : super.shouldWakeUpWhenPluggedOrUnpluggedLocked(wasPowered, oldPlugType, dockedOnWirelessCharger);
+        return (wasPowered && !this.mIsPowered && (oldPlugType == BatteryManager.BATTERY_PLUGGED_USB || oldPlugType == BatteryManager.BATTERY_PLUGGED_AC) && SystemProperties.get("ro.factorytest").equals("2")) ? false : super.shouldWakeUpWhenPluggedOrUnpluggedLocked(wasPowered, oldPlugType, dockedOnWirelessCharger);
     }
     
     @Override
@@ -558,7 +559,7 @@ public class LGPowerManagerService extends PowerManagerService {
             else if (this.mKnockOnPowerController != null) {
                 this.mKnockOnPowerController.setKeyguard(this.mKeyguardDelegate);
             }
-            ((TelephonyManager)this.mContext.getSystemService("phone")).listen(this.mPhoneStateListener, 32);
+            ((TelephonyManager)this.mContext.getSystemService("phone")).listen(this.mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
     
