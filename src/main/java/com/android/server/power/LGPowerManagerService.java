@@ -96,7 +96,7 @@ public class LGPowerManagerService extends PowerManagerService {
         this.mWiseScreenTimeoutTask = new LGWiseScreenTimeoutTask();
         this.mSendNextTimeoutTask = new LGSendNextTimeoutTask();
         this.mCoverOpened = true;
-        this.mCoverType = 5;
+        this.mCoverType = COVERTYPE_NONE;
         this.mHDMIConnected = false;
         this.isTouchControlRunning = false;
         this.mSupportWirelessCharging = false;
@@ -106,7 +106,7 @@ public class LGPowerManagerService extends PowerManagerService {
             public void onStateChanged(final int coverState) {
                 synchronized (LGPowerManagerService.this.mLock) {
                     switch (coverState) {
-                        case 1: {
+                        case SmartCoverManager.COVER_CLOSED: {
                             LGPowerManagerService.this.mCoverOpened = false;
                             break;
                         }
@@ -212,7 +212,7 @@ public class LGPowerManagerService extends PowerManagerService {
             if (this.mKnockOnPowerController != null) {
                 this.mKnockOnPowerController.updateSettings();
             }
-            this.mDirty |= 0x20;
+            this.mDirty |= DIRTY_SETTINGS;
             this.updatePowerStateLocked();
         }
     }
@@ -360,7 +360,7 @@ public class LGPowerManagerService extends PowerManagerService {
             if (LGPowerManagerService.DEBUG_SMART_COVER) {
                 Slog.i("LGPowerManagerService", "updateCoverStateLocked(), mCoverType=" + this.mCoverType + ", mCoverOpened=" + this.mCoverOpened);
             }
-            if (this.mCoverType != 5) {
+            if (this.mCoverType != COVERTYPE_NONE) {
                 if (this.mCoverOpened) {
                     this.setFilteringTouch(0);
                 }
@@ -373,26 +373,26 @@ public class LGPowerManagerService extends PowerManagerService {
             }
             if (this.mCoverOpened) {
                 switch (this.mCoverType) {
-                    case 1: {
+                    case COVERTYPE_VIEW: {
                         this.mDisplayPowerController.mScreenOffAnimationMode = Settings.System.getIntForUser(this.mContext.getContentResolver(), "screen_off_effect_set", 1, UserHandle.USER_CURRENT);
                         break;
                     }
                 }
                 this.mScreenBrightnessModeSetting = Settings.System.getIntForUser(this.mContext.getContentResolver(), "screen_brightness_mode", 0, UserHandle.USER_CURRENT);
-                this.mDirty |= 0x20;
+                this.mDirty |= DIRTY_SETTINGS;
                 this.wakeUp(SystemClock.uptimeMillis());
             }
             else {
                 switch (this.mCoverType) {
-                    case 0: {
+                    case COVERTYPE_COVER: {
                         this.goToSleep(SystemClock.uptimeMillis(), 1);
                         break;
                     }
-                    case 1: {
+                    case COVERTYPE_VIEW: {
                         this.mDisplayPowerController.mScreenOffAnimationMode = 0;
                         if (this.mScreenBrightnessModeSetting == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                             this.mScreenBrightnessModeSetting = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
-                            this.mDirty |= 0x20;
+                            this.mDirty |= DIRTY_SETTINGS;
                             this.mLastUserActivityTime = SystemClock.uptimeMillis();
                         }
                         if (this.mDreamManager.isDreaming()) {
@@ -411,9 +411,9 @@ public class LGPowerManagerService extends PowerManagerService {
     }
     
     private void updateWiseScreenLocked(final long now, final int dirty) {
-        if ((dirty & 0x26) != 0x0 && this.mWakefulness != 0) {
+        if ((dirty & (DIRTY_WAKEFULNESS | DIRTY_USER_ACTIVITY | DIRTY_SETTINGS)) != 0x0 && this.mWakefulness != WAKEFULNESS_ASLEEP) {
             this.mLGPowerHandler.removeCallbacks(this.mWiseScreenTimeoutTask);
-            if (this.mWiseScreenEnable == 1 && (this.mUserActivitySummary == 1 || this.mUserActivitySummary == 4)) {
+            if (this.mWiseScreenEnable == 1 && (this.mUserActivitySummary == USER_ACTIVITY_SCREEN_BRIGHT || this.mUserActivitySummary == 4)) {
                 long nextTimeout = 0L;
                 final int screenOffTimeoutLocked = this.getScreenOffTimeoutLocked();
                 final int screenDimDurationLocked = this.getScreenDimDurationLocked(screenOffTimeoutLocked);
@@ -449,7 +449,7 @@ public class LGPowerManagerService extends PowerManagerService {
     @Override
     protected int getScreenOffTimeoutLocked() {
         int timeout;
-        if (!this.mCoverOpened && this.mCoverType == 1) {
+        if (!this.mCoverOpened && this.mCoverType == COVERTYPE_VIEW) {
             if (this.mUserActivityTimeoutOverrideFromWindowManager >= 0L) {
                 timeout = (int)this.mUserActivityTimeoutOverrideFromWindowManager;
             }
@@ -518,7 +518,7 @@ public class LGPowerManagerService extends PowerManagerService {
     }
     
     protected boolean shouldNapAtBedTimeLocked() {
-        if (this.mCoverType == 1 && !this.mCoverOpened) {
+        if (this.mCoverType == COVERTYPE_VIEW && !this.mCoverOpened) {
             if (LGPowerManagerService.DEBUG_SMART_COVER) {
                 Slog.i("LGPowerManagerService", "window cover closed.. ignore request for napping..");
             }
@@ -529,7 +529,7 @@ public class LGPowerManagerService extends PowerManagerService {
     
     @Override
     protected boolean shouldUseProximitySensorLocked() {
-        if (this.mCoverType == 1 && !this.mCoverOpened) {
+        if (this.mCoverType == COVERTYPE_VIEW && !this.mCoverOpened) {
             if (LGPowerManagerService.DEBUG_SMART_COVER) {
                 Slog.i("LGPowerManagerService", "window cover closed.. ignore proximity sensor..");
             }
@@ -581,13 +581,13 @@ public class LGPowerManagerService extends PowerManagerService {
     
     @Override
     protected boolean wakeUpNoUpdateLocked(final long eventTime) {
-        if (this.mCoverType == 0 && !this.mCoverOpened) {
+        if (this.mCoverType == COVERTYPE_COVER && !this.mCoverOpened) {
             if (LGPowerManagerService.DEBUG_SMART_COVER) {
                 Slog.i("LGPowerManagerService", "quick cover closed.. ignore request for waking up");
             }
             return false;
         }
-        if (this.mCoverType == 1 && !this.mCoverOpened) {
+        if (this.mCoverType == COVERTYPE_VIEW && !this.mCoverOpened) {
             this.mProximityPositive = false;
             if ((this.mDirty & 0x200) != 0x0) {
                 if (LGPowerManagerService.DEBUG_SMART_COVER) {
@@ -613,7 +613,7 @@ public class LGPowerManagerService extends PowerManagerService {
             synchronized (LGPowerManagerService.this.mLock) {
                 if (intent.getAction().equals("android.intent.action.HDMI_PLUGGED")) {
                     LGPowerManagerService.this.mHDMIConnected = intent.getBooleanExtra("state", false);
-                    if (LGPowerManagerService.this.mWakefulness == 0) {
+                    if (LGPowerManagerService.this.mWakefulness == WAKEFULNESS_ASLEEP) {
                         Slog.i("LGPowerManagerService", "HDMI connection" + LGPowerManagerService.this.mHDMIConnected);
                         LGPowerManagerService.this.wakeUp(SystemClock.uptimeMillis());
                     }
@@ -685,7 +685,7 @@ public class LGPowerManagerService extends PowerManagerService {
             boolean sendCommand = false;
             synchronized (LGPowerManagerService.this.mLock) {
                 Slog.i("LGPowerManagerService", "[WiseScreen] mBootCompleted = " + LGPowerManagerService.this.mBootCompleted + " mWakefulness = " + LGPowerManagerService.this.mWakefulness);
-                if (LGPowerManagerService.this.mBootCompleted && LGPowerManagerService.this.mWakefulness != 0 && (LGPowerManagerService.this.mWakeLockSummary & 0x2) == 0x0) {
+                if (LGPowerManagerService.this.mBootCompleted && LGPowerManagerService.this.mWakefulness != WAKEFULNESS_ASLEEP && (LGPowerManagerService.this.mWakeLockSummary & 0x2) == 0x0) {
                     sendCommand = true;
                 }
             }
