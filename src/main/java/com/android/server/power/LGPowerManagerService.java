@@ -101,7 +101,7 @@ public class LGPowerManagerService extends PowerManagerService {
         this.isTouchControlRunning = false;
         this.mSupportWirelessCharging = false;
         this.mWirelessChargingEnable = 0;
-        this.mSmartCoverCallback = (SmartCoverManager.CoverCallback)new SmartCoverManager.CoverCallback() {
+        this.mSmartCoverCallback = new SmartCoverManager.CoverCallback() {
             @Override
             public void onStateChanged(final int coverState) {
                 synchronized (LGPowerManagerService.this.mLock) {
@@ -129,7 +129,7 @@ public class LGPowerManagerService extends PowerManagerService {
                 }
             }
         };
-        this.mPhoneStateListener = (PhoneStateListener)new PhoneStateListener() {
+        this.mPhoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(final int state, final String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
@@ -175,22 +175,22 @@ public class LGPowerManagerService extends PowerManagerService {
             final IntentFilter intentFilter = new IntentFilter();
             intentFilter.addCategory("android.intent.category.DEFAULT");
             intentFilter.addAction("com.lge.keepscreenon.KeepScreenOnService.requestGetNextTime");
-            this.mContext.registerReceiver((BroadcastReceiver)new LGWiseScreenReceiver(), intentFilter, (String)null, this.mHandler);
+            this.mContext.registerReceiver(new LGWiseScreenReceiver(), intentFilter, null, this.mHandler);
             final IntentFilter userSwitchedFilter = new IntentFilter();
             userSwitchedFilter.addAction("android.intent.action.USER_SWITCHED");
-            this.mContext.registerReceiver((BroadcastReceiver)new LGUserSwitchedReceiver(), userSwitchedFilter, (String)null, this.mHandler);
+            this.mContext.registerReceiver(new LGUserSwitchedReceiver(), userSwitchedFilter, null, this.mHandler);
             final IntentFilter hdmiFilter = new IntentFilter();
             hdmiFilter.addCategory("android.intent.category.DEFAULT");
             hdmiFilter.addAction("android.intent.action.HDMI_PLUGGED");
-            this.mContext.registerReceiver((BroadcastReceiver)new HDMIReceiver(), hdmiFilter);
+            this.mContext.registerReceiver(new HDMIReceiver(), hdmiFilter);
             final ContentResolver contentResolver = this.mContext.getContentResolver();
-            this.mLGSettingsObserver = new LGSettingsObserver((Handler)this.mLGPowerHandler);
-            contentResolver.registerContentObserver(Settings.System.getUriFor("keep_screen_on"), false, (ContentObserver)this.mLGSettingsObserver, UserHandle.USER_ALL);
-            contentResolver.registerContentObserver(Settings.System.getUriFor("gesture_trun_screen_on"), false, (ContentObserver)this.mLGSettingsObserver, UserHandle.USER_ALL);
-            contentResolver.registerContentObserver(Settings.Secure.getUriFor("KNOCKON_LOCK_SET"), false, (ContentObserver)this.mLGSettingsObserver, UserHandle.USER_ALL);
-            contentResolver.registerContentObserver(Settings.Secure.getUriFor("KNOCKON_LENGTH_KEY"), false, (ContentObserver)this.mLGSettingsObserver, UserHandle.USER_ALL);
-            contentResolver.registerContentObserver(Settings.Secure.getUriFor("KNOCKON_SAME_KEY"), false, (ContentObserver)this.mLGSettingsObserver, UserHandle.USER_ALL);
-            contentResolver.registerContentObserver(Settings.System.getUriFor("power_save_wireless_charge"), false, (ContentObserver)this.mLGSettingsObserver, UserHandle.USER_ALL);
+            this.mLGSettingsObserver = new LGSettingsObserver(this.mLGPowerHandler);
+            contentResolver.registerContentObserver(Settings.System.getUriFor("keep_screen_on"), false, this.mLGSettingsObserver, UserHandle.USER_ALL);
+            contentResolver.registerContentObserver(Settings.System.getUriFor("gesture_trun_screen_on"), false, this.mLGSettingsObserver, UserHandle.USER_ALL);
+            contentResolver.registerContentObserver(Settings.Secure.getUriFor("KNOCKON_LOCK_SET"), false, this.mLGSettingsObserver, UserHandle.USER_ALL);
+            contentResolver.registerContentObserver(Settings.Secure.getUriFor("KNOCKON_LENGTH_KEY"), false, this.mLGSettingsObserver, UserHandle.USER_ALL);
+            contentResolver.registerContentObserver(Settings.Secure.getUriFor("KNOCKON_SAME_KEY"), false, this.mLGSettingsObserver, UserHandle.USER_ALL);
+            contentResolver.registerContentObserver(Settings.System.getUriFor("power_save_wireless_charge"), false, this.mLGSettingsObserver, UserHandle.USER_ALL);
         }
     }
     
@@ -276,7 +276,7 @@ public class LGPowerManagerService extends PowerManagerService {
                 offhook = telephonyService.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK;
             }
             catch (RemoteException e) {
-                Slog.w("LGPowerManagerService", "ITelephony threw RemoteException", (Throwable)e);
+                Slog.w("LGPowerManagerService", "ITelephony threw RemoteException", e);
             }
         }
         return offhook;
