@@ -227,15 +227,15 @@ public class LGPowerManagerService extends PowerManagerService {
     
     // Reads a private field of the window policy by reflection, falling back to its superclass.
     private Object getWindowPolicyField(final String fieldName) {
-        final PhoneWindowManager mPolicy = (PhoneWindowManager)this.mPolicy;
+        final PhoneWindowManager policy = (PhoneWindowManager)this.mPolicy;
         try {
             Field field;
             try {
-                field = mPolicy.getClass().getDeclaredField(fieldName);
+                field = policy.getClass().getDeclaredField(fieldName);
             }
             catch (NoSuchFieldException e) {
                 Slog.w("LGPowerManagerService", "no such field and so try again to find it !" + e);
-                final Class<?> superclass = mPolicy.getClass().getSuperclass();
+                final Class<?> superclass = policy.getClass().getSuperclass();
                 if (superclass != null) {
                     field = superclass.getDeclaredField(fieldName);
                 }
