@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.util.Log;
 
@@ -138,9 +139,9 @@ public class LGTranslateManager implements ILGTranslateManager {
     private boolean isPackageAvailable(String packagename) {
         try {
             int enabledSetting = mContext.getPackageManager().getApplicationEnabledSetting(packagename);
-            // 0 and 1 are PackageManager's default and enabled states. Disabled states, and
-            // unknown packages (which throw), count as unavailable.
-            if (enabledSetting == 1 || enabledSetting == 0)
+            // Disabled states, and unknown packages (which throw), count as unavailable.
+            if (enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+                    || enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT)
                 return true;
         } catch (Exception e) {
             // an unknown package counts as unavailable
