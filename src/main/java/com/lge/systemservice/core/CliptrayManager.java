@@ -468,8 +468,8 @@ public class CliptrayManager {
         if (output.exists()) {
             return true;
         }
-        // 47 is the character code of '/'. The search starts at index 1 to skip the leading slash.
-        int secondSlash = filePath.indexOf(47, 1);
+        // The search starts at index 1 to skip the leading slash.
+        int secondSlash = filePath.indexOf('/', 1);
         if (secondSlash < 1) {
             return false;
         }
