@@ -83,8 +83,7 @@ public class CliptrayManager {
         public void onServiceConnected(ComponentName className, IBinder service) {
             Log.d(CliptrayManager.CLIPTRAYMANAGER_LOG_TAG, " onServiceConnected ");
             CliptrayManager.this.mService = ICliptrayService.Stub.asInterface(service);
-            boolean z = CliptrayManager.this.mService != null;
-            CliptrayManager.this.mConnected = z;
+            CliptrayManager.this.mConnected = CliptrayManager.this.mService != null;
             Log.d(CliptrayManager.CLIPTRAYMANAGER_LOG_TAG, "get Cliptray Service Connection : " + CliptrayManager.this.mConnected);
         }
 
@@ -113,8 +112,7 @@ public class CliptrayManager {
         }
         this.mService = ICliptrayService.Stub.asInterface(ServiceManager.getService("cliptray"));
         Log.d(CLIPTRAYMANAGER_LOG_TAG, "new CliptrayManager");
-        boolean z = this.mService != null;
-        this.mConnected = z;
+        this.mConnected = this.mService != null;
     }
 
     /**
@@ -169,7 +167,7 @@ public class CliptrayManager {
                 // were read.
                 text = sp;
             }
-            DynamicDrawableSpan[] span = (DynamicDrawableSpan[]) sp.getSpans(0, text.length(), DynamicDrawableSpan.class);
+            DynamicDrawableSpan[] span = sp.getSpans(0, text.length(), DynamicDrawableSpan.class);
             int spanSize = span.length;
             boolean isRichnote = this.mContext.getPackageName().contains("com.lge.app.richnote");
             // Only in the richnote package is text split around drawable spans. Everywhere else
@@ -827,7 +825,7 @@ public class CliptrayManager {
             if (i == 0) {
                 prevIndex = 0;
             } else {
-                prevIndex = ((Integer) indexList.get(i - 1)).intValue() + imagePrefixLen;
+                prevIndex = indexList.get(i - 1).intValue() + imagePrefixLen;
             }
             int currIndex = cs.toString().indexOf("\ufffc", prevIndex);
             if (currIndex >= 0) {
@@ -852,8 +850,8 @@ public class CliptrayManager {
         }
         // The tail starts at the last marker itself, so the contains check below strips that
         // marker. Only the first marker is removed, so later extra markers stay in the text.
-        if (((Integer) indexList.get(indexList.size() - 1)).intValue() < cs.length()) {
-            CharSequence cliptrayText = cs.subSequence(((Integer) indexList.get(indexList.size() - 1)).intValue(), cs.length());
+        if (indexList.get(indexList.size() - 1).intValue() < cs.length()) {
+            CharSequence cliptrayText = cs.subSequence(indexList.get(indexList.size() - 1).intValue(), cs.length());
             if (cliptrayText != null && cliptrayText.toString().contains("\ufffc")) {
                 cliptrayText = cliptrayText.subSequence(cliptrayText.toString().indexOf("\ufffc") + imagePrefixLen, cliptrayText.length());
             }
