@@ -296,12 +296,12 @@ public class CliptrayManager {
         }
         if (newClip != null) {
             try {
-                ICliptrayService service2 = getService();
-                if (service2 != null) {
-                    service2.doCopyAnimation();
+                ICliptrayService service = getService();
+                if (service != null) {
+                    service.doCopyAnimation();
                 }
-            } catch (RemoteException e2) {
-                e2.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
             this.mClipManager.setPrimaryClip(newClip);
         }
@@ -381,8 +381,8 @@ public class CliptrayManager {
                 } else if (service != null) {
                     try {
                         service.showCliptrayCopiedToast();
-                    } catch (RemoteException e2) {
-                        e2.printStackTrace();
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
                     }
                 }
                 this.mClipManager.setPrimaryClip(clipData);
@@ -503,9 +503,9 @@ public class CliptrayManager {
         Bitmap bitmap = null;
         Log.d(CLIPTRAYMANAGER_LOG_TAG, "testing cliptray : current Uri = " + uri);
         try {
-            InputStream os = this.mContext.getContentResolver().openInputStream(uri);
-            bitmap = BitmapFactory.decodeStream(os);
-            os.close();
+            InputStream in = this.mContext.getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -641,8 +641,8 @@ public class CliptrayManager {
                 InputStream in = resolver.openInputStream(uri);
                 bitmap = BitmapFactory.decodeStream(in, null, options);
                 in.close();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return null;
             }
             // Rotation applies only to a positive orientation. If rotating runs out of memory, the
@@ -764,21 +764,21 @@ public class CliptrayManager {
                     Log.e(CLIPTRAYMANAGER_LOG_TAG, "error closing outstream", ex);
                 }
             }
-        } catch (FileNotFoundException ex2) {
-            Log.e(CLIPTRAYMANAGER_LOG_TAG, "error creating file", ex2);
+        } catch (FileNotFoundException e) {
+            Log.e(CLIPTRAYMANAGER_LOG_TAG, "error creating file", e);
             if (out != null) {
                 try {
                     out.close();
-                } catch (IOException ex3) {
-                    Log.e(CLIPTRAYMANAGER_LOG_TAG, "error closing outstream", ex3);
+                } catch (IOException ex) {
+                    Log.e(CLIPTRAYMANAGER_LOG_TAG, "error closing outstream", ex);
                 }
             }
         } catch (Throwable th) {
             if (out != null) {
                 try {
                     out.close();
-                } catch (IOException ex32) {
-                    Log.e(CLIPTRAYMANAGER_LOG_TAG, "error closing outstream", ex32);
+                } catch (IOException ex) {
+                    Log.e(CLIPTRAYMANAGER_LOG_TAG, "error closing outstream", ex);
                 }
             }
             throw th;
@@ -889,16 +889,16 @@ public class CliptrayManager {
      * Returns -1 when the service is missing or the remote call fails.
      */
     public int getVisibility() {
-        int visibilty = -1;
+        int visibility = -1;
         try {
             ICliptrayService service = getService();
             if (service != null) {
-                visibilty = service.getVisibility();
+                visibility = service.getVisibility();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return visibilty;
+        return visibility;
     }
 
     public void hideCliptray() {
