@@ -68,7 +68,7 @@ public class CliptrayManager {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case CliptrayManager.MSG_REPORT_PASTE /*0*/:
+                case CliptrayManager.MSG_REPORT_PASTE:
                     break;
                 default:
                     super.handleMessage(msg);
@@ -421,24 +421,24 @@ public class CliptrayManager {
             if (getVisibility() == 0) {
             }
             switch (copyType) {
-                case COPY_STYLED_TEXT /*0*/:
+                case COPY_STYLED_TEXT:
                     copy((CharSequence) data);
                     isSuccess = true;
                     break;
-                case COPY_TEXT_ONLY /*1*/:
+                case COPY_TEXT_ONLY:
                     copyTextOnly((String) data);
                     isSuccess = true;
                     break;
-                case COPY_IMAGE_URI /*2*/:
+                case COPY_IMAGE_URI:
                     isSuccess = copyImageUri((Uri) data);
                     break;
-                case COPY_IMAGE_BITMAP /*3*/:
+                case COPY_IMAGE_BITMAP:
                     isSuccess = copyImageBitmap((Bitmap) data);
                     break;
-                case COPY_CLIPDATA /*4*/:
+                case COPY_CLIPDATA:
                     isSuccess = copyClipData((ClipData) data);
                     break;
-                case COPY_SCREENCAPTURE /*5*/:
+                case COPY_SCREENCAPTURE:
                     isSuccess = copyScreenCapture((Uri) data);
                     break;
                 default:
