@@ -538,7 +538,7 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
                         sendMsg(mAudioHandler, MSG_SHOW_VOLUME_INFO, SENDMSG_QUEUE,
                                 FLAG_TOAST_VOL_DOWN, 0, null, 30);
                     }
-                    sendMsg(mAudioHandler, MSG_CHECK_MUSIC_ACTIVE, 0, 0, 0, null, 60000);
+                    sendMsg(mAudioHandler, MSG_CHECK_MUSIC_ACTIVE, SENDMSG_REPLACE, 0, 0, null, 60000);
                 }
             }
 
@@ -903,10 +903,9 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
             Log.w(TAG, "setSpeakerOnForMedia() permission denied!");
         } else {
             // The value is recorded at once, so isSpeakerOnForMedia reflects it before the queued
-            // message 8 is handled.
+            // MSG_SET_FORCE_USE is handled.
             mForcedUseForMedia = on ? 1 : 0;
-            // 8: set force use
-            sendMsg(mAudioHandler, 8, SENDMSG_QUEUE,
+            sendMsg(mAudioHandler, MSG_SET_FORCE_USE, SENDMSG_QUEUE,
                     AudioSystem.FOR_MEDIA, mForcedUseForMedia, null, 0);
         }
 
@@ -1076,8 +1075,7 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
                 }
 
                 mMcc = mcc;
-                // 18: persist safe volume state
-                sendMsg(mAudioHandler, 18, SENDMSG_QUEUE,
+                sendMsg(mAudioHandler, MSG_PERSIST_SAFE_VOLUME_STATE, SENDMSG_QUEUE,
                         persistedState, 0, null, 0);
             }
         }
