@@ -562,7 +562,7 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
         super.readPersistedSettings();
 
         // the FM stream is always affected by mute
-        mMuteAffectedStreams |= (1 << 10);
+        mMuteAffectedStreams |= (1 << AudioManagerEx.STREAM_FM);
     }
 
     /**
@@ -690,7 +690,7 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
 
     /**
      * The look-back window for recently active streams is 5000 ms, shortened to 500 ms while
-     * TalkBack is on. FM (10) is checked with 0 ms, so only current FM playback counts.
+     * TalkBack is on. FM is checked with 0 ms, so only current FM playback counts.
      */
     @Override
     public int getActiveStreamType(int suggestedStreamType) {
@@ -709,9 +709,9 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
                     // remote playback
                     source = -200;
                 } else if (AudioSystem.isStreamActive(AudioSystem.STREAM_MUSIC, delyMs) ||
-                        AudioSystem.isStreamActive(11, delyMs) || // DMB
-                        AudioSystem.isStreamActive(10, 0)) { // FM
-                    // Streams 11 (DMB) and 10 (FM) count as music for volume keys.
+                        AudioSystem.isStreamActive(AudioManagerEx.STREAM_DMB, delyMs) ||
+                        AudioSystem.isStreamActive(AudioManagerEx.STREAM_FM, 0)) {
+                    // DMB and FM count as music for volume keys.
                     source = AudioSystem.STREAM_MUSIC;
                 } else {
                     source = AudioSystem.STREAM_RING;
@@ -720,8 +720,8 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
                     && suggestedStreamType != AudioSystem.STREAM_NOTIFICATION
                     && suggestedStreamType != AudioSystem.STREAM_ALARM
                     && (AudioSystem.isStreamActive(AudioSystem.STREAM_MUSIC, 0) ||
-                            AudioSystem.isStreamActive(11, 0) || // DMB
-                            AudioSystem.isStreamActive(10, 0))) { // FM
+                            AudioSystem.isStreamActive(AudioManagerEx.STREAM_DMB, 0) ||
+                            AudioSystem.isStreamActive(AudioManagerEx.STREAM_FM, 0))) {
                 source = AudioSystem.STREAM_MUSIC;
             } else {
                 source = suggestedStreamType;
@@ -833,7 +833,7 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
 
     /**
      * Index 0 moves NORMAL to VIBRATE, or to SILENT without a vibrator, and leaves other modes
-     * alone. Any other index sets NORMAL. Flag bit 0x100 leaves the ringer mode untouched.
+     * alone. Any other index sets NORMAL. FLAG_KEEP_RINGER_MODES leaves the ringer mode untouched.
      */
     @Override
     protected void onSetStreamVolume(int streamType, int index, int flags, int device) {
@@ -856,7 +856,7 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
                 newRingerMode = AudioManager.RINGER_MODE_NORMAL;
             }
 
-            if ((flags & 0x100) == 0) {
+            if ((flags & AudioManagerEx.FLAG_KEEP_RINGER_MODES) == 0) {
                 setRingerMode(newRingerMode);
             }
 
@@ -937,11 +937,12 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
             return;
         }
         try {
-            // Quiet mode blocks ring volume changes unless flag bit 0x100 or 0x80 is set. A
-            // missing quiet_mode_status setting only logs, and the change continues.
+            // Quiet mode blocks ring volume changes unless FLAG_KEEP_RINGER_MODES or
+            // FLAG_IGNORE_QUIET_MODE_WARNING is set. A missing quiet_mode_status setting only
+            // logs, and the change continues.
             if (streamType == AudioSystem.STREAM_RING &&
-                    (flags & 0x100) == 0 &&
-                    (flags & 0x80) == 0 &&
+                    (flags & AudioManagerEx.FLAG_KEEP_RINGER_MODES) == 0 &&
+                    (flags & AudioManagerEx.FLAG_IGNORE_QUIET_MODE_WARNING) == 0 &&
                     Settings.System.getInt(mContext.getContentResolver(), "quiet_mode_status") == 1) {
                 ((VolumePanelEx) mVolumePanel).postDisplayQuietModeWarning();
                 return;
@@ -1414,7 +1415,7 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
 
         try {
             if (streamType == AudioManager.STREAM_RING
-                    && (flags & 0x80) == 0 &&
+                    && (flags & AudioManagerEx.FLAG_IGNORE_QUIET_MODE_WARNING) == 0 &&
                     Settings.System.getInt(mContext.getContentResolver(), "quiet_mode_status") == 1) {
                 ((VolumePanelEx) mVolumePanel).postDisplayQuietModeWarning();
                 return;
