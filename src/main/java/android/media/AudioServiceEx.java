@@ -18,6 +18,7 @@ import android.os.UserHandle;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Display;
 import android.view.IRotationWatcher;
 import android.view.IWindowManager;
 import android.view.VolumePanelEx;
@@ -159,7 +160,7 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
         if ("tablet".equals(SystemProperties.get("ro.build.characteristics")) && !mWatchingRotation
                 && mWindowManager != null) {
             try {
-                mLastRotation = mWindowManager.watchRotation(mRotationWatcher, 0);
+                mLastRotation = mWindowManager.watchRotation(mRotationWatcher, Display.DEFAULT_DISPLAY);
                 Log.d(TAG, "mLastRotation=" + mLastRotation);
                 mWatchingRotation = true;
             } catch (RemoteException e) {
@@ -329,7 +330,7 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
                         try {
                             mWindowManager.removeRotationWatcher(mRotationWatcher);
                             mWatchingRotation = false;
-                            mLastRotation = mWindowManager.watchRotation(mRotationWatcher, 0);
+                            mLastRotation = mWindowManager.watchRotation(mRotationWatcher, Display.DEFAULT_DISPLAY);
                             mWatchingRotation = true;
                             sendRotationParameter();
                         } catch (RemoteException e) {
@@ -895,7 +896,7 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
         super.adjustStreamVolume(streamType, direction, flags, callingPackage);
     }
 
-    private int mForcedUseForMedia = 0;
+    private int mForcedUseForMedia = AudioSystem.FORCE_NONE;
 
     @Override
     public void setSpeakerOnForMedia(boolean on) {
@@ -904,7 +905,7 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
         } else {
             // The value is recorded at once, so isSpeakerOnForMedia reflects it before the queued
             // MSG_SET_FORCE_USE is handled.
-            mForcedUseForMedia = on ? 1 : 0;
+            mForcedUseForMedia = on ? AudioSystem.FORCE_SPEAKER : AudioSystem.FORCE_NONE;
             sendMsg(mAudioHandler, MSG_SET_FORCE_USE, SENDMSG_QUEUE,
                     AudioSystem.FOR_MEDIA, mForcedUseForMedia, null, 0);
         }
@@ -913,7 +914,7 @@ public class AudioServiceEx extends AudioService implements IAudioServiceEx {
 
     @Override
     public boolean isSpeakerOnForMedia() {
-        return mForcedUseForMedia == 1 ? true : false;
+        return mForcedUseForMedia == AudioSystem.FORCE_SPEAKER ? true : false;
     }
 
     @Override
