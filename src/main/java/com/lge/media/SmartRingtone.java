@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.AudioManagerEx;
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder.AudioSource;
@@ -197,7 +198,7 @@ public class SmartRingtone {
 										setSmartRingtoneLevel();
 
 										if (mPrevVolume > 0 ) {
-											mAudioManager.setStreamVolume(mStreamType, mAdjustVolume, 384);
+											mAudioManager.setStreamVolume(mStreamType, mAdjustVolume, AudioManagerEx.FLAG_KEEP_RINGER_MODES | AudioManagerEx.FLAG_IGNORE_QUIET_MODE_WARNING);
 											if (LGE_DEBUG) Log.i(TAG, "setStreamVolume:: prev="+mPrevVolume+", adjust="+mAdjustVolume);
 										}
 									}
@@ -349,7 +350,7 @@ public class SmartRingtone {
 				// mPrevVolume is -1 at the start of each ring and is set only by the handler, so
 				// the volume is restored only after a raise attempt.
 				if (mPrevVolume > 0  && mMicTestDone) {
-					mAudioManager.setStreamVolume(mStreamType, mPrevVolume, 384);
+					mAudioManager.setStreamVolume(mStreamType, mPrevVolume, AudioManagerEx.FLAG_KEEP_RINGER_MODES | AudioManagerEx.FLAG_IGNORE_QUIET_MODE_WARNING);
 				}
 				// Cleared so the next ring measures noise again.
 				mMicTestDone = false;
