@@ -644,22 +644,21 @@ public class VolumePanelEx extends VolumePanel {
     
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 5: {
-                // Timeout
+            case MSG_TIMEOUT: {
                 if (mDialog.isShowing()) {
                     mDialog.dismiss();
                     mActiveStreamType = -1;
                 }
                 break;
             }
-            case 6: {
+            case MSG_RINGER_MODE_CHANGED: {
                 if (mDialog.isShowing()) {
                     updateStates();
                 }
                 break;
             }
-            case 11: {
-                // Message 11 closes the panel only when it is expanded.
+            case MSG_DISPLAY_SAFE_VOLUME_WARNING: {
+                // The panel is closed only when it is expanded.
                 if (mDialog.isShowing() && isExpanded()) {
                     mDialog.dismiss();
                     mActiveStreamType = -1;
@@ -867,10 +866,10 @@ public class VolumePanelEx extends VolumePanel {
     }
 
     protected void onPlaySound(int streamType, int flags) {
-        // A pending message 3 means an earlier tone is still scheduled to stop, so it is stopped
-        // now instead.
-        if (hasMessages(3)) {
-            removeMessages(3);
+        // A pending MSG_STOP_SOUNDS means an earlier tone is still scheduled to stop, so it is
+        // stopped now instead.
+        if (hasMessages(MSG_STOP_SOUNDS)) {
+            removeMessages(MSG_STOP_SOUNDS);
             onStopSounds();
         }
         synchronized (this) {
@@ -879,8 +878,8 @@ public class VolumePanelEx extends VolumePanel {
                 // Nothing to play unless the ringer is in normal mode
                 if (mAudioService.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                     toneGen.startTone(ToneGenerator.TONE_PROP_BEEP);
-                    // Message 3 stops the beep 150 ms after it starts.
-                    sendMessageDelayed(obtainMessage(3), 150);
+                    // MSG_STOP_SOUNDS stops the beep 150 ms after it starts.
+                    sendMessageDelayed(obtainMessage(MSG_STOP_SOUNDS), 150);
                 }
             }
         }
@@ -1035,12 +1034,12 @@ public class VolumePanelEx extends VolumePanel {
         }
         
         // Vibration feedback is queued only in vibrate ringer mode and never for the remote
-        // stream. Message 4 is delayed by VIBRATE_DELAY, which is 50 ms here.
+        // stream. MSG_VIBRATE is delayed by VIBRATE_DELAY, which is 50 ms here.
         if (streamType != -200 && (flags & AudioManager.FLAG_VIBRATE) != 0 && (mAudioService.isStreamAffectedByRingerMode(streamType) || streamType == AudioSystem.STREAM_RING)) {
             boolean playEnabled = mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE;
             if (playEnabled) {
                 // Vibrate
-                sendMessageDelayed(obtainMessage(4), VIBRATE_DELAY);
+                sendMessageDelayed(obtainMessage(MSG_VIBRATE), VIBRATE_DELAY);
             }
         }
     }
@@ -1099,7 +1098,7 @@ public class VolumePanelEx extends VolumePanel {
                     boolean playEnabled = mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE;
                     if (playEnabled) {
                         // Vibrate
-                        sendMessageDelayed(obtainMessage(4), VIBRATE_DELAY);
+                        sendMessageDelayed(obtainMessage(MSG_VIBRATE), VIBRATE_DELAY);
                     }
                 }
             }
@@ -1142,22 +1141,21 @@ public class VolumePanelEx extends VolumePanel {
         // FLAG_SHOW_UI is set. Without that flag, the value left from an earlier call decides
         // whether the tone is queued.
         if ((flags & AudioManager.FLAG_PLAY_SOUND) != 0 && !mRingIsSilent) {
-            removeMessages(2);
+            removeMessages(MSG_PLAY_SOUND);
             sendMessageDelayed(
-                    obtainMessage(2, streamType, flags),
+                    obtainMessage(MSG_PLAY_SOUND, streamType, flags),
                     PLAY_SOUND_DELAY);
         }
-        // This drops pending sound (2) and vibrate (4) messages and stops any tone that is
-        // playing.
+        // This drops pending sound and vibrate messages and stops any tone that is playing.
         if ((flags & AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE) != 0) {
-            removeMessages(2);
-            removeMessages(4);
+            removeMessages(MSG_PLAY_SOUND);
+            removeMessages(MSG_VIBRATE);
             onStopSounds();
         }
       
-        removeMessages(1);
-        // Each volume change pushes message 1 back to 10 s from now.
-        sendMessageDelayed(obtainMessage(1), 10000);
+        removeMessages(MSG_FREE_RESOURCES);
+        // Each volume change pushes MSG_FREE_RESOURCES back to 10 s from now.
+        sendMessageDelayed(obtainMessage(MSG_FREE_RESOURCES), 10000);
 
         if ((flags & AudioManager.FLAG_SHOW_UI) != 0) {
             resetTimeout();
@@ -1191,9 +1189,9 @@ public class VolumePanelEx extends VolumePanel {
             }
         }
 
-        removeMessages(1);
+        removeMessages(MSG_FREE_RESOURCES);
 
-        obtainMessage(0, streamType, flags).sendToTarget();
+        obtainMessage(MSG_VOLUME_CHANGED, streamType, flags).sendToTarget();
     }
 
     public void reorderSliders(int activeStreamType) {
@@ -1280,13 +1278,13 @@ public class VolumePanelEx extends VolumePanel {
 
     
     protected void resetTimeout() {
-            removeMessages(5);
+            removeMessages(MSG_TIMEOUT);
             // With TalkBack on, the panel stays 8 s instead of 3 s. Each call replaces any pending
-            // timeout message 5.
+            // timeout message.
             if (mIsTalkBackOn) {
-                sendMessageDelayed(obtainMessage(5), TIMEOUT_DELAY_TALKBACK);
+                sendMessageDelayed(obtainMessage(MSG_TIMEOUT), TIMEOUT_DELAY_TALKBACK);
             } else {
-                sendMessageDelayed(obtainMessage(5), 3000);
+                sendMessageDelayed(obtainMessage(MSG_TIMEOUT), 3000);
             }
         }
 
