@@ -138,12 +138,12 @@ public class VolumePanelEx extends VolumePanel {
         mAudioService = volumeService;
 
         if (context.getResources().getBoolean(17891344)) {
-            // Only the master stream (-100) is shown
+            // Only the master stream is shown
             for (int i = 0; i < LGSTREAMS.length; i++) {
                 LGStreamResources r = LGSTREAMS[i];
                 // show is a field of the shared enum constants, so this change stays in effect for
                 // every panel created later in the same process.
-                r.show = r.streamType == -100;
+                r.show = r.streamType == STREAM_MASTER;
             }
         }
 
@@ -254,10 +254,6 @@ public class VolumePanelEx extends VolumePanel {
 
     }
 
-    /**
-     * Stream type -100 marks the master stream and -200 the remote stream. Other methods test
-     * these values directly.
-     */
     private enum LGStreamResources {
         BluetoothSCOStream(AudioSystem.STREAM_BLUETOOTH_SCO,
                 17040458,
@@ -281,7 +277,7 @@ public class VolumePanelEx extends VolumePanel {
                 R.drawable.ic_audio_media, R.drawable.ic_audio_media_mute,
                 true),
          DMBStream(
-                11,
+                AudioManagerEx.STREAM_DMB,
                 17040461,
                 R.drawable.ic_audio_vol,R.drawable.ic_audio_vol_mute,
                 true),
@@ -291,7 +287,7 @@ public class VolumePanelEx extends VolumePanel {
                 R.drawable.ic_audio_notification,R.drawable.ic_audio_notification_mute,
                 true),
         FMStream(
-                10,
+                AudioManagerEx.STREAM_FM,
                 17040461,
                 R.drawable.ic_audio_vol,R.drawable.ic_audio_vol_mute,
                 true),
@@ -300,12 +296,12 @@ public class VolumePanelEx extends VolumePanel {
                 R.string.sp_volume_popup_feedback_system_NORMAL,
                 R.drawable.ic_audio_system, R.drawable.ic_audio_system_mute, true),
 		MasterStream(
-                -100,
+                STREAM_MASTER,
                 17040461,
                 R.drawable.ic_audio_vol,R.drawable.ic_audio_vol_mute,
                 false),
 		RemoteStream(
-                -200,
+                STREAM_REMOTE_MUSIC,
                 17040461,
                 17302316,
                 17302304,
@@ -488,10 +484,10 @@ public class VolumePanelEx extends VolumePanel {
                     else
                         setMusicIcon(R.drawable.ic_audio_media, R.drawable.ic_audio_media_mute, control.streamType);
                     break;
-                case 10 :
+                case AudioManagerEx.STREAM_FM :
                     setMusicIcon(R.drawable.ic_audio_vol, R.drawable.ic_audio_vol_mute, control.streamType);
                     break;
-                case 11 :
+                case AudioManagerEx.STREAM_DMB :
                     boolean ifON = (mAudioManager.getDevicesForStream(AudioManager.STREAM_MUSIC)
                             & (AudioSystem.DEVICE_OUT_BLUETOOTH_A2DP_HEADPHONES | AudioSystem.DEVICE_OUT_BLUETOOTH_A2DP_SPEAKER | AudioSystem.DEVICE_OUT_BLUETOOTH_A2DP)) != 0;
                     if (ifON)
@@ -978,7 +974,7 @@ public class VolumePanelEx extends VolumePanel {
             // A bar is disabled for fixed-volume changes and for muted streams. The master stream
             // and the remote stream stay adjustable while muted.
             if ((flags & AudioManager.FLAG_FIXED_VOLUME) != 0
-                    || (streamType != ((AudioManagerEx) mAudioManager).getMasterStreamType() && streamType != -200
+                    || (streamType != ((AudioManagerEx) mAudioManager).getMasterStreamType() && streamType != STREAM_REMOTE_MUSIC
                     && isMuted(streamType))) {
                 sc.seekbarView.setEnabled(false);
             } else {
@@ -987,9 +983,9 @@ public class VolumePanelEx extends VolumePanel {
         }
         if (!mDialog.isShowing()) {
             int streamTypeDialog = streamType;
-            // The remote stream (-200) is passed on as -1 to both forceVolumeControlStream and
+            // The remote stream is passed on as -1 to both forceVolumeControlStream and
             // collapse. As a result no stream is forced, and the more button stays visible.
-            if(streamType ==  -200)
+            if(streamType ==  STREAM_REMOTE_MUSIC)
                 streamTypeDialog = -1;
 
             //ADD for Quick Window begin
@@ -1035,7 +1031,7 @@ public class VolumePanelEx extends VolumePanel {
         
         // Vibration feedback is queued only in vibrate ringer mode and never for the remote
         // stream. MSG_VIBRATE is delayed by VIBRATE_DELAY, which is 50 ms here.
-        if (streamType != -200 && (flags & AudioManager.FLAG_VIBRATE) != 0 && (mAudioService.isStreamAffectedByRingerMode(streamType) || streamType == AudioSystem.STREAM_RING)) {
+        if (streamType != STREAM_REMOTE_MUSIC && (flags & AudioManager.FLAG_VIBRATE) != 0 && (mAudioService.isStreamAffectedByRingerMode(streamType) || streamType == AudioSystem.STREAM_RING)) {
             boolean playEnabled = mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE;
             if (playEnabled) {
                 // Vibrate
@@ -1073,7 +1069,7 @@ public class VolumePanelEx extends VolumePanel {
         if (tag instanceof LGStreamControl) {
             LGStreamControl sc = (LGStreamControl) tag;
             // When the drag ends, the remote stream bar snaps back to the reported volume.
-            if (sc.streamType == -200) {
+            if (sc.streamType == STREAM_REMOTE_MUSIC) {
                 seekBar.setProgress(getStreamVolume(sc.streamType));
             }
         }
@@ -1093,7 +1089,7 @@ public class VolumePanelEx extends VolumePanel {
         }
         if (tag instanceof LGStreamControl) {
             LGStreamControl sc = (LGStreamControl) tag;
-            if (sc.streamType != -200) {
+            if (sc.streamType != STREAM_REMOTE_MUSIC) {
                 if ((mAudioService.isStreamAffectedByRingerMode(sc.streamType) || sc.streamType == AudioSystem.STREAM_RING)) {
                     boolean playEnabled = mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE;
                     if (playEnabled) {
@@ -1256,7 +1252,7 @@ public class VolumePanelEx extends VolumePanel {
             sc.icon.setImageResource(R.drawable.ic_audio_ring_notif_vibrate); 
         // The remote stream is always adjustable. Other streams except the master are locked while
         // muted.
-        if(sc.streamType == -200) {
+        if(sc.streamType == STREAM_REMOTE_MUSIC) {
             sc.seekbarView.setEnabled(true);
             } else {
                 if (sc.streamType != ((AudioManagerEx) mAudioManager).getMasterStreamType()
