@@ -25,11 +25,11 @@ public class ContentServiceEx extends ContentService implements IContentServiceE
 
         long identity = Binder.clearCallingIdentity();
         try {
-            SyncManager localSyncManager = getSyncManager();
+            SyncManager syncManager = getSyncManager();
             boolean enabled = false;
-            if (localSyncManager == null) {
+            if (syncManager == null) {
             } else {
-                enabled = localSyncManager.getSyncStorageEngine()
+                enabled = syncManager.getSyncStorageEngine()
                         .getMasterSyncAutomatically(userId);
             }
             return enabled;
@@ -65,9 +65,9 @@ public class ContentServiceEx extends ContentService implements IContentServiceE
         }
         long identity = Binder.clearCallingIdentity();
         try {
-            SyncManager localSyncManager = getSyncManager();
-            if (localSyncManager != null) {
-                localSyncManager.getSyncStorageEngine().setMasterSyncAutomatically(sync, userId);
+            SyncManager syncManager = getSyncManager();
+            if (syncManager != null) {
+                syncManager.getSyncStorageEngine().setMasterSyncAutomatically(sync, userId);
             }
             return;
         } finally {

@@ -25,8 +25,7 @@ public interface IContentServiceEx {
             if (binder == null) {
                 return null;
             } else {
-                IContentService localICS = IContentService.Stub.asInterface(binder);
-                return asInterface(localICS);
+                return asInterface(IContentService.Stub.asInterface(binder));
             }
         }
 
