@@ -54,10 +54,10 @@ public class LGPowerManagerHelper implements ILGPowerManagerLoader {
                retVal = mService.boost(aDuration);
            }
        }
-       catch (RemoteException localRemoteException1) {
+       catch (RemoteException e) {
        }
-       catch (Exception localException) {
-           Log.e(TAG, "exception:", localException);
+       catch (Exception e) {
+           Log.e(TAG, "exception:", e);
        }
        return retVal;
     }
@@ -100,12 +100,12 @@ public class LGPowerManagerHelper implements ILGPowerManagerLoader {
                     result = mService.setPowerModePolicy(acquired, persist);
                 }
             }
-            catch (RemoteException localRemoteException1)
+            catch (RemoteException e)
             {
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                Log.e(TAG, "exception:", localException);
+                Log.e(TAG, "exception:", e);
             }
         }
         return result;
@@ -118,11 +118,11 @@ public class LGPowerManagerHelper implements ILGPowerManagerLoader {
                 mService.turnOffThermald();
             }
         }
-        catch (RemoteException localRemoteException1) {
-            Log.e(TAG, "Error while turning off thermal daemon.", localRemoteException1);
+        catch (RemoteException e) {
+            Log.e(TAG, "Error while turning off thermal daemon.", e);
         }
-        catch (Exception localException) {
-            Log.e(TAG, "exception:", localException);
+        catch (Exception e) {
+            Log.e(TAG, "exception:", e);
         }
     }
 
