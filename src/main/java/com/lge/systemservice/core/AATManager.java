@@ -372,23 +372,23 @@ public class AATManager {
      * Both arguments are logged and then passed to the service as they are. No range check is made
      * here.
      */
-    public void RebootforModeChange(int index, int paramActionType) {
+    public void RebootforModeChange(int index, int actionType) {
         try {
-            Log.d(TAG, "[" + TITLE + "] RebootforModeChange, index : " + index + " data : " + paramActionType);
+            Log.d(TAG, "[" + TITLE + "] RebootforModeChange, index : " + index + " data : " + actionType);
 
-            getService().RebootforModeChange(index, paramActionType);
+            getService().RebootforModeChange(index, actionType);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
         return ;
     }
 
-    public String SetLoopbackParam(int paramInt) {
+    public String SetLoopbackParam(int param) {
         String str = "";
         try {
             Log.d(TAG, "[" + TITLE + "] SetLoopbackParam");
 
-            str = getService().SetLoopbackParam(paramInt);
+            str = getService().SetLoopbackParam(param);
         } catch (RemoteException e) {
             e.printStackTrace();
             // On a binder failure this returns the fixed text "AATManagerSetLoopbackParam error"
