@@ -21,18 +21,18 @@ public class LGUsbManager {
             if (fileReader != null) {
                 try {
                     fileReader.close();
-                } catch (IOException e) {
-                    Log.e(TAG, "IOException closing file", e);
+                } catch (IOException ioe) {
+                    Log.e(TAG, "IOException closing file", ioe);
                 }
             }
-        } catch (FileNotFoundException e2) {
+        } catch (FileNotFoundException e) {
             intValue = 0;
             Log.w(TAG, "File Not Found");
             if (fileReader != null) {
                 try {
                     fileReader.close();
-                } catch (IOException e3) {
-                    Log.e(TAG, "IOException closing file", e3);
+                } catch (IOException ioe) {
+                    Log.e(TAG, "IOException closing file", ioe);
                 }
             }
             return intValue;
@@ -42,20 +42,20 @@ public class LGUsbManager {
             if (fileReader != null) {
                 try {
                     fileReader.close();
-                } catch (IOException e4) {
-                    Log.e(TAG, "IOException closing file", e4);
+                } catch (IOException ioe) {
+                    Log.e(TAG, "IOException closing file", ioe);
                 }
             }
             return intValue;
-        } catch (Throwable th2) {
+        } catch (Throwable th) {
             if (fileReader != null) {
                 try {
                     fileReader.close();
-                } catch (IOException e5) {
-                    Log.e(TAG, "IOException closing file", e5);
+                } catch (IOException ioe) {
+                    Log.e(TAG, "IOException closing file", ioe);
                 }
             }
-            throw th2;
+            throw th;
         }
         return intValue;
     }
