@@ -592,10 +592,10 @@ public final class NfcAdapterAddon {
                 sServiceAddon.storeSePreference(SecureElementID);
                 throw new IOException("SMART_MX not detected");
             }
-        } catch (Exception e2) {
-            Log.e(TAG, "selectUiccCardEmulation: getSecureElementList failed", e2);
-            if (e2 instanceof IOException) {
-                throw (IOException) e2;
+        } catch (Exception e) {
+            Log.e(TAG, "selectUiccCardEmulation: getSecureElementList failed", e);
+            if (e instanceof IOException) {
+                throw (IOException) e;
             }
             throw new IOException("selectDefaultSecureElement failed");
         }
@@ -633,13 +633,13 @@ public final class NfcAdapterAddon {
             } else {
                 try {
                     sServiceAddon.setSecureElementState(false);
-                } catch (Exception e2) {
-                    Log.e(TAG, "Disable card emulation failed", e2);
+                } catch (Exception e) {
+                    Log.e(TAG, "Disable card emulation failed", e);
                     throw new IOException("Disable card emulation failed");
                 }
             }
-        } catch (Exception e22) {
-            Log.e(TAG, "getSelectedSecureElement failed", e22);
+        } catch (Exception e) {
+            Log.e(TAG, "getSelectedSecureElement failed", e);
             throw new IOException("getSelectedSecureElement failed");
         }
     }
