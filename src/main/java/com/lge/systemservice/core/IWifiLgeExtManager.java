@@ -250,50 +250,50 @@ public interface IWifiLgeExtManager extends IInterface {
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
                     // Booleans travel as ints. Proxy writes 1 or 0, and any nonzero value read
                     // here counts as true, so a 2 sent by some other client also means true.
-                    boolean bool28 = this.OpenDUT_HiddenMenu(data.readInt() != 0);
+                    boolean openDutResult = this.OpenDUT_HiddenMenu(data.readInt() != 0);
                     // The exception header must go into the reply before the result. Proxy's
                     // readException consumes the header first and only then reads the int.
                     reply.writeNoException();
                     // The result goes back as 1 or 0, and Proxy turns any nonzero int into true.
-                    reply.writeInt(bool28 ? 1 : 0);
+                    reply.writeInt(openDutResult ? 1 : 0);
                     return true;
                 case TRANSACTION_CloseDUT_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool27 = this.CloseDUT_HiddenMenu(data.readInt() != 0);
+                    boolean closeDutResult = this.CloseDUT_HiddenMenu(data.readInt() != 0);
                     reply.writeNoException();
-                    reply.writeInt(bool27 ? 1 : 0);
+                    reply.writeInt(closeDutResult ? 1 : 0);
                     return true;
                 case TRANSACTION_TxStart_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool26 = this.TxStart_HiddenMenu(data.readInt() != 0);
+                    boolean txStartResult = this.TxStart_HiddenMenu(data.readInt() != 0);
                     reply.writeNoException();
-                    reply.writeInt(bool26 ? 1 : 0);
+                    reply.writeInt(txStartResult ? 1 : 0);
                     return true;
                 case TRANSACTION_TxStop_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool25 = this.TxStop_HiddenMenu(data.readInt() != 0);
+                    boolean txStopResult = this.TxStop_HiddenMenu(data.readInt() != 0);
                     reply.writeNoException();
-                    reply.writeInt(bool25 ? 1 : 0);
+                    reply.writeInt(txStopResult ? 1 : 0);
                     return true;
                 case TRANSACTION_RxStart_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool24 = this.RxStart_HiddenMenu(data.readInt() != 0);
+                    boolean rxStartResult = this.RxStart_HiddenMenu(data.readInt() != 0);
                     reply.writeNoException();
-                    reply.writeInt(bool24 ? 1 : 0);
+                    reply.writeInt(rxStartResult ? 1 : 0);
                     return true;
                 case TRANSACTION_RxStop_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool23 = this.RxStop_HiddenMenu(data.readInt() != 0);
+                    boolean rxStopResult = this.RxStop_HiddenMenu(data.readInt() != 0);
                     reply.writeNoException();
-                    reply.writeInt(bool23 ? 1 : 0);
+                    reply.writeInt(rxStopResult ? 1 : 0);
                     return true;
                 case TRANSACTION_TxDataRate_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
                     // readString gives null when the sender wrote a null string, so the
                     // implementation can receive null here.
-                    boolean bool22 = this.TxDataRate_HiddenMenu(data.readString());
+                    boolean txDataRateResult = this.TxDataRate_HiddenMenu(data.readString());
                     reply.writeNoException();
-                    reply.writeInt(bool22 ? 1 : 0);
+                    reply.writeInt(txDataRateResult ? 1 : 0);
                     return true;
                 case TRANSACTION_RxPER_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
@@ -317,9 +317,9 @@ public interface IWifiLgeExtManager extends IInterface {
                     return true;
                 case TRANSACTION_IsRunning_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool21 = this.IsRunning_HiddenMenu();
+                    boolean running = this.IsRunning_HiddenMenu();
                     reply.writeNoException();
-                    reply.writeInt(bool21 ? 1 : 0);
+                    reply.writeInt(running ? 1 : 0);
                     return true;
                 case TRANSACTION_TxPER_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
@@ -359,9 +359,9 @@ public interface IWifiLgeExtManager extends IInterface {
                     return true;
                 case TRANSACTION_TxDataRate5G_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool20 = this.TxDataRate5G_HiddenMenu(data.readString());
+                    boolean txDataRate5GResult = this.TxDataRate5G_HiddenMenu(data.readString());
                     reply.writeNoException();
-                    reply.writeInt(bool20 ? 1 : 0);
+                    reply.writeInt(txDataRate5GResult ? 1 : 0);
                     return true;
                 case TRANSACTION_TxDataRate11n_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
@@ -369,117 +369,117 @@ public interface IWifiLgeExtManager extends IInterface {
                     // fill chainMask, mcs and value in that order. This matches Proxy's write
                     // order of chain, mcs and rate. All three are plain ints with no label on the
                     // wire, so swapping the order on either side silently shifts every value.
-                    boolean bool19 = this.TxDataRate11n_HiddenMenu(data.readInt(), data.readInt(), data.readInt());
+                    boolean txDataRate11nResult = this.TxDataRate11n_HiddenMenu(data.readInt(), data.readInt(), data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(bool19 ? 1 : 0);
+                    reply.writeInt(txDataRate11nResult ? 1 : 0);
                     return true;
                 case TRANSACTION_TxDataRate11n40M_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool18 = this.TxDataRate11n40M_HiddenMenu(data.readInt(), data.readInt(), data.readInt());
+                    boolean txDataRate11n40MResult = this.TxDataRate11n40M_HiddenMenu(data.readInt(), data.readInt(), data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(bool18 ? 1 : 0);
+                    reply.writeInt(txDataRate11n40MResult ? 1 : 0);
                     return true;
                 case TRANSACTION_TxDataRate11n5G_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool17 = this.TxDataRate11n5G_HiddenMenu(data.readInt(), data.readInt(), data.readInt());
+                    boolean txDataRate11n5GResult = this.TxDataRate11n5G_HiddenMenu(data.readInt(), data.readInt(), data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(bool17 ? 1 : 0);
+                    reply.writeInt(txDataRate11n5GResult ? 1 : 0);
                     return true;
                 case TRANSACTION_TxDataRate11n5G40M_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool16 = this.TxDataRate11n5G40M_HiddenMenu(data.readInt(), data.readInt(), data.readInt());
+                    boolean txDataRate11n5G40MResult = this.TxDataRate11n5G40M_HiddenMenu(data.readInt(), data.readInt(), data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(bool16 ? 1 : 0);
+                    reply.writeInt(txDataRate11n5G40MResult ? 1 : 0);
                     return true;
                 case TRANSACTION_TxDataRate11ac_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
                     // Four ints are read in the order chainMask, txBw, mcs, value. For example, a
                     // Proxy call with (1, 2, 3, 4) arrives as chainMask 1, txBw 2, mcs 3 and value
                     // 4.
-                    boolean bool15 = this.TxDataRate11ac_HiddenMenu(data.readInt(), data.readInt(), data.readInt(), data.readInt());
+                    boolean txDataRate11acResult = this.TxDataRate11ac_HiddenMenu(data.readInt(), data.readInt(), data.readInt(), data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(bool15 ? 1 : 0);
+                    reply.writeInt(txDataRate11acResult ? 1 : 0);
                     return true;
                 case TRANSACTION_Channel_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
                     // The second int lands in chainMask. Proxy names the same slot rx, and only
                     // its position ties the two together.
-                    boolean bool14 = this.Channel_HiddenMenu(data.readInt(), data.readInt());
+                    boolean channelResult = this.Channel_HiddenMenu(data.readInt(), data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(bool14 ? 1 : 0);
+                    reply.writeInt(channelResult ? 1 : 0);
                     return true;
                 case TRANSACTION_Channel5G_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool13 = this.Channel5G_HiddenMenu(data.readInt(), data.readInt());
+                    boolean channel5GResult = this.Channel5G_HiddenMenu(data.readInt(), data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(bool13 ? 1 : 0);
+                    reply.writeInt(channel5GResult ? 1 : 0);
                     return true;
                 case TRANSACTION_TxGain_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool12 = this.TxGain_HiddenMenu(data.readInt());
+                    boolean txGainResult = this.TxGain_HiddenMenu(data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(bool12 ? 1 : 0);
+                    reply.writeInt(txGainResult ? 1 : 0);
                     return true;
                 case TRANSACTION_TxBurstInterval_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool11 = this.TxBurstInterval_HiddenMenu(data.readInt());
+                    boolean txBurstIntervalResult = this.TxBurstInterval_HiddenMenu(data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(bool11 ? 1 : 0);
+                    reply.writeInt(txBurstIntervalResult ? 1 : 0);
                     return true;
                 case TRANSACTION_TxPayloadLength_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool10 = this.TxPayloadLength_HiddenMenu(data.readInt());
+                    boolean txPayloadLengthResult = this.TxPayloadLength_HiddenMenu(data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(bool10 ? 1 : 0);
+                    reply.writeInt(txPayloadLengthResult ? 1 : 0);
                     return true;
                 case TRANSACTION_TxBurstFrames_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool9 = this.TxBurstFrames_HiddenMenu(data.readInt());
+                    boolean txBurstFramesResult = this.TxBurstFrames_HiddenMenu(data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(bool9 ? 1 : 0);
+                    reply.writeInt(txBurstFramesResult ? 1 : 0);
                     return true;
                 case TRANSACTION_TxDestAddress_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool8 = this.TxDestAddress_HiddenMenu(data.readString());
+                    boolean txDestAddressResult = this.TxDestAddress_HiddenMenu(data.readString());
                     reply.writeNoException();
-                    reply.writeInt(bool8 ? 1 : 0);
+                    reply.writeInt(txDestAddressResult ? 1 : 0);
                     return true;
                 case TRANSACTION_SetPreamble_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool7 = this.SetPreamble_HiddenMenu(data.readInt());
+                    boolean setPreambleResult = this.SetPreamble_HiddenMenu(data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(bool7 ? 1 : 0);
+                    reply.writeInt(setPreambleResult ? 1 : 0);
                     return true;
                 case TRANSACTION_Set11nPreamble_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool6 = this.Set11nPreamble_HiddenMenu(data.readInt());
+                    boolean set11nPreambleResult = this.Set11nPreamble_HiddenMenu(data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(bool6 ? 1 : 0);
+                    reply.writeInt(set11nPreambleResult ? 1 : 0);
                     return true;
                 case TRANSACTION_FRTotal_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    int i4 = this.FRTotal_HiddenMenu();
+                    int frTotal = this.FRTotal_HiddenMenu();
                     reply.writeNoException();
-                    reply.writeInt(i4);
+                    reply.writeInt(frTotal);
                     return true;
                 case TRANSACTION_FRGood_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    int i3 = this.FRGood_HiddenMenu();
+                    int frGood = this.FRGood_HiddenMenu();
                     reply.writeNoException();
-                    reply.writeInt(i3);
+                    reply.writeInt(frGood);
                     return true;
                 case TRANSACTION_FRError_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    int i2 = this.FRError_HiddenMenu();
+                    int frError = this.FRError_HiddenMenu();
                     reply.writeNoException();
-                    reply.writeInt(i2);
+                    reply.writeInt(frError);
                     return true;
 
                 case TRANSACTION_RSSI_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    int i = this.RSSI_HiddenMenu();
+                    int rssi = this.RSSI_HiddenMenu();
                     reply.writeNoException();
-                    reply.writeInt(i);
+                    reply.writeInt(rssi);
                     return true;
 
                 case TRANSACTION_FrequencyAccuracy_HiddenMenu:
@@ -487,39 +487,39 @@ public interface IWifiLgeExtManager extends IInterface {
                     // The string is read first and the int second, matching Proxy. Reading them
                     // the other way round would misparse the parcel, because a string is stored as
                     // a length followed by its characters.
-                    boolean bool5 = this.FrequencyAccuracy_HiddenMenu(data.readString(), data.readInt());
+                    boolean frequencyAccuracyResult = this.FrequencyAccuracy_HiddenMenu(data.readString(), data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(bool5 ? 1 : 0);
+                    reply.writeInt(frequencyAccuracyResult ? 1 : 0);
                     return true;
                 case TRANSACTION_FrequencyAccuracy5G_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool4 = this.FrequencyAccuracy5G_HiddenMenu(data.readString(), data.readInt());
+                    boolean frequencyAccuracy5GResult = this.FrequencyAccuracy5G_HiddenMenu(data.readString(), data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(bool4 ? 1 : 0);
+                    reply.writeInt(frequencyAccuracy5GResult ? 1 : 0);
                     return true;
                 case TRANSACTION_TXBW_40M_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool3 = this.TXBW_40M_HiddenMenu(data.readInt());
+                    boolean txbw40MResult = this.TXBW_40M_HiddenMenu(data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(bool3 ? 1:0);
+                    reply.writeInt(txbw40MResult ? 1:0);
                     return true;
                 case TRANSACTION_TXBW_80M_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool2 = this.TXBW_80M_HiddenMenu(data.readInt());
+                    boolean txbw80MResult = this.TXBW_80M_HiddenMenu(data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(bool2 ? 1:0);
+                    reply.writeInt(txbw80MResult ? 1:0);
                     return true;
                 case TRANSACTION_SetChain_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool1 = this.SetChain_HiddenMenu(data.readInt());
+                    boolean setChainResult = this.SetChain_HiddenMenu(data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(bool1 ? 1:0);
+                    reply.writeInt(setChainResult ? 1:0);
                     return true;
                 case TRANSACTION_SetChainExt_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
-                    boolean bool0 = this.SetChainExt_HiddenMenu(data.readInt());
+                    boolean setChainExtResult = this.SetChainExt_HiddenMenu(data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(bool0 ? 1:0);
+                    reply.writeInt(setChainExtResult ? 1:0);
                     return true;
                 case TRANSACTION_SetTxBF_HiddenMenu:
                     data.enforceInterface("com.lge.systemservice.core.IWifiLgeExtManager");
