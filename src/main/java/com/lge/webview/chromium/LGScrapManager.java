@@ -71,7 +71,7 @@ public class LGScrapManager implements ILGScrapManager {
             if (!isLowOnDisc()) {
                 scrapSelection();
             } else {
-                Toast.makeText(mContext, R.string.sp_screenshot_failed_enough_space_internal_storage_NORMAL, 0).show();
+                Toast.makeText(mContext, R.string.sp_screenshot_failed_enough_space_internal_storage_NORMAL, Toast.LENGTH_SHORT).show();
             }
             return hideSelectActionPopup;
         }
