@@ -23,6 +23,7 @@ import android.hardware.SensorManager;
 import android.hardware.SystemSensorManager;
 import android.hardware.input.InputManager;
 import android.media.AudioManager;
+import android.media.AudioManagerEx;
 import android.media.AudioSystem;
 import android.media.IAudioService;
 import android.net.Uri;
@@ -1379,8 +1380,8 @@ public class PhoneWindowManagerEx extends PhoneWindowManager {
     }
 
     private boolean isFMActive() {
-        // Stream 10 is checked on the default device only.
-        return AudioSystem.isStreamActive(10, 0);
+        // Active now, not within a past interval.
+        return AudioSystem.isStreamActive(AudioManagerEx.STREAM_FM, 0);
     }
 
     private boolean isFilteredByMvp(KeyEvent event) {
