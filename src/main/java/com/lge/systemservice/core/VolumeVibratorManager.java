@@ -36,7 +36,7 @@ public class VolumeVibratorManager implements IVolumeVibratorLoader {
     private final Binder mToken = new Binder();
 
     // We use Magnitude value instead of index value
-    private int [] mVolumeValue = new int [] {0, 2000, 3000, 4000, 5000, 6125, 7531, 80000};
+    private int [] mVolumeValue = new int [] {0, 2000, 3000, 4000, 5000, 6125, 7531, 8000};
 
     private static final String TAG = VolumeVibratorManager.class.getSimpleName();
 

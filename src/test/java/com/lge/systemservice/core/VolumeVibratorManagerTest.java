@@ -49,6 +49,8 @@ public class VolumeVibratorManagerTest {
         assertTrue(motor.vibrating);
         assertArrayEquals(new long[] {0, 300}, motor.pattern);
         assertEquals(5000, motor.magnitudes[1]);
+        vibrator.vibrate(300, VolumeVibratorManager.VIBRATE_MAX_VOLUME);
+        assertEquals(8000, motor.magnitudes[1]);
         vibrator.vibrate(new long[] {0, 100, 50, 100}, 2, new int[] {0, 1, 0, 3});
         assertArrayEquals(new int[] {0, 2000, 0, 4000}, motor.magnitudes);
         assertEquals(2, motor.repeat);
