@@ -382,6 +382,12 @@ public class DrmFileLockClient {
             // If the observer has aborted the session, the listener can get
             // SRC_FILE_MODIFIED_ERROR and then also one of the two events below.
             int fileLockReturnValue = nativeFileLock(sessionID);
+            // The source is watched only while locking runs.
+            FileObserver observer = mObserver;
+            if (null != observer) {
+                observer.stopWatching();
+                mObserver = null;
+            }
 
             // Only -1 counts as failure. Any other value, including other negatives, is reported
             // as LOCK_FILE_COMPLETE.
@@ -422,7 +428,7 @@ public class DrmFileLockClient {
         // twice. mStartTime is shared with the unlock session, so this also resets its timing.
         mLockSessionID = 0;
         mStartTime = 0;
-        // The observer outlives fileLock. It is stopped only here or by its own change event.
+        // An observer still running is stopped here.
         FileObserver observer = mObserver;
         if (null != observer) {
             observer.stopWatching();

@@ -12,10 +12,12 @@ import android.os.Process;
 import com.lge.stubs.LgDrmEngine;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -231,6 +233,22 @@ public class DrmTest {
                 DrmFileLockClient.UNLOCK_FILE_COMPLETE), events);
         DrmFileLockClient.setUserInfo("dev1/user2");
         assertFalse(DrmFileLockClient.isFileUnlockAllowed(locked));
+    }
+
+    @Test
+    public void aLargeSourceChangedAfterItsLockLeavesTheSession() throws Exception {
+        File src = new File(write("big.mp4", SONG));
+        try (RandomAccessFile f = new RandomAccessFile(src, "rw")) {
+            f.setLength(10 * 1024 * 1024 + 1);
+        }
+        DrmFileLockClient c = new DrmFileLockClient();
+        List<Integer> events = new CopyOnWriteArrayList<Integer>();
+        c.setOnEventListener((client, event) -> events.add(event));
+        int id = c.openFileLockSession(src.getPath(), new File(tmp.getRoot(), "big.lock").getPath(), "video/mp4", 3, 65536, 0);
+        assertEquals(0, c.fileLock(id));
+        Files.write(src.toPath(), SONG);
+        Thread.sleep(1000);
+        assertEquals(List.of(DrmFileLockClient.LOCK_FILE_COMPLETE), events);
     }
 
     @Test
