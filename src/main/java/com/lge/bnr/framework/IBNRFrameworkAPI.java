@@ -7,9 +7,9 @@ import java.io.IOException;
 
 /** What LGBackupAgent hands an app's onBackup / onRestore: the calls to the backup service. */
 public interface IBNRFrameworkAPI {
-    void copyBackupFile(String packageName, File src, File dest);
+    void copyBackupFile(String packageName, File src, File dest) throws IOException;
 
-    void transferBackupFile(String packageName, File backupZipPath);
+    void transferBackupFile(String packageName, File backupZipPath) throws IOException;
 
     void transferByteArray(String packageName, String fileName, byte[] bytes, int byteLength) throws IOException;
 

@@ -160,7 +160,7 @@ public abstract class LGBackupAgent {
 
 	class BNRFrameworkAPI implements IBNRFrameworkAPI {
 		
-		public void copyBackupFile(String packageName, File src, File dest) {
+		public void copyBackupFile(String packageName, File src, File dest) throws IOException {
 
 			synchronized (this) {
 
@@ -184,10 +184,13 @@ public abstract class LGBackupAgent {
 					
 					} catch (RemoteException repe) {
 						repe.printStackTrace();
+						throw new IOException("Remote IO Exception!!!");
 					} catch (FileNotFoundException fnf) {
 						fnf.printStackTrace();
+						throw fnf;
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
+						throw ioe;
 					} finally {
 						try {
 							if (in != null)
@@ -208,7 +211,7 @@ public abstract class LGBackupAgent {
 		}
 
 		
-		public void transferBackupFile(String packageName, File backupZipPath) {
+		public void transferBackupFile(String packageName, File backupZipPath) throws IOException {
 
 			synchronized (this) {
 
@@ -230,16 +233,21 @@ public abstract class LGBackupAgent {
 								data.set_byte(buf);
 								data.set_ReadByte(len);
 								
-								rs.setBackupStreamData(packageName, data);
+								if (rs.setBackupStreamData(packageName, data) < 0) {
+									throw new IOException("Remote IO Exception!!!");
+								}
 							}
 						}
 						
 					} catch (RemoteException repe) { 
 						repe.printStackTrace();
+						throw new IOException("Remote IO Exception!!!");
 					} catch (FileNotFoundException fnf) {
 						fnf.printStackTrace();
+						throw fnf;
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
+						throw ioe;
 					} finally {
 						if(in != null) try { in.close(); } catch (IOException ioe) {}
 					}

@@ -65,7 +65,7 @@ public class LGBackupAgentTest {
         final CountDownLatch done = new CountDownLatch(1);
         final CountDownLatch cancelled = new CountDownLatch(1);
         volatile String ran;
-        volatile Exception failure;
+        volatile Throwable failure;
 
         App(Context context, Intent intent, Job job) {
             super(context, intent);
@@ -77,7 +77,7 @@ public class LGBackupAgentTest {
             started.countDown();
             try {
                 job.run(this, api);
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 failure = e;
             } finally {
                 done.countDown();
@@ -187,6 +187,16 @@ public class LGBackupAgentTest {
             try {
                 api.transferByteArray(PKG, "x", null, 0);
                 fail("a chunk the service refuses throws");
+            } catch (IOException expected) {
+            }
+            try {
+                api.copyBackupFile(PKG, file("memo.txt", "hello memo"), new File(tmp.getRoot(), "no/copy.txt"));
+                fail("a copy that cannot be written throws");
+            } catch (IOException expected) {
+            }
+            try {
+                api.transferBackupFile(PKG, new File(tmp.getRoot(), "gone.zip"));
+                fail("a backup file that cannot be read throws");
             } catch (IOException expected) {
             }
             LGBackupAgent.isCancle = true;
