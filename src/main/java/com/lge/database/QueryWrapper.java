@@ -367,6 +367,8 @@ public class QueryWrapper {
             // Arguments were already bound when the table was built, so the read passes none.
             cr = database.rawQuery("SELECT * from " + queryObject.getMemTableName() + ";", null,
                     cancellationSignal);
+            // Filled now: a later query may drop or rebuild the table.
+            cr.getCount();
         } else {
             if (Log.isLoggable(TAG, Log.DEBUG)) {
                 Log.d(TAG, "Not use memory table. It works on Native routine");

@@ -64,6 +64,15 @@ public class QueryWrapperTest {
     }
 
     @Test
+    public void anUnreadCursorKeepsItsRowsWhenALaterQueryEvictsItsTable() {
+        wrapper = QueryWrapper.getInstance(db, 1);
+        String sql = "select v from t where id=?";
+        Cursor unread = wrapper.rawQuery(db, sql, new String[] {"1"});
+        assertEquals("b", first(wrapper.rawQuery(db, sql, new String[] {"2"})));
+        assertEquals("a", first(unread));
+    }
+
+    @Test
     public void staticModeCachesOnlyTheGivenQueries() {
         assertNull(QueryWrapper.getInstance(db, new String[11]));
         wrapper = QueryWrapper.getInstance(db, new String[] {"select v from t where id=2;"});
