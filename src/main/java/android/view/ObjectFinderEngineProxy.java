@@ -6,11 +6,14 @@ import android.util.Log;
 import dalvik.system.PathClassLoader;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.util.Arrays;
@@ -39,12 +42,30 @@ public class ObjectFinderEngineProxy {
 	}
 
 	private void loadImpl() {
-		if (false == verifyJarFile(CLAYBOX_OFEIMPL_PATH)) {
+		// The jar lies in another app's folder: a private copy of it is checked and loaded, so
+		// that the jar loaded is the jar checked.
+		File jar;
+		try {
+			jar = Files.createTempFile("clayboxofeimpl", ".jar").toFile();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return;
+		}
+		try {
+			Files.copy(new File(CLAYBOX_OFEIMPL_PATH).toPath(), jar.toPath(),
+					StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			jar.delete();
+			e.printStackTrace();
+			return;
+		}
+		if (false == verifyJarFile(jar.getPath())) {
+			jar.delete();
 			return;
 		}
 		try {
 			PathClassLoader clayboxClassLoader;
-			clayboxClassLoader = new PathClassLoader(CLAYBOX_OFEIMPL_PATH,
+			clayboxClassLoader = new PathClassLoader(jar.getPath(),
 					ClassLoader.getSystemClassLoader());
 			Class<?> clazz = clayboxClassLoader
 					.loadClass("android.view.ObjectFinderEngineImpl");
