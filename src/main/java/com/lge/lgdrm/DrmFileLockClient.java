@@ -77,6 +77,15 @@ public class DrmFileLockClient {
         }
     }
 
+    private void stopObservation() {
+        FileObserver observer = mObserver;
+        if (null != observer) {
+            observer.stopWatching();
+            mObserver = null;
+            Log.i(TAG, "Stop observation : " + mSrcFilePath);
+        }
+    }
+
     private boolean needToObserve() {
         return (FILE_SIZE_TO_OBSERVE < mSrcFileSize) ? true : false;
     }
@@ -383,11 +392,7 @@ public class DrmFileLockClient {
             // SRC_FILE_MODIFIED_ERROR and then also one of the two events below.
             int fileLockReturnValue = nativeFileLock(sessionID);
             // The source is watched only while locking runs.
-            FileObserver observer = mObserver;
-            if (null != observer) {
-                observer.stopWatching();
-                mObserver = null;
-            }
+            stopObservation();
 
             // Only -1 counts as failure. Any other value, including other negatives, is reported
             // as LOCK_FILE_COMPLETE.
@@ -429,12 +434,7 @@ public class DrmFileLockClient {
         mLockSessionID = 0;
         mStartTime = 0;
         // An observer still running is stopped here.
-        FileObserver observer = mObserver;
-        if (null != observer) {
-            observer.stopWatching();
-            mObserver = null;
-            Log.i(TAG, "Stop observation : " + mSrcFilePath);
-        }
+        stopObservation();
 
         return iRet;
     }
